@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.v_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Class code to exit from application
  *
  */
-public class ExitActivity extends v_2 {
+public class ExitActivity extends AppCompatActivity {
 
     /** Method for exit the app from an activity passing reference on context
      *

@@ -18,6 +18,8 @@ T=$PWD/target; W=$T/aapt
 if [ -f "$T/app.ap_" ] && [ -z "$(find pom.xml "$0" src/main/AndroidManifest.xml src/main/res src/main/assets \
        -newer "$T/app.ap_" 2>/dev/null | head -1)" ]; then echo "aapt.sh: resources up to date"; exit 0; fi
 rm -rf "$W" "$T/generated-sources/aapt" "$T/app.ap_"
+# the R ids are compile-time constants inlined in the classes: new ids need every class compiled again
+rm -rf "$T/maven-status/maven-compiler-plugin/compile/default-compile" "$T/maven-status/maven-compiler-plugin/testCompile"
 mkdir -p "$W/aar" "$W/test-aar" "$W/stub/res/values" "$T/generated-sources/aapt" "$T/classes" "$T/test-classes"
 
 unjar() { unzip -qo "$1" -d "$2"; }

@@ -21,17 +21,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.preference.k0_2;
+import android.preference.PreferenceManager;
 
-import settings.BuildInfoUtils;
-import settings.PrefsHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.TooltipCompat;
 
-import dialog.DialogBuilder;
-import dialog.PageNavigator;
-
-import webview.WebViewInfo;
-
-import tooltip.TooltipHelper;
+import helpers.BuildInfoUtils;
+import helpers.PrefsHelper;
 
 import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
 import it.zenreno.quickdevicecontrols.R;
@@ -60,7 +56,7 @@ public final class HelpWebDialog {
     public WebView webView;
     public WebSettings webSettings;
     public TextView zoomLabel;
-    public PageNavigator dialog;
+    public AlertDialog dialog;
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
 
@@ -84,17 +80,17 @@ public final class HelpWebDialog {
         // any view.
         if (dialogView == null) { return; }
 
-        fullWidthLayout = BuildInfoUtils.isWebDialogFullWidth(ctx);
-        zoomButtonsVisible = BuildInfoUtils.areZoomButtonsEnabled(ctx);
+        fullWidthLayout = BuildInfoUtils.getHelpFullWidth(ctx);
+        zoomButtonsVisible = BuildInfoUtils.getHelpFabButtons(ctx);
 
         FloatingActionButton fabZoomIn = dialogView.findViewById(R.id.fabZoomIn);
         FloatingActionButton fabZoomOut = dialogView.findViewById(R.id.fabZoomOut);
         FloatingActionButton fabZoomDefault = dialogView.findViewById(R.id.fabZoomDefault);
         if (fabZoomIn != null && fabZoomOut != null && fabZoomDefault != null) {
-            TooltipHelper.setTooltip(fabZoomIn, ctx.getString(R.string.menu_zoom_in));
-            TooltipHelper.setTooltip(fabZoomOut, ctx.getString(R.string.menu_zoom_out));
-            TooltipHelper.setTooltip(fabZoomDefault, ctx.getString(R.string.menu_zoom_def));
-            int operateButtonsDimensionalBlending = BuildInfoUtils.getZoomButtonsOpacity(ctx);
+            TooltipCompat.setTooltipText(fabZoomIn, ctx.getString(R.string.menu_zoom_in));
+            TooltipCompat.setTooltipText(fabZoomOut, ctx.getString(R.string.menu_zoom_out));
+            TooltipCompat.setTooltipText(fabZoomDefault, ctx.getString(R.string.menu_zoom_def));
+            int operateButtonsDimensionalBlending = BuildInfoUtils.getHelpFabOpacity(ctx);
             // Opacity outside 0–100 percent falls back to 60%, so 75 gives alpha 0.75 and 150
             // gives 0.6.
             if (operateButtonsDimensionalBlending < 0 || operateButtonsDimensionalBlending > 100) {
@@ -153,7 +149,7 @@ public final class HelpWebDialog {
         // 10 = 110.
         defaultZoom = webSettings.getTextZoom() + webviewSizeFix;
 
-        SharedPreferences sp = ctx.getSharedPreferences(k0_2.a(ctx), 0);
+        SharedPreferences sp = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), 0);
         int savedZoom = sp.getInt(ctx.getString(R.string.help_zoom_index), -1);
         // A stored zoom of zero or below, including the -1 default when nothing is saved, falls
         // back to the default zoom.
@@ -173,7 +169,7 @@ public final class HelpWebDialog {
 
         webView.setOnTouchListener(new WebTouchListener(1, this));
 
-        DialogBuilder builder = new DialogBuilder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(title);
         builder.setView(dialogView);
         builder.setCancelable(true);
@@ -215,24 +211,24 @@ public final class HelpWebDialog {
         // The dialog's negative and positive buttons are repurposed as zoom-out and zoom-in steps.
         View buttonM1 = dialog.getButton(-2);
         if (buttonM1 != null) {
-            TooltipHelper.setTooltip(buttonM1, ctx.getString(R.string.menu_zoom_out));
+            TooltipCompat.setTooltipText(buttonM1, ctx.getString(R.string.menu_zoom_out));
             buttonM1.setContentDescription(ctx.getString(R.string.menu_zoom_out));
             buttonM1.setOnClickListener(new ZoomStepListener(this, ctx, 3));
         }
         View buttonP1 = dialog.getButton(-1);
         if (buttonP1 != null) {
-            TooltipHelper.setTooltip(buttonP1, ctx.getString(R.string.menu_zoom_in));
+            TooltipCompat.setTooltipText(buttonP1, ctx.getString(R.string.menu_zoom_in));
             buttonP1.setContentDescription(ctx.getString(R.string.menu_zoom_in));
             buttonP1.setOnClickListener(new ZoomStepListener(this, ctx, 4));
         }
         Button confirmButton = dialogView.findViewById(R.id.webviewdialog_confirmbutton_large);
         if (confirmButton != null) {
-            TooltipHelper.setTooltip(confirmButton, ctx.getString(R.string.webdialog_confirmbutton_tooltip));
+            TooltipCompat.setTooltipText(confirmButton, ctx.getString(R.string.webdialog_confirmbutton_tooltip));
             confirmButton.setOnClickListener(new ActionClickListener(this, 0));
         }
         Button topButton = dialogView.findViewById(R.id.webviewdialog_topbutton_large);
         if (topButton != null) {
-            TooltipHelper.setTooltip(topButton, ctx.getString(R.string.webdialog_topbutton_tooltip));
+            TooltipCompat.setTooltipText(topButton, ctx.getString(R.string.webdialog_topbutton_tooltip));
             topButton.setOnClickListener(new ActionClickListener(this, 1));
         }
         zoomLabel = dialogView.findViewById(R.id.webviewdialog_zoomindex);
@@ -329,10 +325,10 @@ public final class HelpWebDialog {
                 int id, f;
                 switch (type) {
                     case "string":
-                        // The lookup passes the whole "@string/name" text as the name;
+                        // The lookup passes the "string/name" text after the '@' as the name;
                         // getIdentifier accepts that fully qualified form and ignores the type
                         // argument.
-                        id = ctx.getResources().getIdentifier(sParam, type, ctx.getPackageName());
+                        id = ctx.getResources().getIdentifier(sParam.substring(1), type, ctx.getPackageName());
                         if (id != 0) {
                             if (args.length > 0) {
                                 // The full args array is passed on so the string's own format
@@ -362,7 +358,7 @@ public final class HelpWebDialog {
                                 if (idStdDef != 0 && idLisDef != 0) {
                                     String valueStdDef = ctx.getString(idStdDef);
                                     String valueLisDef = ctx.getString(idLisDef);
-                                    PackageInfo webViewInfo = WebViewInfo.getWebViewPackageInfo(ctx);
+                                    PackageInfo webViewInfo = WebView.getCurrentWebViewPackage();
                                     String valueDef = valueStdDef;
                                     // The second resource name after the '.' is used only when the
                                     // installed WebView package reports a version code at or above
@@ -406,7 +402,7 @@ public final class HelpWebDialog {
                     case "dimen":
                         z = sParam.indexOf(".");
                         if (z == -1) {
-                            id = ctx.getResources().getIdentifier(sParam, type, ctx.getPackageName());
+                            id = ctx.getResources().getIdentifier(sParam.substring(1), type, ctx.getPackageName());
                             if (id != 0) {
                                 String tpLsDim = ctx.getString(id);
                                 if (tpLsDim.toLowerCase().contains("dip") || tpLsDim.toLowerCase().contains("dp") || tpLsDim.toLowerCase().contains("sp")) {
@@ -450,7 +446,7 @@ public final class HelpWebDialog {
                         break;
 
                     case "integer":
-                        id = ctx.getResources().getIdentifier(sParam, type, ctx.getPackageName());
+                        id = ctx.getResources().getIdentifier(sParam.substring(1), type, ctx.getPackageName());
                         if (id != 0) {
                             Integer intVal = null;
                             try {
@@ -469,7 +465,7 @@ public final class HelpWebDialog {
                         z = sParam.indexOf(".");
                         if (z == -1) {
                             String cols = "";
-                            id = ctx.getResources().getIdentifier(sParam, type, ctx.getPackageName());
+                            id = ctx.getResources().getIdentifier(sParam.substring(1), type, ctx.getPackageName());
                             if (id != 0) {
                                 cols = ctx.getString(id);
                             }

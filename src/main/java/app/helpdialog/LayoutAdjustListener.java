@@ -11,15 +11,14 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import widget.TooltipHelper;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.widget.TextViewCompat;
 
-import util.BuildInfoUtils;
+import a1.BuildInfoUtils;
 
 import it.zenreno.libs.materialutils.button.MaterialButton;
 import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
 import it.zenreno.quickdevicecontrols.R;
-
-import textsize.TextSizeUtils;
 
 import config.AppConstants;
 
@@ -62,7 +61,7 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                 } else {
                     buttonZoomToggle.setImageResource(R.drawable.ic_outline_toggle_off_24);
                 }
-                TooltipHelper.setTooltip(
+                TooltipCompat.setTooltipText(
                         buttonZoomToggle,
                         context.getString(R.string.webdialog_zoombutton_tooltip));
                 buttonZoomToggle.setOnClickListener(
@@ -92,9 +91,9 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                     .findViewById(R.id.webviewdialog_topbutton_large);
             if (confirmButton!=null && topButton!=null) {
                 // Define size limits in dp
-                int minSize = BuildInfoUtils.getDimensionOrDefault(context, R.dimen.webviewdialog_minbuttonsize_100dp, 200);
+                int minSize = BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_minbuttonsize_100dp, 200);
                 int minSizeDp = HelpWebDialog.pxToDp(minSize, context);
-                int dimVal = BuildInfoUtils.getDimensionOrDefault(context, R.dimen.webviewdialog_divider_margin_wide, 20);
+                int dimVal = BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_divider_margin_wide, 20);
                 final int DIVIDER_MARGIN_DP = HelpWebDialog.pxToDp(dimVal, context) * 5;
                 // The buttons show text only if two buttons of the minimum size plus the margin
                 // fit. The margin is five times the divider dimension in dp. Otherwise they show
@@ -105,9 +104,9 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                 } else {
                     confirmButton.setText(R.string.webdialog_confirmbutton_text);
                     topButton.setText(R.string.webdialog_topbutton_text);
-                    int size150 = BuildInfoUtils.getDimensionOrDefault(context, R.dimen.webviewdialog_minbuttonsize_150dp, 300);
+                    int size150 = BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_minbuttonsize_150dp, 300);
                     int size150dp  = HelpWebDialog.pxToDp(size150, context);
-                    int size200 = BuildInfoUtils.getDimensionOrDefault(context, R.dimen.webviewdialog_minbuttonsize_200dp, 400);
+                    int size200 = BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_minbuttonsize_200dp, 400);
                     int size200dp = HelpWebDialog.pxToDp(size200, context);
                     // Set minWidth based on available width
                     int widthToUse = minSize;
@@ -134,7 +133,7 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             ViewParent parent = titleTextView.getParent();
             if (parent instanceof LinearLayout) {
                 LinearLayout parentLayout = (LinearLayout) parent;
-                BuildInfoUtils.getDimensionOrDefault(context, R.dimen.webviewdialog_button_margin, 10);
+                BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_button_margin, 10);
                 int currentStart = parentLayout.getPaddingStart();
                 int currentEnd   = parentLayout.getPaddingEnd();
                 int javaScript = AppConstants.APP_VALUE;
@@ -155,15 +154,15 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             titleTextView.setEllipsize(TextUtils.TruncateAt.END);
             titleTextView.setPadding(0, 0, 0, 0);
             titleTextView.setText(title);
-            int min = BuildInfoUtils.getDimensionOrDefault(context, R.dimen.mycustomtextsize_18_22, -1);
-            int max = BuildInfoUtils.getDimensionOrDefault(context, R.dimen.mycustomtextsize_24_28, -1);
+            int min = BuildInfoUtils.getDimensionPixelSize(context, R.dimen.mycustomtextsize_18_22, -1);
+            int max = BuildInfoUtils.getDimensionPixelSize(context, R.dimen.mycustomtextsize_24_28, -1);
             // A negative value means the dimension resource fell back to -1, so fixed sizes are
             // used instead.
             if (max<0 || min<0) {
                 // Fallback: set a default size if the custom dimensions aren't available
-                TextSizeUtils.applyTextSize(titleTextView, 18, 24, 1, 2);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, 18, 24, 1, 2);
             } else {
-                TextSizeUtils.applyTextSize(titleTextView, min, max, 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, min, max, 1, 0);
             }
         }
     }

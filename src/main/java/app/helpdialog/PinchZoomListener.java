@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ScaleGestureDetector;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import config.AppConstants;
 

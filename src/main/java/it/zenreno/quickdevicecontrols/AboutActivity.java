@@ -25,29 +25,28 @@ import android.util.Size;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import a1.BuildInfoUtils;
 
-import c.StartActivityForResultContract;
-
 import c1.BatteryInfo;
 
-import d.CompatActivity;
-import d.DrawerToggle;
-
-import g1.WebViewInfo;
-
-import i.TooltipHelper;
-
 import it.zenreno.libs.materialutils.button.MaterialButton;
+import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener;
+
 import it.zenreno.libs.supportlib.navbar.java.NavigationView;
 import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
@@ -63,17 +62,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import r2.NavigationListener;
-
 import z1.HtmlRowUtils;
 import z1.PlatformInfo;
 
 import app.helpdialog.HelpWebDialog;
 
-public class AboutActivity extends CompatActivity implements View.OnClickListener, NavigationListener {
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener, OnNavigationItemSelectedListener {
 
     private Activity aboutactivity;
-    private DrawerToggle actionBarDrawerToggle = null;
+    private ActionBarDrawerToggle actionBarDrawerToggle = null;
 
     private static final int UPDATE_IMMEDIATE_REQUEST_CODE = 4502;
     private static final int UPDATE_FLEXIBLE_REQUEST_CODE = 6708;
@@ -83,35 +80,35 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
     // =============================================================================================
     // BOX INFO BUTTONS CLICKS
 
-    private void openWolUrl(View view){
+    void openWolUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_wol_url));
     }
 
-    private void openSsidUrl(View view){
+    void openSsidUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_ssid_url));
     }
 
-    private void openPstUrl(View view){
+    void openPstUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_pst_url));
     }
 
-    private void openQdcUrl(View view){
+    void openQdcUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_qdc_url));
     }
 
-    private void openAppMgrUrl(View view){
+    void openAppMgrUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_appmgr_url));
     }
 
-    private void openCcdUrl(View view){
+    void openCcdUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_ccd_url));
     }
 
-    private void openIbancdUrl(View view){
+    void openIbancdUrl(View view){
             Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_ibancd_url));
     }
 
-    private void openTswUrl(View view){
+    void openTswUrl(View view){
         Utils.openBrowser(aboutactivity, getString(R.string.about_boxinfo_tsw_url));
     }
 
@@ -135,7 +132,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
     // DEVICE INFO PAGE
 
     @SuppressLint({"DefaultLocale", "DiscouragedApi", "PrivateApi"})
-    private void showDeviceInfoPage(@SuppressWarnings("unused") View view) {
+    void showDeviceInfoPage(@SuppressWarnings("unused") View view) {
         StringBuilder stringBuilder = new StringBuilder();
         // The page starts and ends with {@string/...} placeholders, which are passed as-is to
         // HelpWebDialog.
@@ -506,7 +503,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
 
         // gather infos about camera
         StringBuilder str_Builder_Camera = new StringBuilder();
-        str_Builder_Camera.append("<br><h1><font color=").append(HtmlRowUtils.getColorAttr(this, "web_chapter_text_color", "#7058AD")).append(">Camera</font></h1>");
+        str_Builder_Camera.append("<br><h1><font color=").append(Utils.getColorAttr(this, "web_chapter_text_color", "#7058AD")).append(">Camera</font></h1>");
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         // If the camera id list fails, this stays an empty array, and the loop adds only the
         // Camera heading.
@@ -920,7 +917,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
                 sbuilder.append("</ul>");
                 // The camera title is wrapped in a font tag that uses the paragraph color
                 // attribute, with a fallback color.
-                HtmlRowUtils.appendRow(str_Builder_Camera, "<font color=" + HtmlRowUtils.getColorAttr(this, "web_paragraph_text_color", "#00897B") + ">" + str_camera + "</font>", sbuilder.toString());
+                HtmlRowUtils.appendRow(str_Builder_Camera, "<font color=" + Utils.getColorAttr(this, "web_paragraph_text_color", "#00897B") + ">" + str_camera + "</font>", sbuilder.toString());
             }
         }
 
@@ -1033,8 +1030,8 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout_about);
         // While the drawer is open, back closes it instead of leaving the activity.
-        if ((drawer != null) && (drawer.n())) {
-            drawer.d();
+        if ((drawer != null) && (drawer.isDrawerOpen(GravityCompat.START))) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else super.onBackPressed();
     }
@@ -1091,7 +1088,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
         // The toggle exists only when both the drawer and the navigation view were found.
         if (actionBarDrawerToggle!=null) {
             // reload the up indicator for the new configuration
-            actionBarDrawerToggle.delegate.reloadUpIndicator();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
             actionBarDrawerToggle.syncState();
         }
     }
@@ -1107,7 +1104,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
         Toolbar toolbar = findViewById(R.id.toolbar_config);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().showHomeAsUp();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (MyDebug.getCurrentDebugState()) {
                 // The debug title shows a fixed build timestamp next to the title, along with
                 // display metrics.
@@ -1130,8 +1127,8 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
         //Setup the ActionBarDrawerToggle (Hamburger Icon)
         if ((drawer != null) && (navigationView != null)) {
             // add a hamburger to the navbar
-            actionBarDrawerToggle = new DrawerToggle(this, drawer, toolbar);
-            drawer.a(actionBarDrawerToggle);
+            actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawer.addDrawerListener(actionBarDrawerToggle);
             actionBarDrawerToggle.syncState();
             // setup navbar menu click event listener
             navigationView.setNavigationItemSelectedListener(this);
@@ -1144,62 +1141,62 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
         ImageView imageViewAppIcon = findViewById(R.id.imageViewAppIcon);
         if (imageViewAppIcon != null) {
             imageViewAppIcon.setOnClickListener(this);
-            TooltipHelper.setTooltipText(imageViewAppIcon, getString(R.string.ssidinfo_deviceinfo));
+            TooltipCompat.setTooltipText(imageViewAppIcon, getString(R.string.ssidinfo_deviceinfo));
         }
 
         // Intercept the opening of the browser to visit the facebook page
         MaterialButton materialButtonFacebook = findViewById(R.id.appfacebookaddress);
         if (materialButtonFacebook != null) {
             materialButtonFacebook.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialButtonFacebook, getString(R.string.settings_app_facebook_tooltip));
+            TooltipCompat.setTooltipText(materialButtonFacebook, getString(R.string.settings_app_facebook_tooltip));
         }
 
         // Intercept the email send
         MaterialButton materialButtonEmail = findViewById(R.id.appemailaddress);
         if (materialButtonEmail != null) {
             materialButtonEmail.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialButtonEmail, getString(R.string.settings_app_support_sendmail));
+            TooltipCompat.setTooltipText(materialButtonEmail, getString(R.string.settings_app_support_sendmail));
         }
 
         // Intercept the click
         MaterialButton materialButtonWebSite = findViewById(R.id.appwebsite);
         if (materialButtonWebSite != null) {
             materialButtonWebSite.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialButtonWebSite, getString(R.string.settings_app_support_summary));
+            TooltipCompat.setTooltipText(materialButtonWebSite, getString(R.string.settings_app_support_summary));
         }
 
         // Intercept the click of the source credits
         MaterialButton materialSourceCredits = findViewById(R.id.appsourcecredits);
         if (materialSourceCredits != null) {
             materialSourceCredits.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialSourceCredits, getString(R.string.aboutinfoappcredits_brief));
+            TooltipCompat.setTooltipText(materialSourceCredits, getString(R.string.aboutinfoappcredits_brief));
         }
 
         // Intercept the click of the important notes
         MaterialButton materialButtonImportantNotice = findViewById(R.id.appimportantnotification);
         if (materialButtonImportantNotice != null) {
             materialButtonImportantNotice.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialButtonImportantNotice, getString(R.string.aboutinfoimportantnotice));
+            TooltipCompat.setTooltipText(materialButtonImportantNotice, getString(R.string.aboutinfoimportantnotice));
         }
 
         // Intercept the click of the copyright notice
         MaterialButton materialButtonCopyrightNotice = findViewById(R.id.appcopyrightnotice);
         if (materialButtonCopyrightNotice != null) {
             materialButtonCopyrightNotice.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialButtonCopyrightNotice, getString(R.string.settings_app_copyright_notice));
+            TooltipCompat.setTooltipText(materialButtonCopyrightNotice, getString(R.string.settings_app_copyright_notice));
         }
 
         // Intercept the click of the app history
         MaterialButton materialButtonAppHistory = findViewById(R.id.apphistorybutton);
         if (materialButtonAppHistory != null) {
             materialButtonAppHistory.setOnClickListener(this);
-            TooltipHelper.setTooltipText(materialButtonAppHistory, getString(R.string.aboutinfoapphistory_long));
+            TooltipCompat.setTooltipText(materialButtonAppHistory, getString(R.string.aboutinfoapphistory_long));
         }
 
         // Intercept the opening of the browser to update this app
         MaterialButton materialButtonUpdateThisApp = findViewById(R.id.appupdatethisapp);
         if (materialButtonUpdateThisApp != null) {
-            TooltipHelper.setTooltipText(materialButtonUpdateThisApp, getString(R.string.apkdownloadstring));
+            TooltipCompat.setTooltipText(materialButtonUpdateThisApp, getString(R.string.apkdownloadstring));
             // Both variants currently enable the button and set the badge the same way.
             if (Utils.isPremiumVariant()) {
                 materialButtonUpdateThisApp.setEnabled(true);
@@ -1217,56 +1214,56 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
         ImageView WakeOnLanButton = findViewById(R.id.btn_app_wol);
         if (WakeOnLanButton != null) {
             WakeOnLanButton.setOnClickListener(this::openWolUrl);
-            TooltipHelper.setTooltipText(WakeOnLanButton, getString(R.string.about_boxinfo_wol_summary));
+            TooltipCompat.setTooltipText(WakeOnLanButton, getString(R.string.about_boxinfo_wol_summary));
         }
 
         // Intercept the click of the ssid app button
         ImageView SsidChangerButton = findViewById(R.id.btn_app_ssid);
         if (SsidChangerButton != null) {
             SsidChangerButton.setOnClickListener(this::openSsidUrl);
-            TooltipHelper.setTooltipText(SsidChangerButton, getString(R.string.about_boxinfo_ssid_summary));
+            TooltipCompat.setTooltipText(SsidChangerButton, getString(R.string.about_boxinfo_ssid_summary));
         }
 
         // Intercept the click of the pst app button
         ImageView StaticWifiSignalButton = findViewById(R.id.btn_app_pst);
         if (StaticWifiSignalButton != null) {
             StaticWifiSignalButton.setOnClickListener(this::openPstUrl);
-            TooltipHelper.setTooltipText(StaticWifiSignalButton, getString(R.string.about_boxinfo_pst_summary));
+            TooltipCompat.setTooltipText(StaticWifiSignalButton, getString(R.string.about_boxinfo_pst_summary));
         }
 
         // Intercept the click of the quick device controls app button
         ImageView AndroidQuickDeviceControlsButton = findViewById(R.id.btn_app_qdc);
         if (AndroidQuickDeviceControlsButton != null) {
             AndroidQuickDeviceControlsButton.setOnClickListener(this::openQdcUrl);
-            TooltipHelper.setTooltipText(AndroidQuickDeviceControlsButton, getString(R.string.about_boxinfo_qdc_summary));
+            TooltipCompat.setTooltipText(AndroidQuickDeviceControlsButton, getString(R.string.about_boxinfo_qdc_summary));
         }
 
         // Intercept the click of the app manager app button
         ImageView EasyDeviceControlAppMgrButton = findViewById(R.id.btn_app_appmgr);
         if (EasyDeviceControlAppMgrButton != null) {
             EasyDeviceControlAppMgrButton.setOnClickListener(this::openAppMgrUrl);
-            TooltipHelper.setTooltipText(EasyDeviceControlAppMgrButton, getString(R.string.about_boxinfo_appmgr_summary));
+            TooltipCompat.setTooltipText(EasyDeviceControlAppMgrButton, getString(R.string.about_boxinfo_appmgr_summary));
         }
 
         // Intercept the click of the ccd app button
         ImageView EasyDeviceControlCcdButton = findViewById(R.id.btn_app_ccd);
         if (EasyDeviceControlCcdButton != null) {
             EasyDeviceControlCcdButton.setOnClickListener(this::openCcdUrl);
-            TooltipHelper.setTooltipText(EasyDeviceControlCcdButton, getString(R.string.about_boxinfo_ccd_summary));
+            TooltipCompat.setTooltipText(EasyDeviceControlCcdButton, getString(R.string.about_boxinfo_ccd_summary));
         }
 
         // Intercept the click of the ibancd app button
         ImageView IconBasedAutomaticNightlightChangerButton = findViewById(R.id.btn_app_ibancd);
         if (IconBasedAutomaticNightlightChangerButton != null) {
             IconBasedAutomaticNightlightChangerButton.setOnClickListener(this::openIbancdUrl);
-            TooltipHelper.setTooltipText(IconBasedAutomaticNightlightChangerButton, getString(R.string.about_boxinfo_ibancd_summary));
+            TooltipCompat.setTooltipText(IconBasedAutomaticNightlightChangerButton, getString(R.string.about_boxinfo_ibancd_summary));
         }
 
         // Intercept the click of the tsw app button
         ImageView TaskerSmartWifiButton = findViewById(R.id.btn_app_tsw);
         if (TaskerSmartWifiButton != null) {
             TaskerSmartWifiButton.setOnClickListener(this::openTswUrl);
-            TooltipHelper.setTooltipText(TaskerSmartWifiButton, getString(R.string.about_boxinfo_tsw_summary));
+            TooltipCompat.setTooltipText(TaskerSmartWifiButton, getString(R.string.about_boxinfo_tsw_summary));
         }
 
         // Setting the writing of version and in appropriate fields
@@ -1379,7 +1376,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
 
             // launchOpenFileActivity is static, so each new creation of this activity replaces the
             // launcher.
-            launchOpenFileActivity = registerForActivityResult(new StartActivityForResultContract(), this::onOpenFileResult);
+            launchOpenFileActivity = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onOpenFileResult);
         }
 
         // Log any failure while filling the version fields
@@ -1412,7 +1409,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
         } else if (id == R.id.menu_tutorial) {
             Utils.runTutorial(this);
         }
-        if (drawer != null) drawer.d();
+        if (drawer != null) drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1539,7 +1536,7 @@ public class AboutActivity extends CompatActivity implements View.OnClickListene
             }
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder,"Version SDK Name", sdk_name);
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "Version Security Patch", android.os.Build.VERSION.SECURITY_PATCH);
-            PackageInfo webViewPackageInfo = WebViewInfo.getCurrentWebViewPackage(this);
+            PackageInfo webViewPackageInfo = WebView.getCurrentWebViewPackage();
             if (webViewPackageInfo != null) {
                 String web_version = webViewPackageInfo.versionName;
                 if ((web_version != null) && (!web_version.isEmpty())) {

@@ -20,31 +20,31 @@ public final class AboutClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             default:
-                AboutActivity.showDeviceInfoPage(activity, view);
+                activity.showDeviceInfoPage(view);
                 break;
             case 0:
-                AboutActivity.openAppMgrUrl(activity, view);;
+                activity.openAppMgrUrl(view);
                 break;
             case 1:
-                AboutActivity.openCcdUrl(activity, view);;
+                activity.openCcdUrl(view);
                 break;
             case 2:
-                AboutActivity.openIbancdUrl(activity, view);;
+                activity.openIbancdUrl(view);
                 break;
             case 3:
-                AboutActivity.openPstUrl(activity, view);;
+                activity.openPstUrl(view);
                 break;
             case 4:
-                AboutActivity.openQdcUrl(activity, view);;
+                activity.openQdcUrl(view);
                 break;
             case 5:
-                AboutActivity.openSsidUrl(activity, view);;
+                activity.openSsidUrl(view);
                 break;
             case 6:
-                AboutActivity.openTswUrl(activity, view);;
+                activity.openTswUrl(view);
                 break;
             case 7:
-                AboutActivity.openWolUrl(activity, view);;
+                activity.openWolUrl(view);
                 break;
         }
     }

@@ -2,15 +2,23 @@ package it.zenreno.quickdevicecontrols;
 
 import android.app.Activity;
 
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+
 /**
  * Only keeps a reference to the given activity.
  */
-public final class ActivityHolder implements m1.a_2 {
+public final class ActivityHolder implements InstallStateUpdatedListener {
 
     public final Activity activity;
 
     public ActivityHolder(Activity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onStateUpdate(InstallState state) {
+        UpdateAppClass.onInstallStateChanged(activity, state);
     }
 
 }

@@ -2,13 +2,21 @@ package it.zenreno.quickdevicecontrols;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.c1_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.FragmentResultListener;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
- * Single callback object for several interfaces. Kind only matters for b: 0 handles the export
+ * Single callback object for several interfaces. Kind only matters for onActivityResult: 0 handles the export
  * file result and any other value the import one. The remaining callbacks ignore kind.
  */
-public final class CallbackAdapter implements androidx.activity.result.c_2, c1_2, r1.a_2, r1.c_2 {
+public final class CallbackAdapter implements ActivityResultCallback<Object>, FragmentResultListener,
+        OnCompleteListener<AppUpdateInfo>, OnSuccessListener<Object> {
     public final int kind;
 
     public CallbackAdapter(int kind) {
@@ -20,25 +28,25 @@ public final class CallbackAdapter implements androidx.activity.result.c_2, c1_2
      * is delivered.
      */
     @Override
-    public final void b(Object result) {
+    public final void onActivityResult(Object result) {
         switch (kind) {
-            case 0: SettingsFileXmlSupport.onExportFileResult((androidx.activity.result.b_2) result); break;
-            default: SettingsFileXmlSupport.onImportFileResult((androidx.activity.result.b_2) result); break;
+            case 0: SettingsFileXmlSupport.onSaveResult((ActivityResult) result); break;
+            default: SettingsFileXmlSupport.onOpenResult((ActivityResult) result); break;
         }
     }
 
     @Override
-    public final void a(Bundle bundle, String requestKey) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         SettingsActivity.onFragmentResultReceived(bundle, requestKey);
     }
 
     @Override
-    public final void g(r1.d_2 updateInfoTask) {
+    public final void onComplete(Task<AppUpdateInfo> updateInfoTask) {
         UpdateAppClass.onUpdateInfoTaskComplete(updateInfoTask);
     }
 
     @Override
-    public final void e(Object result) {
-        UpdateAppClass.onUpdateInfoLoaded((i1.a_2) result);
+    public final void onSuccess(Object result) {
+        UpdateAppClass.onUpdateInfoLoaded((AppUpdateInfo) result);
     }
 }

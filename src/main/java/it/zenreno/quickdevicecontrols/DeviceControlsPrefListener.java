@@ -1,14 +1,16 @@
 package it.zenreno.quickdevicecontrols;
 
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
-import androidx.preference.q_2;
-import androidx.preference.r_2;
 
 /**
  * Forwards preference change and click events of the Device Controls screen
  * to {@link SettingsFragmentDeviceControls}.
  */
-public final class DeviceControlsPrefListener implements r_2, q_2, androidx.preference.d_2 {
+public final class DeviceControlsPrefListener implements Preference.OnPreferenceClickListener,
+        Preference.OnPreferenceChangeListener, EditTextPreference.OnBindEditTextListener {
 
     /**
      * Every callback forwards to this fragment through static dispatchers, so the listener must be
@@ -21,14 +23,19 @@ public final class DeviceControlsPrefListener implements r_2, q_2, androidx.pref
     }
 
     @Override
-    public boolean a(Preference preference, Object newVal) {
+    public boolean onPreferenceChange(Preference preference, Object newVal) {
         // The returned boolean is passed back unchanged, so the fragment decides whether the new
         // value is accepted or the click is consumed.
         return SettingsFragmentDeviceControls.dispatchPreferenceChange(fragment, preference, newVal);
     }
 
     @Override
-    public boolean d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         return SettingsFragmentDeviceControls.dispatchPreferenceClick(fragment, preference);
+    }
+
+    @Override
+    public void onBindEditText(EditText editText) {
+        SettingsFragmentDeviceControls.dispatchTextBind(fragment, editText);
     }
 }

@@ -21,30 +21,30 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.k0_2;
 
-import d.i_2;
-import d.v_2;
-
-import i.n3_2;
+import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener;
 
 import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
 import it.zenreno.libs.supportlib.navbar.java.NavigationView;
 
-import navigation.NavigationListener;
-
-import prefs.PrefsHelper;
-import prefs.BuildInfoUtils;
+import helpers.PrefsHelper;
+import helpers.BuildInfoUtils;
 
 import app.helpdialog.HelpWebDialog;
 
 /** Class to represent Help window
  *
  */
-public class HelpActivity extends v_2 implements View.OnTouchListener,
-        NavigationListener, View.OnClickListener {
+public class HelpActivity extends AppCompatActivity implements View.OnTouchListener,
+        OnNavigationItemSelectedListener, View.OnClickListener {
 
     private static          Context             helpContext;
     private static          WebView             webView;
@@ -57,7 +57,7 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
     private static          int                 zoomdefaultindex = 100;
     private static          int                 zoomindex = 150;
     MenuItem                zoomIndexMenuItem;
-    private i_2             actionBarDrawerToggle = null;
+    private ActionBarDrawerToggle actionBarDrawerToggle = null;
     private ScaleGestureDetector    mScaleDetector;
     private GestureDetector         gestureDetector;
     private float                   mScaleFactor = 3.5f;
@@ -83,7 +83,7 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
 
         if (ctx != null) {
             zintd = ctx.
-                    getSharedPreferences(k0_2.a(
+                    getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(
                                     ctx),
                             Context.MODE_PRIVATE).
                     getInt (ctx.getString(R.string.help_zoom_index),
@@ -168,7 +168,7 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
 
         if (ctx != null) {
             int pmode = Context.MODE_PRIVATE;
-            SharedPreferences.Editor xedit = PrefsHelper.edit(ctx,
+            SharedPreferences.Editor xedit = PrefsHelper.getEditor(ctx,
                     pmode);
             xedit.putInt (ctx.getString(R.string.help_zoom_index),
                     zoomindex);
@@ -295,8 +295,8 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
         Toolbar toolbar = findViewById(R.id.toolbar_config);
         setSupportActionBar (toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar ().p();
-            getSupportActionBar ().t(
+            getSupportActionBar ().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar ().setSubtitle(
                     getString(R.string.ActionBarSubtitle_HelpWindow));
         }
 
@@ -305,12 +305,12 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
         NavigationView navigationView = findViewById (R.id.nav_view_help);
         if (drawer != null && navigationView != null)  {
             actionBarDrawerToggle =
-                    new i_2(
+                    new ActionBarDrawerToggle(
                             this,
                             drawer,
-                            toolbar);
-            drawer.a (actionBarDrawerToggle);
-            actionBarDrawerToggle.d ();
+                            toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawer.addDrawerListener (actionBarDrawerToggle);
+            actionBarDrawerToggle.syncState ();
             navigationView.setNavigationItemSelectedListener (this);
         }
 
@@ -321,15 +321,15 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
 
         if (fabZoomIn != null && fabZoomOut != null && fabZoomDef != null) {
             // Button tooltips
-            n3_2.a(fabZoomIn,
+            TooltipCompat.setTooltipText(fabZoomIn,
                     getString(R.string.menu_zoom_in));
-            n3_2.a(fabZoomOut,
+            TooltipCompat.setTooltipText(fabZoomOut,
                     getString(R.string.menu_zoom_out));
-            n3_2.a(fabZoomDef,
+            TooltipCompat.setTooltipText(fabZoomDef,
                     getString(R.string.menu_zoom_def));
 
             // handle transparency
-            int zoomval = BuildInfoUtils.getZoomPercent (this);
+            int zoomval = BuildInfoUtils.getHelpFabOpacity (this);
             if (zoomval >= 0 && zoomval <= 100) {
                 fabZoomIn.setAlpha((float) zoomval / 100.f);
                 fabZoomOut.setAlpha((float) zoomval / 100.f);
@@ -508,8 +508,8 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
         DrawerLayout drawer = findViewById (R.id.drawer_layout_help);
         // Back first closes an open drawer and only leaves the activity when the drawer is already
         // closed.
-        if (drawer != null && drawer.n()) {
-            drawer.d();
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed ();
         }
@@ -526,8 +526,8 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
         if (actionBarDrawerToggle != null) {
             // The drawer toggle is told about the new configuration and resynced so the toolbar
             // icon stays correct after rotation.
-            actionBarDrawerToggle.a.k();
-            actionBarDrawerToggle.d();
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
+            actionBarDrawerToggle.syncState();
         }
     }
 
@@ -545,7 +545,7 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuitem = menu.getItem(i);
             if (menuitem.getItemId() == R.id.fabswitch) {
-                setFABItems (BuildInfoUtils.isFabOn (this), menuitem, this);
+                setFABItems (BuildInfoUtils.getHelpFabButtons (this), menuitem, this);
             }
             if (menuitem.getItemId() == R.id.help_zoomindex) {
                 zoomIndexMenuItem = menuitem;
@@ -598,7 +598,7 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
 
         DrawerLayout drawer = findViewById (R.id.drawer_layout_help);
         if (drawer != null) {
-            drawer. d();
+            drawer.closeDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -621,12 +621,12 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
                 return true;
             case R.id.fabswitch:
                 // Switch click managed by activity as well
-                boolean fabden = !BuildInfoUtils.isFabOn(this);
-                BuildInfoUtils.setFabOn (HelpActivity.this,
+                boolean fabden = !BuildInfoUtils.getHelpFabButtons(this);
+                BuildInfoUtils.setHelpFabButtons (HelpActivity.this,
                         fabden);
                 // The icon and buttons are only updated if reading the setting back shows the new
                 // value was stored.
-                if (BuildInfoUtils.isFabOn (HelpActivity.this) == fabden)
+                if (BuildInfoUtils.getHelpFabButtons (HelpActivity.this) == fabden)
                 {
                     setFABItems(fabden, item, this);
                     Utils.tintSingleToolbarActionButton (item, this);
@@ -646,7 +646,7 @@ public class HelpActivity extends v_2 implements View.OnTouchListener,
         super.onPostCreate(savedInstanceState);
 
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.d ();
+            actionBarDrawerToggle.syncState ();
         }
     }
 

@@ -1,5 +1,6 @@
 package it.zenreno.quickdevicecontrols;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -13,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener;
 
 import it.zenreno.libs.supportlib.navbar.java.NavigationView;
+import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
 /** Class to represent the main window, started by the launcher and by the drawers' Home item
  *
@@ -27,6 +29,7 @@ public class MainActivity extends AppCompatActivity implements OnNavigationItemS
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        SettingsUtils.SetActivityTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navbar_activity_main);
 
@@ -41,6 +44,14 @@ public class MainActivity extends AppCompatActivity implements OnNavigationItemS
         drawer.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
+        // Badges of the drawer, and the periodic check for updates
+        UpdateAppUtils.setBadgeForNavigationView(navigationView, this, 0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Utils.setNavigationBarChecked(this, R.id.nav_home, R.id.nav_view_main);
     }
 
     /** Overloaded base method to handle onBackPressed
@@ -68,6 +79,14 @@ public class MainActivity extends AppCompatActivity implements OnNavigationItemS
         if (id == R.id.menu_exit) {
             ExitActivity.exit(this);
             return true;
+        } else if (id == R.id.menu_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else if (id == R.id.menu_help) {
+            startActivity(new Intent(this, HelpActivity.class));
+        } else if (id == R.id.menu_about) {
+            startActivity(new Intent(this, AboutActivity.class));
+        } else if (id == R.id.menu_tutorial) {
+            Utils.runTutorial(this);
         }
         // nav_home: already on this screen
 

@@ -1,14 +1,14 @@
 package it.zenreno.quickdevicecontrols;
 
 import androidx.preference.Preference;
-import androidx.preference.q_2;
-import androidx.preference.r_2;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Forwards activity results and preference change and click events of the
  * Main settings screen to {@link SettingsFragmentMain}.
  */
-public final class MainPrefListener implements androidx.activity.result.c_2, r_2, q_2 {
+public final class MainPrefListener implements ActivityResultCallback<Boolean>,
+        Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     /**
      * Receives a permission launcher result as well as preference events, all forwarded to this
@@ -21,18 +21,18 @@ public final class MainPrefListener implements androidx.activity.result.c_2, r_2
     }
 
     @Override
-    public void b(Object result) {
-        // Unboxing the cast Boolean throws if a null result arrives.
-        SettingsFragmentMain.onPermissionResult(fragment, (Boolean) result);
+    public void onActivityResult(Boolean result) {
+        // Unboxing the Boolean throws if a null result arrives.
+        SettingsFragmentMain.onPermissionResult(fragment, result);
     }
 
     @Override
-    public boolean a(Preference preference, Object newVal) {
+    public boolean onPreferenceChange(Preference preference, Object newVal) {
         return SettingsFragmentMain.dispatchPreferenceChange(fragment, preference, newVal);
     }
 
     @Override
-    public boolean d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         return SettingsFragmentMain.dispatchPreferenceClick(fragment, preference);
     }
 }

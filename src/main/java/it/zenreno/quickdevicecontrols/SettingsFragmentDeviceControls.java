@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -20,10 +24,6 @@ import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.k0_2;
-
-import d.r_2;
-import d.s_2;
 
 import it.zenreno.libs.supportutils.preferenceslider.SliderPreference;
 
@@ -141,7 +141,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			multiSelectListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			// The stored set is read straight from the shared preferences file for logging only.
 			// It defaults to an empty set when the key is absent.
-			Set<String> listPref = getActivity().getSharedPreferences(k0_2.a(getActivity()), Context.MODE_PRIVATE).getStringSet("pref_dnd_multiselect_list", new HashSet<>());
+			Set<String> listPref = getActivity().getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(getActivity()), Context.MODE_PRIVATE).getStringSet("pref_dnd_multiselect_list", new HashSet<>());
 			if (listPref != null) {
 				MyDebug.Log_d("___MultiSelectListPreference____", listPref + " -> " + listPref.size());
 			}
@@ -152,9 +152,9 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			multiSelectListPreferenceST.setOnPreferenceChangeListener(prefChangeListener);
 			MyDebug.Log_d("___MultiSelectListPreference____", Arrays.toString(multiSelectListPreferenceST.getEntries()));
 			Set<String> selected = multiSelectListPreferenceST.getValues();
-			multiSelectListPreferenceST.setSummary(Utils.getDNDSummaryString(multiSelectListPreferenceST, null));
+			multiSelectListPreferenceST.setSummary(getDNDSummaryString(multiSelectListPreferenceST, null));
 			MyDebug.Log_d("___MultiSelectListPreference____", String.valueOf(selected));
-			Set<String> listPref = getActivity().getSharedPreferences(k0_2.a(getActivity()), Context.MODE_PRIVATE).getStringSet("pref_screen_timeout_multiselect_list", new HashSet<>());
+			Set<String> listPref = getActivity().getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(getActivity()), Context.MODE_PRIVATE).getStringSet("pref_screen_timeout_multiselect_list", new HashSet<>());
 			if (listPref != null) {
 				MyDebug.Log_d("___MultiSelectListPreference____", listPref + " -> " + listPref.size());
 			}
@@ -235,7 +235,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 		final Preference dndPreference = findPreference("button_donotdisturbtoggle");
 		if (dndPreference != null) {
 			if (getContext() != null) {
-				if (Utils.checkDNDAccessPermission(getContext())) {
+				if (WidgetUtilsDeviceControls.checkSystemVolumePermission(getContext(), false)) {
 					dndPreference.setEnabled(true);
 					dndPreference.setSummary(R.string.ipdndaccessison);
 				} else {
@@ -274,7 +274,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 				// When root cannot be found, the switch is disabled and any stored root flag is
 				// cleared. Because onResume calls this before displayCustomBedtimeSwitch, the
 				// bedtime switch then reads the cleared flag.
-				if (Utils.checkRootMethod()) {
+				if (WidgetUtilsMethods.isRootAvailable()) {
 					rootChecker.setEnabled(true);
 				} else {
 					rootChecker.setEnabled(false);
@@ -459,9 +459,8 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			MyDebug.Log_d("___MULTISELECT ST splitofchars____", Arrays.toString(arrayofChars));
 			char[] arrayofChars2 = stringValue.toCharArray();
 			MyDebug.Log_d("___MULTISELECT ST arrayofchars____", String.valueOf(arrayofChars2));
-			// Same parsing as the DND branch, using the helper from Utils instead of the local
-			// one.
-			multiSelectListPreferenceST.setSummary(Utils.getDNDSummaryString(multiSelectListPreferenceST, newValue.toString().split(",")));
+			// Same parsing as the DND branch.
+			multiSelectListPreferenceST.setSummary(getDNDSummaryString(multiSelectListPreferenceST, newValue.toString().split(",")));
 			if (arrayofChars.length < 2) {
 				MyDebug.Log_d("___MULTISELECT DND less than 2____", selected + " " + stringValue);
 			}
@@ -553,7 +552,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			if (preference.getKey().equalsIgnoreCase("button_systemsettingstoggle")) {
 				Utils.callSystemWritePermission(context);
 			} else if (preference.getKey().equalsIgnoreCase("button_donotdisturbtoggle")) {
-				Utils.callNotificationAccessSettings(context);
+				WidgetUtilsDeviceControls.callNotificationAccessSettings(context);
 			} else if (preference.getKey().equalsIgnoreCase("button_bluetoothtoggle")) {
 				requestForPermissionBluetooth();
 			} else if (preference.getKey().equalsIgnoreCase("button_bright_min")) {
@@ -604,18 +603,18 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 					newMessage = Utils.getSpannedHTMLCode(getString(R.string.widgettextwritesecuresettingsaboutenable));
 				}
 
-				r_2 dialogBuilder = new r_2(context);
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 				dialogBuilder.setTitle(newTitle);
 				dialogBuilder.setCancelable(true);
 				dialogBuilder.setMessage(newMessage);
 				// The OK listener receives identifier 1 and this fragment; pressing OK refreshes
 				// the summary through handleDialogOk.
 				dialogBuilder.setPositiveButton(android.R.string.ok, new DialogClickListener(1, this));
-				s_2 dialog = dialogBuilder.show();
+				AlertDialog dialog = dialogBuilder.show();
 
 				// The message view is looked up after show() because it exists only once the
 				// dialog is displayed. It is made selectable so the user can copy the shown text.
-				View textView = dialog.g(android.R.id.message);
+				View textView = dialog.findViewById(android.R.id.message);
 				if (textView instanceof TextView) {
 					((TextView) textView).setTextIsSelectable(true);
 				}
@@ -654,8 +653,8 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			// On API 31 and above, a missing permission is requested together with fine location,
 			// using request code 0. If it is already granted, or on older versions, the app
 			// settings page opens instead.
-			if (x.e_2.a(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 31) {
-				w.i_2.c(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 31) {
+				ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 			} else {
 				Utils.callAppSettingsPage(getContext());
 			}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.icu.util.ULocale;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.LocaleManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -26,9 +28,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
 import localization.LocaleEntry;
-import localization.LocaleHelper;
 import comparators.LocaleNameComparator;
-import localemanager.LocaleCompat;
 import buildinfo.BuildInfoUtils;
 
 import java.io.IOException;
@@ -340,7 +340,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                     if (MyDebug.getCurrentDebugState() && activity != null)
                     {
                         LocaleListCompat ref = AppCompatDelegate.getApplicationLocales();
-                        MyDebug.Log_d("___getApplicationLocales___", LocaleCompat.getAppLocales(activity) + " -> " + ref + " -> stringValue = " + stringValue);
+                        MyDebug.Log_d("___getApplicationLocales___", LocaleManagerCompat.getApplicationLocales(activity) + " -> " + ref + " -> stringValue = " + stringValue);
                     }
                 }
             }
@@ -392,6 +392,21 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
         return true;
 
+    }
+
+    public static void onPermissionResult(SettingsFragmentMain fragment, Boolean isGranted)
+    {
+        fragment.onPermissionResult(isGranted);
+    }
+
+    public static boolean dispatchPreferenceChange(SettingsFragmentMain fragment, Preference preference, Object newValue)
+    {
+        return fragment.onPreferenceChanged(preference, newValue);
+    }
+
+    public static boolean dispatchPreferenceClick(SettingsFragmentMain fragment, Preference preference)
+    {
+        return fragment.onPreferenceClicked(preference);
     }
 
     private void onPermissionResult(Boolean isGranted)
@@ -471,7 +486,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                             if (locale != null)
                             {
-                                LocaleHelper localeHelper = LocaleHelper.forLocale(locale);
+                                ULocale localeHelper = ULocale.forLocale(locale);
 
                                 entry_title = localeHelper.getDisplayName();
 
@@ -553,7 +568,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                         // stored value becomes the tag from entryValues, for example "it-IT". When
                         // nothing matches, the raw locale string stays as the value.
                         final LocaleListCompat localeApp = AppCompatDelegate.getApplicationLocales();
-                        final LocaleListCompat localeCompat = LocaleCompat.getAppLocales(activity);
+                        final LocaleListCompat localeCompat = LocaleManagerCompat.getApplicationLocales(activity);
 
                         if (!localeCompat.isEmpty())
                         {

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import helpers.BuildInfoUtils;
 import helpers.PrefsHelper;
-import compat.ColorConstants;
-import compat.ColorHelper;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -825,12 +824,9 @@ public final class SettingsUtils {
     public static int getPreferenceDeviceControlCustomIconColor(@NonNull Context context) {
         SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
 
-        // This local is not used afterwards; only the resource colour below is the fallback when
-        // no custom colour is stored.
-        Object lock = ColorConstants.LOCK;
         // The default is resolved from resources on every call, so it follows the current
         // configuration until a colour is stored.
-        int default_color = ColorHelper.getColor(context, R.color.devicecontrol_color_icontint);
+        int default_color = ContextCompat.getColor(context, R.color.devicecontrol_color_icontint);
 
         return sp.getInt(context.getString(R.string.flag_devicecontrol_color_icontint), default_color);
     }
@@ -853,8 +849,7 @@ public final class SettingsUtils {
     public static int getPreferenceDeviceControlCustomBackgroundColor(@NonNull Context context) {
         SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
 
-        Object lock = ColorConstants.LOCK;
-        int default_color = ColorHelper.getColor(context, R.color.devicecontrol_color_background);
+        int default_color = ContextCompat.getColor(context, R.color.devicecontrol_color_background);
 
         return sp.getInt(context.getString(R.string.flag_devicecontrol_color_background), default_color);
     }
@@ -1014,13 +1009,12 @@ public final class SettingsUtils {
         setPreferenceDeviceControlShowAdditionalInfo(activity, deviceControlShowAdditionalInfo);
 
         String icontint_key = activity.getString(R.string.flag_devicecontrol_color_icontint);
-        Object lock = ColorConstants.LOCK;
         // Fallback is the resource default colour, so a file without a colour entry resets the
         // stored custom colour.
-        int custom_icontint = SettingsFileXmlSupport.getXMLint(aDomDocument, icontint_key, ColorHelper.getColor(activity, R.color.devicecontrol_color_icontint));
+        int custom_icontint = SettingsFileXmlSupport.getXMLint(aDomDocument, icontint_key, ContextCompat.getColor(activity, R.color.devicecontrol_color_icontint));
         setPreferenceDeviceControlCustomIconColor(activity, custom_icontint);
 
-        int custom_background = SettingsFileXmlSupport.getXMLint(aDomDocument, activity.getString(R.string.flag_devicecontrol_color_background), ColorHelper.getColor(activity, R.color.devicecontrol_color_background));
+        int custom_background = SettingsFileXmlSupport.getXMLint(aDomDocument, activity.getString(R.string.flag_devicecontrol_color_background), ContextCompat.getColor(activity, R.color.devicecontrol_color_background));
         setPreferenceDeviceControlCustomBackgroundColor(activity, custom_background);
 
 

@@ -5,16 +5,22 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import i1.o_2;
-import i1.s_2;
-
-import it.zenreno.libs.supportlib.snackbar.java.SnackbarContentLayout;
 import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
-import s2.m_2;
+import java.util.concurrent.Executor;
 
 @SuppressWarnings("CodeBlock2Expr")
 public final class UpdateAppClass {
@@ -24,8 +30,8 @@ public final class UpdateAppClass {
      */
     private static final int UPDATE_FLEXIBLE_REQUEST_CODE = 6708;
     private static final int UPDATE_IMMEDIATE_REQUEST_CODE = 4502;
-    private static m1.a_2 listener;
-    private static i1.b_2 appUpdateManager;
+    private static InstallStateUpdatedListener listener;
+    private static AppUpdateManager appUpdateManager;
     /**
      * When true the outcome is stored as a status code through UpdateAppUtils instead of being
      * shown as a snackbar.
@@ -40,29 +46,28 @@ public final class UpdateAppClass {
     {
     }
 
-    public static i1.b_2 getAppUpdateManager() {
+    public static AppUpdateManager getAppUpdateManager() {
         return appUpdateManager;
     }
 
     @SuppressWarnings("UnusedReturnValue")
     private static void startUpdateForResult(
-            i1.a_2 appUpdateInfo,
+            AppUpdateInfo appUpdateInfo,
             @SuppressWarnings("SameParameterValue") int appUpdateType,
             Activity context,
             int resultCode) {
-        // The update flow is started on a separate thread; only one launch per update info is
-        // allowed by the j flag checked below.
+        // The update flow is started on a separate thread; the manager launches it only once per
+        // update info.
         Thread updaterThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    s_2 updateOptions = s_2.a(appUpdateType);
-                    // The update flow is launched only once for the same update info.
-                    if (context != null && appUpdateInfo != null && appUpdateInfo.b(updateOptions) != null && !appUpdateInfo.j) {
-                        // Set before launching so a second call with the same info object, for
-                        // example from onResume, does not open the flow twice.
-                        appUpdateInfo.j = true;
-                        context.startIntentSenderForResult(appUpdateInfo.b(updateOptions).getIntentSender(), resultCode, null, 0, 0, 0, null);
+                    AppUpdateOptions updateOptions = AppUpdateOptions.defaultOptions(appUpdateType);
+                    // The update flow is launched only once for the same update info, so a second
+                    // call with the same info object, for example from onResume, does not open it
+                    // twice.
+                    if (context != null && appUpdateInfo != null && appUpdateInfo.isUpdateTypeAllowed(updateOptions)) {
+                        AppUpdateManagerFactory.create(context).startUpdateFlowForResult(appUpdateInfo, context, updateOptions, resultCode);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     MyDebug.printStackTrace(e);
@@ -82,28 +87,24 @@ public final class UpdateAppClass {
         appContext = activity;
         if (Utils.checkNetworkConnection(appContext))
         {
-            appUpdateManager = a1.d_2.g(appContext);
+            appUpdateManager = AppUpdateManagerFactory.create(appContext);
 
             MyDebug.Log_d("__appUpdateManager__", String.valueOf(appUpdateManager));
 
             // Checks that the platform will allow the specified type of update.
-            r1.l_2 appUpdateInfoTask = ((i1.f_2) appUpdateManager).a();
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
             MyDebug.Log_d("__appUpdateInfoTask__", String.valueOf(appUpdateInfoTask));
 
-            r1.k_2 mainThreadExecutor = r1.e_2.a;
+            Executor mainThreadExecutor = TaskExecutors.MAIN_THREAD;
 
             // Completion listener
-            appUpdateInfoTask.b.a(new r1.f_2(mainThreadExecutor,
-                    (r1.a_2) task -> onUpdateInfoTaskComplete((r1.d_2) task)));
-            // Called after each listener is added so a listener added to an already finished task
-            // still fires.
-            appUpdateInfoTask.e();
+            appUpdateInfoTask.addOnCompleteListener(mainThreadExecutor,
+                    task -> onUpdateInfoTaskComplete(task));
 
             // Success listener
-            appUpdateInfoTask.b.a(new r1.f_2(mainThreadExecutor,
-                    (r1.c_2) result -> onUpdateInfoLoaded((i1.a_2) result)));
-            appUpdateInfoTask.e();
+            appUpdateInfoTask.addOnSuccessListener(mainThreadExecutor,
+                    result -> onUpdateInfoLoaded(result));
         }
         else
         {
@@ -118,16 +119,11 @@ public final class UpdateAppClass {
      * Logs the result on success; on failure only a recorded exception produces status 4 or the
      * install-fail snackbar.
      */
-    private static void onUpdateInfoTaskComplete(r1.d_2 appUpdateInfoTask) {
-        if (appUpdateInfoTask.b()) {
-            MyDebug.Log_d("__addOnCompleteListener___", String.valueOf(((i1.a_2) appUpdateInfoTask.a()).a));
+    static void onUpdateInfoTaskComplete(Task<AppUpdateInfo> appUpdateInfoTask) {
+        if (appUpdateInfoTask.isSuccessful()) {
+            MyDebug.Log_d("__addOnCompleteListener___", String.valueOf(appUpdateInfoTask.getResult().availableVersionCode()));
         } else {
-            Throwable e;
-            // The exception field is read under the task's lock, the same object the task uses
-            // when it stores a result.
-            synchronized(((r1.l_2)appUpdateInfoTask).a) {
-                e = ((r1.l_2)appUpdateInfoTask).e;
-            }
+            Throwable e = appUpdateInfoTask.getException();
             if (e != null)
             {
                 MyDebug.Log_d("__addOnCompleteListener Ex___",e.getMessage());
@@ -143,15 +139,15 @@ public final class UpdateAppClass {
      * Maps the availability code to a status or message; in check-only mode it also schedules the
      * next check.
      */
-    private static void onUpdateInfoLoaded(i1.a_2 appUpdateInfo) {
-        MyDebug.Log_d("__addOnSuccessListener__", appUpdateInfo + " -> " + appUpdateInfo.b + " -> immediate = " +
-                appUpdateInfo.a(1) + " - flexible = " +
-                appUpdateInfo.a(0));
+    static void onUpdateInfoLoaded(AppUpdateInfo appUpdateInfo) {
+        MyDebug.Log_d("__addOnSuccessListener__", appUpdateInfo + " -> " + appUpdateInfo.updateAvailability() + " -> immediate = " +
+                appUpdateInfo.isUpdateTypeAllowed(1) + " - flexible = " +
+                appUpdateInfo.isUpdateTypeAllowed(0));
 
         if (checkUpdateOnly)
             UpdateAppUtils.setWeatherNextSchedule(appContext);
 
-        switch (appUpdateInfo.b)
+        switch (appUpdateInfo.updateAvailability())
         {
             case 1: //CODE -> UpdateAvailability.UPDATE_NOT_AVAILABLE
                 if (checkUpdateOnly)
@@ -173,8 +169,8 @@ public final class UpdateAppClass {
                 }
                 else
                 {
-                    boolean immediateAllowed = appUpdateInfo.a(1);
-                    boolean flexibleAllowed = appUpdateInfo.a(0);
+                    boolean immediateAllowed = appUpdateInfo.isUpdateTypeAllowed(1);
+                    boolean flexibleAllowed = appUpdateInfo.isUpdateTypeAllowed(0);
                     boolean forceImmediateUpdate = SettingsUtils.getPreferenceForceImmediateUpdate(appContext);
 
                     // Immediate is chosen when it is the only type allowed, or when it is allowed
@@ -205,18 +201,10 @@ public final class UpdateAppClass {
      * The listener must be registered before the flow starts, otherwise early state changes would
      * be missed.
      */
-    private static void startFlexibleUpdate(i1.a_2 appUpdateInfo, Activity activity) {
+    private static void startFlexibleUpdate(AppUpdateInfo appUpdateInfo, Activity activity) {
         // Before starting an update, register a listener for updates.
-        listener = state -> onInstallStateChanged(activity, (InstallState) state);
-        i1.f_2 manager = (i1.f_2) appUpdateManager;
-        synchronized (manager) {
-            p1.a_2 listenerRegistry = manager.b;
-            synchronized (listenerRegistry) {
-                listenerRegistry.a.f("registerListener");
-                listenerRegistry.d.add(listener);
-                listenerRegistry.b();
-            }
-        }
+        listener = state -> onInstallStateChanged(activity, state);
+        appUpdateManager.registerListener(listener);
 
         // Start an update.
         MyDebug.Log_d("__addOnSuccessListener__", "AppUpdateType.FLEXIBLE -> startUpdateFlowForResult");
@@ -226,11 +214,11 @@ public final class UpdateAppClass {
     /**
      * Only FAILED, DOWNLOADED and INSTALLED do anything beyond logging.
      */
-    private static void onInstallStateChanged(Activity activity, InstallState state) {
+    static void onInstallStateChanged(Activity activity, InstallState state) {
 
-        MyDebug.Log_d("__InstallStateUpdatedListener__", String.valueOf(((m1.b_2) state).a));
+        MyDebug.Log_d("__InstallStateUpdatedListener__", String.valueOf(state.installStatus()));
 
-        switch (((m1.b_2) state).a) {
+        switch (state.installStatus()) {
             case 0: // InstallStatus.UNKNOWN
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.UNKNOWN");
                 break;
@@ -256,18 +244,9 @@ public final class UpdateAppClass {
             case 4: // InstallStatus.INSTALLED
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.INSTALLED");
 
-                // After install the listener is removed from the same registry and under the same
-                // locks it was added with.
+                // After install the listener is removed from the manager it was registered with.
                 if (listener != null) {
-                    i1.f_2 manager = (i1.f_2) appUpdateManager;
-                    synchronized (manager) {
-                        p1.a_2 listenerRegistry = manager.b;
-                        synchronized (listenerRegistry) {
-                            listenerRegistry.a.f("unregisterListener");
-                            listenerRegistry.d.remove(listener);
-                            listenerRegistry.b();
-                        }
-                    }
+                    appUpdateManager.unregisterListener(listener);
                 }
                 break;
 
@@ -281,33 +260,33 @@ public final class UpdateAppClass {
     }
 
     private static void popupSnackbarForCompleteUpdate(Activity activity) {
-        m_2 mSnackbar = m_2.g(activity.findViewById(R.id.aboutActivityCoordinatorLayout),
+        Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.aboutActivityCoordinatorLayout),
                 activity.getString(R.string.update_download_finished),
                 -2 // indefinite duration
         );
 
         // Action 1 falls into ActionClickListener's default branch, which calls
         // onCompleteUpdateClick.
-        mSnackbar.h(activity.getString(R.string.update_restart),
+        mSnackbar.setAction(activity.getString(R.string.update_restart),
                 new ActionClickListener(1));
 
         int themeAccentColor = Utils.getThemeAccentColor(activity, Color.rgb(128, 128, 128));
-        ((SnackbarContentLayout) mSnackbar.i.getChildAt(0)).getActionView().setTextColor(themeAccentColor);
-        mSnackbar.d();
+        ((SnackbarContentLayout) ((ViewGroup) mSnackbar.getView()).getChildAt(0)).getActionView().setTextColor(themeAccentColor);
+        mSnackbar.show();
     }
 
     private static void popupSnackbarForFailedUpdate(Activity activity) {
-        m_2 mSnackbar = m_2.g(activity.findViewById(R.id.aboutActivityCoordinatorLayout),
+        Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.aboutActivityCoordinatorLayout),
                 activity.getString(R.string.update_download_failed),
                 0 // long duration
         );
 
-        mSnackbar.h(activity.getString(R.string.update_retry),
+        mSnackbar.setAction(activity.getString(R.string.update_retry),
                 view -> onRetryUpdateClick(activity, view));
 
         int themeAccentColor = Utils.getThemeAccentColor(activity, Color.rgb(128, 128, 128));
-        ((SnackbarContentLayout) mSnackbar.i.getChildAt(0)).getActionView().setTextColor(themeAccentColor);
-        mSnackbar.d();
+        ((SnackbarContentLayout) ((ViewGroup) mSnackbar.getView()).getChildAt(0)).getActionView().setTextColor(themeAccentColor);
+        mSnackbar.show();
     }
 
     /**
@@ -319,25 +298,9 @@ public final class UpdateAppClass {
 
     public static void onCompleteUpdateClick(View view) {
         // Asks the install service to complete the downloaded update;
-        // without a bound service the request fails with error -9.
-        i1.f_2 appUpdateManager = (i1.f_2) UpdateAppClass.appUpdateManager;
-        String packageName = appUpdateManager.c.getPackageName();
-        o_2 installManager = appUpdateManager.a;
-        o1.f_2 installService = installManager.a;
-        // With no bound service a failed task is created but not returned, so nobody is notified
-        // of the error.
-        if (installService == null) {
-            Object[] errorArgs = {-9};
-            o_2.e.d("onError(%d)", errorArgs);
-            j1.a_2 error = new j1.a_2(-9, 1);
-            r1.l_2 tcs = new r1.l_2();
-            tcs.c(error);
-        } else {
-            Object[] logArgs = {packageName};
-            o_2.e.f("completeUpdate(%s)", logArgs);
-            r1.i_2 taskCompletionSource = new r1.i_2();
-            installService.b(new i1.k_2(installManager, taskCompletionSource, taskCompletionSource, packageName), taskCompletionSource);
-        }
+        // without a bound service the request fails with error -9, and the failed task is not
+        // looked at, so nobody is notified of the error.
+        appUpdateManager.completeUpdate();
     }
 
     /**
@@ -346,25 +309,25 @@ public final class UpdateAppClass {
      */
     public static void onResumeAppProcedure(Activity activity)
     {
-        r1.l_2 appUpdateInfo = ((i1.f_2) a1.d_2.g(activity)).a();
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
+        Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
 
-        r1.k_2 mainThreadExecutor = r1.e_2.a;
-        appUpdateInfo.b.a(new r1.f_2(mainThreadExecutor,
-                (r1.c_2) result -> onResumeUpdateInfoLoaded(activity, (i1.a_2) result)));
-        appUpdateInfo.e();
+        Executor mainThreadExecutor = TaskExecutors.MAIN_THREAD;
+        appUpdateInfo.addOnSuccessListener(mainThreadExecutor,
+                result -> onResumeUpdateInfoLoaded(activity, result));
     }
 
-    private static void onResumeUpdateInfoLoaded(Activity activity, i1.a_2 appUpdateInfo) {
-        MyDebug.Log_d("___onResume-Main___", "appUpdateInfo.updateAvailability() = " + appUpdateInfo.b);
-        int updateAvailability = appUpdateInfo.b;
+    private static void onResumeUpdateInfoLoaded(Activity activity, AppUpdateInfo appUpdateInfo) {
+        MyDebug.Log_d("___onResume-Main___", "appUpdateInfo.updateAvailability() = " + appUpdateInfo.updateAvailability());
+        int updateAvailability = appUpdateInfo.updateAvailability();
         // Availability 2 with install status 11 means a flexible download is waiting; availability
         // 3 with immediate allowed resumes the immediate flow.
         if (updateAvailability != 2) {
             // An immediate update already in progress is resumed.
-            if (updateAvailability == 3 && appUpdateInfo.a(1)) {
+            if (updateAvailability == 3 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startUpdateForResult(appUpdateInfo, 1, activity, UPDATE_IMMEDIATE_REQUEST_CODE);
             }
-        } else if (appUpdateInfo.a(0) && appUpdateInfo.c == 11) {
+        } else if (appUpdateInfo.isUpdateTypeAllowed(0) && appUpdateInfo.installStatus() == 11) {
             // A flexible update has been downloaded but not yet installed.
             popupSnackbarForCompleteUpdate(activity);
         }

@@ -2,17 +2,17 @@ package it.zenreno.quickdevicecontrols;
 
 import android.view.View;
 
-import s2.m_2;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Kind 0 runs the message action and any other value dismisses the message, both against the same
  * target.
  */
 public final class ViewClickListener implements View.OnClickListener {
-    public final m_2 target;
+    public final Snackbar target;
     public final int kind;
 
-    public ViewClickListener(m_2 target, int kind) {
+    public ViewClickListener(Snackbar target, int kind) {
         this.kind = kind;
         this.target = target;
     }

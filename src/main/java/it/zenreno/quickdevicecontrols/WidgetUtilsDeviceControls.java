@@ -35,11 +35,16 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.widget.Toast;
 
-import androidx.preference.k0_2;
+import android.app.LocaleManager;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 import it.zenreno.quickdevicecontrols.infobox.WidgetAlertSettingsInfoBox;
 import it.zenreno.quickdevicecontrols.infobox.WidgetBluetoothActivity;
-import it.zenreno.quickdevicecontrols.ui.SourceAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -53,9 +58,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
-
-import w.o_2;
-import w.p_2;
 
 public final class WidgetUtilsDeviceControls {
 
@@ -142,7 +144,7 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: performBroadcastAirplaneTask----------------*/
 
     @SuppressWarnings("deprecation")
-    public static class performBroadcastAirplaneTask extends SourceAsyncTask<Integer, Integer, Integer> {
+    public static class performBroadcastAirplaneTask extends AsyncTask<Integer, Integer, Integer> {
         private final Context context;
         private final boolean flag;
         private int result;
@@ -571,8 +573,7 @@ public final class WidgetUtilsDeviceControls {
 
     public static String getAvailableExternalStorageSize(Context context) {
         String availableMemory = "";
-        Object result = x.e_2.a;
-        File[] filesArray = x.b_2.b(context, null);
+        File[] filesArray = ContextCompat.getExternalFilesDirs(context, null);
 
         // Index 1 is taken as the external volume. With only one directory the result stays "".
         if (filesArray.length > 1) {
@@ -594,8 +595,7 @@ public final class WidgetUtilsDeviceControls {
 
     public static String getAvailableInternalStorageSize(Context context) {
         String availableMemory = "";
-        Object result = x.e_2.a;
-        File[] filesArray = x.b_2.b(context, null);
+        File[] filesArray = ContextCompat.getExternalFilesDirs(context, null);
         if (filesArray.length > 0) {
             File internalFile = filesArray[0];
             if (internalFile != null) {
@@ -1086,19 +1086,19 @@ public final class WidgetUtilsDeviceControls {
         // it uses the system configuration locale, and the first letter is upper-cased.
         String systemLocale = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            c0.j_2 localeJ = c0.j_2.b;
+            LocaleListCompat localeJ = LocaleListCompat.getEmptyLocaleList();
             // This inner check is always true inside the outer one, so the else branch never runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Object localeService = context.getSystemService(Context.LOCALE_SERVICE);
                 if (localeService != null) {
-                    LocaleList list = p_2.b(localeService);
-                    localeJ = new c0.j_2(new c0.l_2(list));
+                    LocaleList list = ((LocaleManager) localeService).getSystemLocales();
+                    localeJ = LocaleListCompat.wrap(list);
                 }
             } else {
-                localeJ = o_2.a(Resources.getSystem().getConfiguration());
+                localeJ = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
             }
-            if (!localeJ.b()) {
-                Locale locale = ((c0.l_2) localeJ.a).a.get(0);
+            if (!localeJ.isEmpty()) {
+                Locale locale = localeJ.get(0);
                 systemLocale = (locale != null) ? locale.getDisplayLanguage() : "";
             }
         }
@@ -1606,10 +1606,10 @@ public final class WidgetUtilsDeviceControls {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            MyDebug.Log_d("___setBluetoothStatus___", String.valueOf(x.e_2.a(context, Manifest.permission.BLUETOOTH_CONNECT)));
+            MyDebug.Log_d("___setBluetoothStatus___", String.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)));
             // Without BLUETOOTH_CONNECT, enable() and disable() would throw. This branch always
             // returns before reaching the adapter.
-            if (x.e_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 isActionCompleted = executeBluetoothWithRoot(context, enable);
                 if (!isActionCompleted) {
                     // When closing system dialogs is requested, the app's own settings screen is
@@ -1620,6 +1620,7 @@ public final class WidgetUtilsDeviceControls {
 
                         Intent intent = new Intent(context, SettingsActivity.class);
                         intent.putExtra("scrollToParagraph", "button_bluetoothtoggle");
+                        intent.putExtra("fragmentToLoad", 2);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1841,7 +1842,7 @@ public final class WidgetUtilsDeviceControls {
     private static int setNewCustomScreenTimeoutValue(Context context, int currentScreenTimeout, int newScreenTimeout, boolean increment) {
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences(k0_2.a(context), Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             String[] defValues = context.getResources().getStringArray(R.array.screen_timeout_multilist_default_values);
             Set<String> defValuesSet = new HashSet<>(Arrays.asList(defValues));
             Set<String> entries = prefs.getStringSet("pref_screen_timeout_multiselect_list", defValuesSet);
@@ -2433,7 +2434,7 @@ public final class WidgetUtilsDeviceControls {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             try {
-                SharedPreferences prefs = context.getSharedPreferences(k0_2.a(context), Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                 String[] defValues = context.getResources().getStringArray(R.array.dnd_multiselect_default_values);
                 Set<String> defValuesSet = new HashSet<>(Arrays.asList(defValues));
                 Set<String> entries = prefs.getStringSet("pref_dnd_multiselect_list", defValuesSet);
@@ -2447,9 +2448,9 @@ public final class WidgetUtilsDeviceControls {
                     Integer i2 = Integer.valueOf(o2.replace("[", "").replace("]", "").replace(" ", ""));
                     return i1.compareTo(i2);
                 });
-                // With fewer than two selected entries the toggle falls back to a plain on/off
-                // switch between PRIORITY and ALL.
-                if (entries != null && entries.size() > 1) {
+                // With the modes management off, or fewer than two selected entries, the toggle
+                // falls back to a plain on/off switch between PRIORITY and ALL.
+                if (SettingsUtils.getPreferenceWidgetEnableDNDManagement(context) && entries != null && entries.size() > 1) {
                     tree.addAll(entries);
                     MyDebug.Log_d("___executeDNDtoggle____", tree + " -> " + tree.size() + " -> " + currentFilterValue);
                     int newFilterValue = 0;

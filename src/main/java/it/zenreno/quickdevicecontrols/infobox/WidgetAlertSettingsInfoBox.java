@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.s_2;
-import d.v_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import it.zenreno.quickdevicecontrols.MyDebug;
 import it.zenreno.quickdevicecontrols.R;
@@ -18,9 +20,9 @@ import it.zenreno.quickdevicecontrols.Utils;
  * Transparent activity that only hosts a message dialog with up to two optional buttons, each
  * opening a settings fragment. It finishes itself once the dialog is left.
  */
-public class WidgetAlertSettingsInfoBox extends v_2 implements DialogInterface.OnClickListener {
+public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements DialogInterface.OnClickListener {
 
-    s_2 builder = null;
+    AlertDialog builder = null;
 
     private String titleString = "";
     private String messageString = "";
@@ -87,20 +89,20 @@ public class WidgetAlertSettingsInfoBox extends v_2 implements DialogInterface.O
             if (title.isEmpty()) {
                 title = ctx.getString(R.string.app_name);
             }
-            a2.a_2 dia = new a2.a_2(ctx);
-            dia.f(title);
-            dia.a();
+            MaterialAlertDialogBuilder dia = new MaterialAlertDialogBuilder(ctx);
+            dia.setTitle(title);
+            dia.setCancelable(true);
 
-            dia.b(message);
+            dia.setMessage(message);
             // Cancelling or pressing the main button must finish the activity as well, otherwise
             // the transparent activity stays on screen.
             dia.setOnCancelListener(dialogInterface -> finishActivity());
-            dia.e((dialog, which) -> finishActivity());
+            dia.setPositiveButton(android.R.string.ok, (dialog, which) -> finishActivity());
 
             // An option button is only added when it has a label and a fragment index of 0 or
             // more.
             if (!option1Button.isEmpty() && option1Fragment >= 0) {
-                dia.c(option1Button, (dialog, which) -> {
+                dia.setNegativeButton(option1Button, (dialog, which) -> {
 
                     MyDebug.Log_d("___clicked____", String.valueOf(which));
                     final Intent intent = new Intent(this, SettingsActivity.class);
@@ -112,7 +114,7 @@ public class WidgetAlertSettingsInfoBox extends v_2 implements DialogInterface.O
                 });
             }
             if (!option2Button.isEmpty() && option2Fragment >= 0) {
-                dia.d(option2Button, (dialog, which) -> {
+                dia.setNeutralButton(option2Button, (dialog, which) -> {
 
                     MyDebug.Log_d("___clicked____", String.valueOf(which));
                     final Intent intent = new Intent(this, SettingsActivity.class);
@@ -138,7 +140,7 @@ public class WidgetAlertSettingsInfoBox extends v_2 implements DialogInterface.O
     public void finishActivity() {
         MyDebug.Log_d("___WidgetBatteryInfoBox finishActivity___", String.valueOf(builder));
         if (builder != null)
-            builder.e();
+            builder.dismiss();
         finish();
     }
 
@@ -210,7 +212,7 @@ public class WidgetAlertSettingsInfoBox extends v_2 implements DialogInterface.O
         super.onDestroy();
         MyDebug.Log_d("__WidgetBatteryInfoBox onDestroy_", "__WidgetBatteryInfoBox onDestroy_ : " + builder);
         if (builder != null)
-            builder.e();
+            builder.dismiss();
     }
 
 }

@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.v_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import it.zenreno.quickdevicecontrols.DeviceControlsService;
 import it.zenreno.quickdevicecontrols.MyDebug;
 import it.zenreno.quickdevicecontrols.SettingsUtils;
 import it.zenreno.quickdevicecontrols.WidgetUtilsMethods;
 
-public class WidgetBluetoothActivity extends v_2 {
+public class WidgetBluetoothActivity extends AppCompatActivity {
 
     private boolean bluetoothEnable = false;
     private boolean useCloseDialog = false;

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.preference.EditTextPreference;
 
-import dialog.DialogBuilder;
-import dialog.PageNavigator;
+import androidx.appcompat.app.AlertDialog;
 
 import it.zenreno.quickdevicecontrols.DialogClickListener;
 import it.zenreno.quickdevicecontrols.MyDebug;
@@ -40,7 +39,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
      * Set only after the dialog is shown, so it is null until the first displayAlertDialog call
      * returns.
      */
-    private PageNavigator builder;
+    private AlertDialog builder;
 
     public CenteredTitleEditTextPreference(Context context) {
         this(context, null);
@@ -98,7 +97,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
                     input.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     // Get message view and its padding
-                    TextView message = (TextView) builder.findView(android.R.id.message);
+                    TextView message = (TextView) builder.findViewById(android.R.id.message);
                     // With no dialog message there is no message view, and the default padding is
                     // kept.
                     if (message != null) {
@@ -152,7 +151,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         // start.
         input.setSelection(input.getText().length());
 
-        final DialogBuilder alert = new DialogBuilder(context);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(getTitle());
         alert.setCancelable(true);
         alert.setMessage(getDialogMessage());
@@ -188,7 +187,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
     /**
      * Static accessors let listener classes reach instance state without holding private fields.
      */
-    public static PageNavigator getBuilder(CenteredTitleEditTextPreference centeredTitleEditTextPreference) {
+    public static AlertDialog getBuilder(CenteredTitleEditTextPreference centeredTitleEditTextPreference) {
         return centeredTitleEditTextPreference.builder;
     }
 

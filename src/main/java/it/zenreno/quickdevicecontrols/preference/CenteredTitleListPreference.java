@@ -8,8 +8,7 @@ import android.util.TypedValue;
 
 import androidx.preference.ListPreference;
 
-import dialog.DialogBuilder;
-import dialog.PageNavigator;
+import androidx.appcompat.app.AlertDialog;
 
 import it.zenreno.quickdevicecontrols.MyDebug;
 import it.zenreno.quickdevicecontrols.R;
@@ -72,7 +71,7 @@ public class CenteredTitleListPreference extends ListPreference {
         int checkedItem = findIndexOfValue(getValue());
         MyDebug.Log_d("___displayAlertDialog___", "getValue = " + getValue() + " -> checkedItem = " + checkedItem);
 
-        final DialogBuilder alert = new DialogBuilder(context);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(getTitle());
         alert.setCancelable(true);
         alert.setMessage(getDialogMessage());
@@ -129,7 +128,7 @@ public class CenteredTitleListPreference extends ListPreference {
             });
         }
 
-        final PageNavigator builder = alert.show();
+        final AlertDialog builder = alert.show();
 
         // Adjust the width of the dialog
         Utils.setAlertDialogWidth(context, builder, true);

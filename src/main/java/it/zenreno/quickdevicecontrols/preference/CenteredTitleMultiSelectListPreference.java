@@ -7,8 +7,7 @@ import android.util.TypedValue;
 
 import androidx.preference.MultiSelectListPreference;
 
-import dialog.DialogBuilder;
-import dialog.PageNavigator;
+import androidx.appcompat.app.AlertDialog;
 
 import it.zenreno.quickdevicecontrols.MyDebug;
 import it.zenreno.quickdevicecontrols.R;
@@ -52,7 +51,7 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
         boolean[] selectedItems = getSelectedItems();
         MyDebug.Log_d("___displayAlertDialog___", "getValues = " + getValues() + " -> selectedItems = " + Arrays.toString(selectedItems));
 
-        final DialogBuilder alert = new DialogBuilder(context);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(getTitle());
         alert.setCancelable(true);
         alert.setMessage(getDialogMessage());
@@ -94,7 +93,7 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
          */
         alert.setNegativeButton(android.R.string.cancel, new DialogButtonListener(2));
 
-        final PageNavigator builder = alert.show();
+        final AlertDialog builder = alert.show();
 
         // Adjust the width of the dialog
         Utils.setAlertDialogWidth(context, builder, true);

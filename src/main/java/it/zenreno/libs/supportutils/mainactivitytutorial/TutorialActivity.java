@@ -34,7 +34,7 @@ import app.helpdialog.HelpWebDialog;
 
 import pager.TutorialPageChangeCallback;
 
-import screen.ScreenUtils;
+import it.zenreno.quickdevicecontrols.Utils;
 
 import tutorial.TutorialNavigationListener;
 import tutorial.TutorialPage;
@@ -267,7 +267,7 @@ public class TutorialActivity extends AppCompatActivity {
                             }
 
 
-                            int dpWidth = ScreenUtils.getScreenWidthDp(context);
+                            int dpWidth = Utils.GetDeviceDPWidth(context);
 
                             float weight = 1.0f;
                             // Short screens shrink the image. Under 430 dp tall, the weight is 0.3

@@ -24,10 +24,10 @@ import android.widget.LinearLayout;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import d.PageNavigator;
+import androidx.appcompat.app.AlertDialog;
 
-import it.zenreno.libs.supportutils.R$styleable;
 import it.zenreno.quickdevicecontrols.R;
+import it.zenreno.quickdevicecontrols.Utils;
 
 import java.util.Objects;
 
@@ -95,7 +95,7 @@ public class PreferenceColorPicker
             // The dialog receives both currentColor and initialColor. Its callback casts the
             // result to int and hands it to persistColor, so an accepted color is stored, drawn
             // and reported in one step.
-            PageNavigator colorPickerFragment = new ColorPickerBuilder(
+            AlertDialog colorPickerFragment = new ColorPickerBuilder(
                     context,
                     currentColor,
                     initialColor,
@@ -108,7 +108,7 @@ public class PreferenceColorPicker
                 if (context != null) {
 
                     // Stretch the dialog to the full width on narrow screens.
-                    if (BuildInfoUtils.updateDeviceWidthDp(context) < 600) {
+                    if (Utils.GetDeviceDPWidth(context) < 600) {
                         Window dialogWindow = colorPickerFragment.getWindow();
                         if (dialogWindow != null) {
                             dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -183,11 +183,11 @@ public class PreferenceColorPicker
                     }
 
                     // Adjust the dialog once its message area has been laid out.
-                    View message = colorPickerFragment.findView(android.R.id.message);
-                    // If findView does not locate android.R.id.message, the controller's
-                    // messageView is used instead.
+                    View message = colorPickerFragment.findViewById(android.R.id.message);
+                    // If findViewById does not locate android.R.id.message, the message area (its
+                    // scroll view) is used instead.
                     if (message == null) {
-                        message = colorPickerFragment.controller.messageView;
+                        message = colorPickerFragment.findViewById(androidx.appcompat.R.id.scrollView);
                     }
                     if (message != null) {
                         // The listener runs on global layout passes of the message view's tree and
@@ -215,7 +215,7 @@ public class PreferenceColorPicker
             // Every constructor registers this instance as its own click listener. Setting another
             // click listener later replaces the picker dialog.
             setOnPreferenceClickListener(this);
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R$it.zenreno.libs.supportutils.preferencecolorpicker.PreferenceColorPicker, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, it.zenreno.libs.supportutils.R.styleable.PreferenceColorPicker, 0, 0);
             try {
 
                 String dialogTitle_ = a.getString(1);

@@ -17,7 +17,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import it.zenreno.libs.materialutils.slider.Slider;
-import it.zenreno.libs.supportutils.R$styleable;
 import it.zenreno.quickdevicecontrols.R;
 
 import y2.SliderChangeListener;
@@ -87,7 +86,7 @@ public class SliderPreference extends Preference {
 
         TypedArray a =
                 context.obtainStyledAttributes(
-                        attrs, R$it.zenreno.libs.supportutils.preferenceslider.SliderPreference, defStyleAttr, defStyleRes);
+                        attrs, it.zenreno.libs.supportutils.R.styleable.SliderPreference, defStyleAttr, defStyleRes);
 
         // The range defaults to 0..100. stepSize and pageStep are forced to at least 1, so
         // attribute values of 0 or below become 1.
@@ -274,7 +273,7 @@ public class SliderPreference extends Preference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        holder.x = false;
+        holder.setDividerAllowedAbove(false);
 
         // Inject the value view.
         valueView = (TextView) holder.findViewById(R.id.slider_preference_current_value);

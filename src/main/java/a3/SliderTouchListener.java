@@ -1,0 +1,28 @@
+package a3;
+
+import com.google.android.material.slider.Slider;
+
+import it.zenreno.libs.supportutils.preferenceslider.SliderPreference;
+
+/** Dragging of a SliderPreference's thumb: the value is stored when the touch ends. Kind 4, the
+ *  only one, is the slider preference. */
+public final class SliderTouchListener implements Slider.OnSliderTouchListener {
+    public final int kind;
+    public final SliderPreference preference;
+
+    public SliderTouchListener(int kind, SliderPreference preference) {
+        this.kind = kind;
+        this.preference = preference;
+    }
+
+    @Override
+    public void onStartTrackingTouch(Slider slider) {
+        preference.sliding = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(Slider slider) {
+        preference.sliding = false;
+        preference.updateFromSlider((it.zenreno.libs.materialutils.slider.Slider) slider);
+    }
+}

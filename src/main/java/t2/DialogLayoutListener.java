@@ -1,0 +1,32 @@
+package t2;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.appcompat.app.AlertDialog;
+
+import it.zenreno.quickdevicecontrols.R;
+
+/** Once the colour dialog's message area is laid out, the picker takes the same side padding, so
+ *  that it lines up with the title and the message */
+public final class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final View message;
+    public final AlertDialog dialog;
+    public final Context context;
+
+    public DialogLayoutListener(View message, AlertDialog dialog, Context context) {
+        this.message = message;
+        this.dialog = dialog;
+        this.context = context;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removed first so the padding is applied only once.
+        message.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        View picker = dialog.findViewById(R.id.color_picker_layout);
+        if (picker != null)
+            picker.setPadding(message.getPaddingStart(), picker.getPaddingTop(), message.getPaddingEnd(), picker.getPaddingBottom());
+    }
+}

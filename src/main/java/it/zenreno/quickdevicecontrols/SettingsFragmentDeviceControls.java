@@ -70,7 +70,6 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 		final Preference buttonResetWidgetSystemAlertWindowPermissionTips = this.findPreference("button_system_alert_window_permission");
 		if (buttonResetWidgetSystemAlertWindowPermissionTips != null) {
 			buttonResetWidgetSystemAlertWindowPermissionTips.setOnPreferenceClickListener(prefListener);
-			// The permission status summary is set once at creation; onResume does not refresh it.
 			displayOverOtherAppsPermission();
 		}
 
@@ -208,6 +207,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 		displaySystemSettingsWriteOption();
 		displayDNDAccessOption();
 		displayBluetoothConnect();
+		displayOverOtherAppsPermission();
 		displayRootAvailable();
 		displayWriteSecureSettings();
 		displayCustomBedtimeSwitch();
@@ -555,6 +555,8 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 				WidgetUtilsDeviceControls.callNotificationAccessSettings(context);
 			} else if (preference.getKey().equalsIgnoreCase("button_bluetoothtoggle")) {
 				requestForPermissionBluetooth();
+			} else if (preference.getKey().equalsIgnoreCase("button_system_alert_window_permission")) {
+				Utils.askDisplayOverOtherAppsPermission(fragmentActivity);
 			} else if (preference.getKey().equalsIgnoreCase("button_bright_min")) {
 				// SAVE CURRENT BRIGHTNESS VALUE AS MINIMUM
 				int initialBrightnessMin = WidgetUtilsDeviceControls.getBrightnessValue(fragmentActivity);

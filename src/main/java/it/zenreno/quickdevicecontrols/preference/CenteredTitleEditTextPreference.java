@@ -40,6 +40,11 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
      * returns.
      */
     private AlertDialog builder;
+    /**
+     * Kept here because the library's getter is package-private; displayAlertDialog hands it the
+     * EditText of this class's own dialog.
+     */
+    private OnBindEditTextListener onBindEditTextListener;
 
     public CenteredTitleEditTextPreference(Context context) {
         this(context, null);
@@ -150,6 +155,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         // Puts the cursor after the existing text so typing appends rather than inserts at the
         // start.
         input.setSelection(input.getText().length());
+        if (onBindEditTextListener != null) onBindEditTextListener.onBindEditText(input);
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(getTitle());
@@ -168,6 +174,12 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         builder = alert.show();
 
         Utils.setAlertDialogWidth(context, builder, true);
+    }
+
+    @Override
+    public void setOnBindEditTextListener(OnBindEditTextListener onBindEditTextListener) {
+        super.setOnBindEditTextListener(onBindEditTextListener);
+        this.onBindEditTextListener = onBindEditTextListener;
     }
 
     @Override

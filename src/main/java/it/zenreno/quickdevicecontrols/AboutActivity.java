@@ -1524,13 +1524,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             final Field[] sdkIntFieldList = android.os.Build.VERSION_CODES.class.getFields();
             String sdk_name = "";
             // Every VERSION_CODES constant is scanned. The last field whose value equals SDK_INT
-            // gives the name.
+            // gives the name. A field that is not an int (Robolectric adds one to the class) is skipped.
             for (final Field f : sdkIntFieldList) {
                 try {
                     if (f.getInt(android.os.Build.VERSION_CODES.class) == android.os.Build.VERSION.SDK_INT) {
                         sdk_name = f.getName();
                     }
-                } catch (final IllegalAccessException e) {
+                } catch (final IllegalAccessException | IllegalArgumentException e) {
                     e.toString();
                 }
             }

@@ -243,7 +243,9 @@ public final class Utils {
 
     public static void hideSystemBars(Activity activity) {
         Window window = activity.getWindow();
-        WindowInsetsController controller = window.getInsetsController();
+        // the decor view's controller: before setContentView the window has no decor yet and
+        // Window.getInsetsController() would throw; a pending controller applies on attach
+        WindowInsetsController controller = window.getDecorView().getWindowInsetsController();
         if (controller != null) {
             controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
             controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);

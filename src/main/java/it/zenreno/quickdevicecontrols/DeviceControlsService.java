@@ -9,6 +9,7 @@ import android.graphics.drawable.Icon;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.Settings;
 import android.service.controls.Control;
 import android.service.controls.ControlsProviderService;
@@ -373,12 +374,15 @@ public class DeviceControlsService extends ControlsProviderService {
     }
 
     /** Method to publish every live tile again, after an option that changes their look; nothing
-     *  happens when SystemUI shows no tile
+     *  happens when SystemUI shows no tile. Posted, since the option that asks for it is stored only
+     *  after its change listener returns
      *
      */
     public static void updateAllControls(Context context) {
-        for (String controlId : getLiveControlIds())
-            publishControl(context.getApplicationContext(), controlId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (String controlId : getLiveControlIds())
+                publishControl(context.getApplicationContext(), controlId);
+        });
     }
 
     /** Method to run the job of a tile
@@ -487,7 +491,7 @@ public class DeviceControlsService extends ControlsProviderService {
     }
 
     /** Method to get the status text of an on/off tile: the mode name for the multi-mode tiles, else
-     *  On or Off
+     *  (or when the mode is unknown, e.g. a night mode never set) On or Off
      *
      */
     private static String getStatusText(Context context, String controlId, boolean isChecked) {
@@ -507,8 +511,8 @@ public class DeviceControlsService extends ControlsProviderService {
                 names = context.getResources().getStringArray(R.array.devicecontrolservice_status_darktheme);
                 break;
         }
-        if (names != null)
-            return (mode >= 0 && mode < names.length) ? names[mode] : "";
+        if (names != null && mode >= 0 && mode < names.length)
+            return names[mode];
         return context.getString(isChecked ? R.string.devicecontrolservice_status_on : R.string.devicecontrolservice_status_off);
     }
 

@@ -1,32 +1,18 @@
 package it.zenreno.quickdevicecontrols;
 
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.AOD;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.BLUETOOTH;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.BRIGHTNESS;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.DARK_THEME;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.DEFAULT_APPS;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.DND;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.LOCATION;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.NFC;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.NFC_PAYMENTS;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.RINGER;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.SCREEN_TIMEOUT;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.STAY_AWAKE;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.TORCH;
-import static it.zenreno.quickdevicecontrols.DeviceControlsService.WIFI;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static it.zenreno.quickdevicecontrols.DeviceControlsService.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.UiModeManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -44,7 +30,11 @@ import android.service.controls.actions.FloatAction;
 import android.service.controls.templates.RangeTemplate;
 import android.service.controls.templates.StatelessTemplate;
 import android.service.controls.templates.ToggleTemplate;
+import android.widget.Button;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -55,8 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +67,11 @@ import java.util.concurrent.Flow;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import it.zenreno.libs.materialutils.slider.Slider;
+import it.zenreno.libs.supportutils.preferenceslider.SliderPreference;
+import it.zenreno.quickdevicecontrols.infobox.WidgetAlertSettingsInfoBox;
+import it.zenreno.quickdevicecontrols.infobox.WidgetBluetoothActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlsServiceTest {
@@ -84,26 +87,13 @@ public class DeviceControlsServiceTest {
         Flow.Subscription subscription;
         boolean completed;
 
-        @Override
         public void onSubscribe(Flow.Subscription subscription) {
             this.subscription = subscription;
             subscription.request(Long.MAX_VALUE);
         }
-
-        @Override
-        public void onNext(Control control) {
-            controls.add(control);
-        }
-
-        @Override
-        public void onError(Throwable throwable) {
-            throw new AssertionError(throwable);
-        }
-
-        @Override
-        public void onComplete() {
-            completed = true;
-        }
+        public void onNext(Control control) { controls.add(control); }
+        public void onError(Throwable throwable) { throw new AssertionError(throwable); }
+        public void onComplete() { completed = true; }
 
         Control next() throws InterruptedException {
             Control control = controls.poll(10, TimeUnit.SECONDS);
@@ -156,6 +146,13 @@ public class DeviceControlsServiceTest {
         return intent;
     }
 
+    /** The intent opens the device controls settings (fragment 2), scrolled to the paragraph */
+    private static void assertDeviceControlsSettings(Intent intent, String paragraph) {
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("fragmentToLoad", -1));
+        assertEquals(paragraph, intent.getStringExtra("scrollToParagraph"));
+    }
+
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
@@ -180,9 +177,7 @@ public class DeviceControlsServiceTest {
         assertFalse(ids.contains(NFC));
         assertFalse(ids.contains(NFC_PAYMENTS));
 
-        Intent intent = shadowOf(all.controls.peek().getAppIntent()).getSavedIntent();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("fragmentToLoad", -1));
+        assertDeviceControlsSettings(shadowOf(all.controls.peek().getAppIntent()).getSavedIntent(), null);
 
         // A chosen tile whose feature is gone shows disabled; an unknown id, not found
         Collector chosen = subscribe(NFC, "unknown");
@@ -224,6 +219,10 @@ public class DeviceControlsServiceTest {
         act(collector, DND, new BooleanAction(DND, true));
         // entry "2" (total silence) is interruption filter 2 + 1
         assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, nm.getCurrentInterruptionFilter());
+        // from the last entry the cycle wraps to the first: "0" is filter 1, all
+        Settings.Global.putInt(resolver, "zen_mode", 2);
+        act(collector, DND, new BooleanAction(DND, false));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, nm.getCurrentInterruptionFilter());
     }
 
     @Test
@@ -246,7 +245,7 @@ public class DeviceControlsServiceTest {
     }
 
     @Test
-    public void screenTimeoutTileStepsToTheNextTimeout() throws Exception {
+    public void screenTimeoutTileStepsToTheNextTimeoutWrappingAtTheEndOfTheTableOrOfTheChosenList() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         Collector collector = subscribe(SCREEN_TIMEOUT);
@@ -255,12 +254,30 @@ public class DeviceControlsServiceTest {
         assertEquals("30 s", control.getStatusText());
 
         control = act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
-        assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertEquals(60000, timeout());
         assertEquals("1 m", control.getStatusText());
+
+        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 86400000);
+        act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
+        assertEquals(5000, timeout());
+        // chosen entries are table indexes minus one: "3" is 30 s, "5" is 2 min; 5 s is not chosen,
+        // so the cycle starts from the lowest entry
+        prefs().edit().putBoolean(app.getString(R.string.flag_screen_timeout_mgt_toggle), true)
+                .putStringSet("pref_screen_timeout_multiselect_list", new HashSet<>(Arrays.asList("5", "3"))).commit();
+        act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
+        assertEquals(30000, timeout());
+        act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
+        assertEquals(120000, timeout());
+        act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
+        assertEquals(30000, timeout());
+    }
+
+    private int timeout() {
+        return Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1);
     }
 
     @Test
-    public void brightnessSliderUsesTheChosenRangeAndWritesTheBrightness() throws Exception {
+    public void brightnessSliderUsesTheChosenRangeClampedAndWritesTheBrightness() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         prefs().edit().putInt(app.getString(R.string.flag_widget_brightness_min), 10)
                 .putInt(app.getString(R.string.flag_widget_brightness_max), 200).commit();
@@ -274,6 +291,15 @@ public class DeviceControlsServiceTest {
         range = (RangeTemplate) act(collector, BRIGHTNESS, new FloatAction(BRIGHTNESS, 150f)).getControlTemplate();
         assertEquals(150, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(150f, range.getCurrentValue(), 0f);
+
+        // a value outside the range is shown at its end; a minimum above the maximum gives the full range
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 250);
+        assertEquals(200f, ((RangeTemplate) subscribe(BRIGHTNESS).next().getControlTemplate()).getCurrentValue(), 0f);
+        prefs().edit().putInt(app.getString(R.string.flag_widget_brightness_min), 220).commit();
+        range = (RangeTemplate) subscribe(BRIGHTNESS).next().getControlTemplate();
+        assertEquals(0f, range.getMinValue(), 0f);
+        assertEquals(255f, range.getMaxValue(), 0f);
+        assertEquals(250f, range.getCurrentValue(), 0f);
     }
 
     @Test
@@ -332,28 +358,19 @@ public class DeviceControlsServiceTest {
     }
 
     @Test
-    public void bluetoothUpdateAndAllUpdatesReachOnlyALiveSubscriber() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        Collector collector = subscribe(BLUETOOTH, WIFI);
-        assertFalse(isChecked(collector.next()));
+    public void updatesStopWhenSystemUICancelsTheSubscription() throws Exception {
+        Collector collector = subscribe(BLUETOOTH, DEFAULT_APPS[10]);
         collector.next();
-
-        shadowOf(adapter).setEnabled(true);
-        DeviceControlsService.updateBluetoothControl(app);
-        Control control = collector.next();
-        assertEquals(BLUETOOTH, control.getControlId());
-        assertTrue(isChecked(control));
-        assertTrue(collector.controls.isEmpty());
-
+        collector.next();
         collector.subscription.cancel();
         DeviceControlsService.updateBluetoothControl(app);
         DeviceControlsService.updateAllControls(app);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(collector.controls.isEmpty());
     }
 
     @Test
-    public void appearanceOptionsReachTheLiveTilesThroughUpdateAllControls() throws Exception {
+    public void appearanceOptionsColourTheTilesAndAddTheirInfo() throws Exception {
         Collector collector = subscribe(DARK_THEME);
         Control control = collector.next();
         assertNull(control.getCustomColor());
@@ -364,10 +381,132 @@ public class DeviceControlsServiceTest {
                 .putInt(app.getString(R.string.flag_devicecontrol_color_background), Color.RED)
                 .putBoolean(app.getString(R.string.flag_devicecontrol_custom_color_icontint), true)
                 .putBoolean(app.getString(R.string.flag_devicecontrol_show_additional_info), true).commit();
-        DeviceControlsService.updateAllControls(app);
-        control = collector.next();
+        control = subscribe(DARK_THEME).next();
         assertEquals(Color.RED, control.getCustomColor().getDefaultColor());
         assertNotNull(control.getCustomIcon());
         assertEquals(WidgetUtilsDeviceControls.getDarkThemeString(app), control.getSubtitle().toString());
+    }
+
+    @Test
+    public void bluetoothTileSendsToItsPermissionRowWithoutBluetoothConnect() throws Exception {
+        Collector collector = subscribe(BLUETOOTH);
+        collector.next();
+        act(collector, BLUETOOTH, new BooleanAction(BLUETOOTH, true));
+        assertDeviceControlsSettings(nextStartedActivity(), "button_bluetoothtoggle");
+        assertEquals(app.getString(R.string.ipbluetoothconnectpermissiondisabled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storageDecimalsOptionRefreshesTheLiveFilesTileWithTheNewValue() throws Exception {
+        prefs().edit().putBoolean(app.getString(R.string.flag_devicecontrol_show_additional_info), true).commit();
+        Collector collector = subscribe(DEFAULT_APPS[10]);
+        assertTrue(collector.next().getSubtitle().toString().matches("\\D+\\d+[.,]\\d \\D.*"));
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("fragmentToLoad", 2)).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        SliderPreference decimals = fragment.findPreference(app.getString(R.string.flag_widget_storage_decimals));
+        Slider slider = new Slider(settings);
+        slider.setValueTo(3);
+        slider.setValue(3);
+        decimals.updateFromSlider(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(collector.next().getSubtitle().toString().matches("\\D+\\d+[.,]\\d{3} \\D.*"));
+    }
+
+    /** The platform's answer to enable()/disable() from an app targeting 33+ (Robolectric's adapter always obeys) */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowRefusingBluetoothAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+
+        @Implementation
+        protected boolean disable() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusingBluetoothAdapter.class)
+    public void bluetoothTileAsksTheSystemAndIsRefreshedOnlyWhenTheRequestIsAccepted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        Collector collector = subscribe(BLUETOOTH, WIFI);
+        assertTrue(isChecked(collector.next()));
+        collector.next();
+
+        act(collector, BLUETOOTH, new BooleanAction(BLUETOOTH, false));
+        WidgetBluetoothActivity activity = Robolectric.buildActivity(WidgetBluetoothActivity.class, nextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.bluetooth.adapter.action.REQUEST_DISABLE", request.intent.getAction());
+        assertEquals(200, request.requestCode);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        Control control = collector.next();
+        assertEquals(BLUETOOTH, control.getControlId());
+        assertFalse(isChecked(control));
+        assertTrue(activity.isFinishing());
+
+        // a refused request finishes too, without refreshing the tile
+        act(collector, BLUETOOTH, new BooleanAction(BLUETOOTH, true));
+        activity = Robolectric.buildActivity(WidgetBluetoothActivity.class, nextStartedActivity()).setup().get();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        assertEquals(100, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        assertNull(collector.controls.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    /** The platform's answer to a Settings.Global write without WRITE_SECURE_SETTINGS (Robolectric checks none) */
+    @Implements(Settings.Global.class)
+    public static class ShadowDeniedGlobal extends ShadowSettings.ShadowGlobal {
+        @Implementation
+        protected static boolean putString(ContentResolver resolver, String name, String value) {
+            throw new SecurityException("Permission Denial: writing to settings requires:android.permission.WRITE_SECURE_SETTINGS");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeniedGlobal.class)
+    public void stayAwakeTileWithoutWriteSecureSettingsShowsTheInfoBoxLeadingToThePermissionRow() throws Exception {
+        Collector collector = subscribe(STAY_AWAKE);
+        collector.next();
+        act(collector, STAY_AWAKE, new BooleanAction(STAY_AWAKE, true));
+        Intent start = nextStartedActivity();
+        assertEquals(WidgetAlertSettingsInfoBox.class.getName(), start.getComponent().getClassName());
+
+        WidgetAlertSettingsInfoBox infoBox = Robolectric.buildActivity(WidgetAlertSettingsInfoBox.class, start).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.devicecontrolservice_control_name_stayawake),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Button option = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.ipssidrssitextview), option.getText().toString());
+        option.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDeviceControlsSettings(nextStartedActivity(), "write_secure_settings");
+        assertTrue(infoBox.isFinishing());
+    }
+
+    @Test
+    public void darkThemeTileSwitchesTheNightModeOrOpensTheDarkThemePageWithItsOption() throws Exception {
+        UiModeManager uiModeManager = (UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE);
+        Collector collector = subscribe(DARK_THEME);
+        // a night mode never set has no mode name: the tile says Off
+        assertEquals(app.getString(R.string.devicecontrolservice_status_off), collector.next().getStatusText());
+
+        uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
+        Control control = act(collector, DARK_THEME, new BooleanAction(DARK_THEME, true));
+        assertEquals(UiModeManager.MODE_NIGHT_YES, uiModeManager.getNightMode());
+        assertTrue(isChecked(control));
+        assertEquals(app.getResources().getStringArray(R.array.devicecontrolservice_status_darktheme)[2], control.getStatusText());
+
+        prefs().edit().putBoolean(app.getString(R.string.flag_qs_opendarkthemepage), true).commit();
+        act(collector, DARK_THEME, new BooleanAction(DARK_THEME, false));
+        assertEquals(Settings.ACTION_DARK_THEME_SETTINGS, nextStartedActivity().getAction());
+        assertEquals(UiModeManager.MODE_NIGHT_YES, uiModeManager.getNightMode());
     }
 }

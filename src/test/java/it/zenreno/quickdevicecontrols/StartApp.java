@@ -6,6 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.service.controls.Control;
+import android.service.controls.actions.BooleanAction;
+import android.service.controls.actions.CommandAction;
+import android.service.controls.actions.ControlAction;
+import android.service.controls.actions.FloatAction;
+import android.service.controls.templates.ControlTemplate;
+import android.service.controls.templates.RangeTemplate;
+import android.service.controls.templates.ToggleTemplate;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +23,16 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Flow;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.helpdialog.HelpWebDialog;
 import it.zenreno.libs.supportutils.mainactivitytutorial.TutorialActivity;
 
 /** Starts the app under Robolectric (not a test: run it by name, see README).
  *  -Dscreen=main|settings|devices|help|helpdialog|about|deviceinfo|tutorial picks the screen; it prints the texts on screen and writes target/screen-NAME.png.
+ *  -Dscreen=controls plays the system UI's part for DeviceControlsService: it lists every tile with its state, and with
+ *  -Dtile=ID (-Dvalue=N for the brightness slider) performs that tile's action and prints what follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,9 +88,83 @@ public class StartApp {
                 show(screen, Robolectric.buildActivity(TutorialActivity.class,
                         shadowOf(main).getNextStartedActivity()).setup().get());
                 break;
+            case "controls":
+                controls(System.getProperty("tile"), System.getProperty("value"));
+                break;
             default:
                 show(screen, Robolectric.buildActivity(MainActivity.class).setup().get());
         }
+    }
+
+    /** SystemUI's side of a publisher: asks for everything and queues what comes */
+    static final class Queue implements Flow.Subscriber<Control> {
+        final BlockingQueue<Control> controls = new LinkedBlockingQueue<>();
+        public void onSubscribe(Flow.Subscription subscription) { subscription.request(Long.MAX_VALUE); }
+        public void onNext(Control control) { controls.add(control); }
+        public void onError(Throwable throwable) { throw new AssertionError(throwable); }
+        public void onComplete() { }
+    }
+
+    static void controls(String tileId, String value) throws Exception {
+        DeviceControlsService service = Robolectric.buildService(DeviceControlsService.class).create().get();
+        Queue available = new Queue();
+        service.createPublisherForAllAvailable().subscribe(available);
+        List<String> ids = new ArrayList<>();
+        for (Control control : available.controls) ids.add(control.getControlId());
+        // a tile that is not offered here can still be asked for, as SystemUI keeps the chosen ones
+        if (tileId != null && !ids.contains(tileId)) ids.add(tileId);
+
+        Queue live = new Queue();
+        service.createPublisherFor(ids).subscribe(live);
+        Map<String, Control> shown = new LinkedHashMap<>();
+        System.out.println("== controls (" + available.controls.size() + " offered; id | title | state | status text | subtitle)");
+        for (int i = 0; i < ids.size(); i++) {
+            Control control = live.controls.poll(10, TimeUnit.SECONDS);
+            shown.put(control.getControlId(), control);
+            System.out.println(describe(control));
+        }
+        if (tileId == null) return;
+
+        Control before = shown.get(tileId);
+        ControlTemplate template = before != null ? before.getControlTemplate() : null;
+        ControlAction action;
+        if (template instanceof ToggleTemplate)
+            action = new BooleanAction(tileId, !((ToggleTemplate) template).isChecked());
+        else if (template instanceof RangeTemplate)
+            action = new FloatAction(tileId, value != null ? Float.parseFloat(value) : ((RangeTemplate) template).getMaxValue());
+        else
+            action = new CommandAction(tileId);
+        System.out.println("== action " + action.getClass().getSimpleName() + " on " + tileId);
+        CountDownLatch answered = new CountDownLatch(1);
+        int[] response = {-1};
+        service.performControlAction(tileId, action, result -> { response[0] = result; answered.countDown(); });
+        if (!answered.await(10, TimeUnit.SECONDS)) System.out.println("no answer");
+        System.out.println("response: " + (response[0] == ControlAction.RESPONSE_OK ? "OK" : String.valueOf(response[0])));
+        // the polling tiles are published again after a delay: let 4 s pass, in steps
+        for (int step = 0; step < 8; step++) {
+            Control published;
+            while ((published = live.controls.poll(300, TimeUnit.MILLISECONDS)) != null)
+                System.out.println("published: " + describe(published));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            System.out.println("activity started: " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    static String describe(Control control) {
+        ControlTemplate template = control.getControlTemplate();
+        String state;
+        if (control.getStatus() != Control.STATUS_OK)
+            state = new String[]{"unknown", "ok", "not found", "error", "disabled"}[control.getStatus()];
+        else if (template instanceof ToggleTemplate) state = ((ToggleTemplate) template).isChecked() ? "on" : "off";
+        else if (template instanceof RangeTemplate) state = ((RangeTemplate) template).getMinValue() + ".."
+                + ((RangeTemplate) template).getMaxValue() + " = " + ((RangeTemplate) template).getCurrentValue();
+        else state = "command";
+        return control.getControlId() + " | " + control.getTitle() + " | " + state + " | " + control.getStatusText()
+                + (control.getSubtitle().length() > 0 ? " | " + control.getSubtitle() : "");
     }
 
     static void show(String name, Activity activity) throws Exception {

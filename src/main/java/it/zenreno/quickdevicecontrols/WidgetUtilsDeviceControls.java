@@ -3,6 +3,7 @@ package it.zenreno.quickdevicecontrols;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
+import android.app.LocaleManager;
 import android.app.NotificationManager;
 import android.app.UiModeManager;
 import android.bluetooth.BluetoothAdapter;
@@ -26,18 +27,16 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
+import android.os.AsyncTask;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.LocaleList;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.widget.Toast;
-
-import android.app.LocaleManager;
-import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.os.ConfigurationCompat;

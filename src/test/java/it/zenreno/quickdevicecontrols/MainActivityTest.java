@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import it.zenreno.libs.supportlib.navbar.java.NavigationView;
+import it.zenreno.libs.supportutils.mainactivitytutorial.TutorialActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,6 +26,13 @@ public class MainActivityTest {
         for (int id : new int[] {R.id.nav_home, R.id.menu_settings, R.id.menu_help, R.id.menu_about,
                 R.id.menu_tutorial, R.id.menu_exit}) {
             assertNotNull(menu.findItem(id));
+        }
+        // each item starts its screen
+        int[] items = {R.id.menu_settings, R.id.menu_help, R.id.menu_about, R.id.menu_tutorial};
+        Class<?>[] screens = {SettingsActivity.class, HelpActivity.class, AboutActivity.class, TutorialActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.onNavigationItemSelected(menu.findItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

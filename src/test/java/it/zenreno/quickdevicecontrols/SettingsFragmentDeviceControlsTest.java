@@ -283,18 +283,20 @@ public class SettingsFragmentDeviceControlsTest {
     @Test
     public void flashVibrationDurationTakesOnlyAValueFromZeroToTheMaximum() {
         open();
+        assertEquals(app.getString(R.string.widgettextwritesecuresettingsdisabled), summary("pref_system_flash_vibrationduration"));
         CenteredTitleEditTextPreference duration = click("pref_system_flash_vibrationduration");
         EditText input = CenteredTitleEditTextPreference.getInput(duration);
         input.setText("800"); // over R.integer.max_flash_vibration_duration: refused by the filter
         assertEquals("", input.getText().toString());
-        press(DialogInterface.BUTTON_POSITIVE); // and an empty value is refused on OK
-        assertEquals(0, SettingsUtils.getPreferenceSystemFlashVibrationDuration(app));
-        assertEquals(app.getString(R.string.widgettextwritesecuresettingsdisabled), summary(duration.getKey()));
-
-        click(duration.getKey());
-        input = CenteredTitleEditTextPreference.getInput(duration);
         input.setText("250");
         press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(250, SettingsUtils.getPreferenceSystemFlashVibrationDuration(app));
+        assertEquals("250 msec", summary(duration.getKey()));
+        assertEquals("250", duration.getText());
+
+        click(duration.getKey());
+        CenteredTitleEditTextPreference.getInput(duration).setText("");
+        press(DialogInterface.BUTTON_POSITIVE); // an empty value is refused on OK
         assertEquals(250, SettingsUtils.getPreferenceSystemFlashVibrationDuration(app));
         assertEquals("250 msec", summary(duration.getKey()));
         assertEquals("250", duration.getText());

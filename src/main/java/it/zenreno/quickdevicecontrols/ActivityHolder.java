@@ -6,7 +6,7 @@ import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 /**
- * Only keeps a reference to the given activity.
+ * Keeps a reference to the given activity and hands it install state changes through UpdateAppClass.
  */
 public final class ActivityHolder implements InstallStateUpdatedListener {
 

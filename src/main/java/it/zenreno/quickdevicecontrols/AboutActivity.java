@@ -56,6 +56,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -232,9 +233,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             // positive; the row is then added with an empty value.
             if ((enegy_vaule != Integer.MAX_VALUE) && (enegy_vaule > 0)) {
                 DecimalFormat enegy_string = new DecimalFormat("##.##");
-                // The raw counter is divided by one million; 4500000 is shown as "4.5 W".
+                // The counter is in nanowatt-hours, divided by one million; 4500000 is shown as
+                // "4.5 mWh".
                 double enegy_number = enegy_vaule/1000000.0;
-                enegy_vaule_string = enegy_string.format(enegy_number) + " W";
+                enegy_vaule_string = enegy_string.format(enegy_number) + " mWh";
             }
             HtmlRowUtils.appendRow(strBuilderLocal, "Remaining energy", enegy_vaule_string);
 
@@ -310,8 +312,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     ignored.toString();
                 }
             }
-            // A zero capacity from both attempts still passes this check and is shown as "0 mAh".
-            if (batteryCapacity_by_PowerProfile_d >= 0) {
+            // A zero capacity from both attempts leaves the value empty.
+            if (batteryCapacity_by_PowerProfile_d > 0) {
                 charge_counter_hardware_string = Math.round((float) batteryCapacity_by_PowerProfile_d) + " mAh";
             } else charge_counter_hardware_string = "";
             HtmlRowUtils.appendRow(strBuilderLocal, "Capacity (hardware)", charge_counter_hardware_string);
@@ -850,10 +852,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                 // OIS
                 int[] oisArray = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
-                // This is only shown when exactly one stabilization mode is listed. The value 1 is
-                // taken as "on".
-                if ((oisArray != null) && (oisArray.length == 1))
-                    HtmlRowUtils.appendListItem(sbuilder, "Optical Image Stabilization", HtmlRowUtils.booleanToString((oisArray[0] == 1)));
+                // "Yes" when the on mode (1) is among the listed stabilization modes.
+                if (oisArray != null)
+                    HtmlRowUtils.appendListItem(sbuilder, "Optical Image Stabilization", HtmlRowUtils.booleanToString(Arrays.stream(oisArray).anyMatch(mode -> mode == 1)));
 
                 // Stream supported
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);

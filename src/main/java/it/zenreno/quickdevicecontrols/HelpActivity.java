@@ -198,10 +198,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         // Keeps the pinch scale in step with button zoom: e.g. zoomindex 150 / 0.1 gives a scale
         // factor of 1500.
         mScaleFactor = (zoomindex / mScaleIndex);
-        // webSet and webView are only set after a WebView was created in onCreate; if creation
-        // failed this would throw.
-        webSet.setTextZoom(zoomindex);
-        webView.computeScroll();
+        // webSet and webView are only set after a WebView was created in onCreate
+        if (webSet != null) {
+            webSet.setTextZoom(zoomindex);
+            webView.computeScroll();
+        }
         setZoomItems();
     }
 
@@ -267,7 +268,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
      */
     @Override
     public boolean onTouchEvent (MotionEvent motionEvent) {
-        mScaleDetector.onTouchEvent(motionEvent);
+        // Without a WebView onCreate returns before the detector is made
+        if (mScaleDetector != null) mScaleDetector.onTouchEvent(motionEvent);
 
         return true;
     }
@@ -357,8 +359,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
         if (webView == null) {
-            // Returning early leaves mScaleDetector and gestureDetector null, so onTouchEvent
-            // would fail on a touch.
+            // Returning early leaves mScaleDetector and gestureDetector null; onTouchEvent skips
+            // the scale detector then.
             return;
         }
         webView.setLayoutParams (new LinearLayout.LayoutParams(
@@ -463,7 +465,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 setScaleFactor(HelpActivity.this, Math.max(350.0f,
                         Math.min(getScaleFactor(HelpActivity.this), 3050.0f)));
                 setZoomIndex ((int)(mScaleIndex * getScaleFactor(HelpActivity.this)));
-                getWebSettings().setTextZoom(getZoomIndex ());
+                // Null once a newer Help window has been closed
+                if (getWebSettings() != null) getWebSettings().setTextZoom(getZoomIndex ());
                 // Save zoom setting to preferences
                 applyPreferenceZoomIndex(HelpActivity.this, getApplicationContext(), getZoomIndex ());
                 refreshZoomItems(HelpActivity.this);
@@ -648,6 +651,23 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         if (actionBarDrawerToggle != null) {
             actionBarDrawerToggle.syncState ();
         }
+    }
+
+    /** Overloaded method to release the help page with the activity
+     *
+     */
+    @Override
+    protected void onDestroy () {
+        // The static fields let go of this activity and its WebView, unless a newer Help window
+        // holds them already.
+        if (helpactivity == this) {
+            if (webView != null) webView.destroy();
+            webView = null;
+            webSet = null;
+            helpactivity = null;
+            helpContext = null;
+        }
+        super.onDestroy();
     }
 
     /** Overloaded method to handle continuing of the activity

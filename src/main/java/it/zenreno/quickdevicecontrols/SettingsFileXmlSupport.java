@@ -244,8 +244,8 @@ final class SettingsFileXmlSupport {
             }
         }
 
-        // Any import exception, including a bad integer during settings reading, is swallowed
-        // without a message.
+        // Any import exception, including a bad integer during settings reading, ends the import
+        // with the same message as a file that is not a settings file.
         try {
             if (stringContent != null && isValidXMLFile(stringContent)) {
                 parseXMLstring(stringContent);
@@ -257,7 +257,8 @@ final class SettingsFileXmlSupport {
             }
 
         } catch (Exception exception) {
-            // Import failures are silently ignored
+            Toast.makeText(mainFragmentActivity,
+                    mainFragmentActivity.getString(R.string.widgetconfig_notXMLvalidfile), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -303,14 +304,14 @@ final class SettingsFileXmlSupport {
             if (inputStream != null) {
                 // Lines are rejoined with "\n", so the original line endings are normalized; an
                 // unregistered activity yields an empty string, which then fails validation.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
-                    stringBuilder.append("\n");
+                // The reader closes the stream also when a read fails.
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line);
+                        stringBuilder.append("\n");
+                    }
                 }
-                reader.close();
-                inputStream.close();
             }
         }
         return stringBuilder.toString();
@@ -374,13 +375,16 @@ final class SettingsFileXmlSupport {
     }
 
     private static void writeFileContent(Uri uri) {
+        ParcelFileDescriptor pfd = null;
+        FileOutputStream outputStream = null;
         try {
             if (mainFragmentActivity == null) {
                 return;
             }
 
-            ParcelFileDescriptor pfd = mainFragmentActivity.getContentResolver().
-                    openFileDescriptor(uri, "w");
+            // Mode "wt" truncates an existing document, so no bytes of a longer old file remain.
+            pfd = mainFragmentActivity.getContentResolver().
+                    openFileDescriptor(uri, "wt");
 
             if (pfd == null) {
                 Toast.makeText(mainFragmentActivity,
@@ -389,9 +393,7 @@ final class SettingsFileXmlSupport {
                 return;
             }
 
-            // Mode "w" may not truncate an existing document on every provider; the stream writes
-            // from the start of the file.
-            FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+            outputStream = new FileOutputStream(pfd.getFileDescriptor());
 
             XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(outputStream, "UTF-8");
@@ -418,7 +420,6 @@ final class SettingsFileXmlSupport {
             xmlSerializer.endDocument();
             xmlSerializer.flush();
 
-            // Streams are closed only on success; after an IOException they stay open.
             outputStream.close();
 
             pfd.close();
@@ -433,6 +434,15 @@ final class SettingsFileXmlSupport {
                 Toast.makeText(mainFragmentActivity,
                         mainFragmentActivity.getString(R.string.widgetconfig_exportxmlfileioerror),
                         Toast.LENGTH_LONG).show();
+            }
+        } finally {
+            // After an IOException the stream and the descriptor are still open; closing them
+            // again after success does nothing.
+            try {
+                if (outputStream != null) outputStream.close();
+                if (pfd != null) pfd.close();
+            } catch (IOException e) {
+                MyDebug.printStackTrace(e);
             }
         }
     }

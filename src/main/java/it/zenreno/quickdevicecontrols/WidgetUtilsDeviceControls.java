@@ -54,7 +54,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -93,9 +92,7 @@ public final class WidgetUtilsDeviceControls {
                 settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(settingsIntent);
             } catch (RuntimeException e) {
-                // requireNonNull throws NullPointerException if the exception has no message, and
-                // that escapes this catch.
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                MyDebug.Log_e(TAG, e.getMessage());
                 Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
             }
         }
@@ -245,7 +242,7 @@ public final class WidgetUtilsDeviceControls {
     }
 
     /**
-     * Same polling as above. After 10 unchanged reads (index reaches 10) it opens the battery
+     * Same polling as above. After 10 unchanged reads it opens the battery
      * saver settings. It must run off the main thread because it sleeps.
      */
     private static void waitForBatterySaverChange(Context context, int beforeValue) {
@@ -264,9 +261,7 @@ public final class WidgetUtilsDeviceControls {
         } while (beforeValue == afterValue && index < 10);
         MyDebug.Log_d("___executeBatterySaverToggle do-while finished_____", afterValue + " - index = " + index);
 
-        // index reaches 10 only when every read still matched beforeValue, so a change on the 10th
-        // read still counts as success only if it ended the loop first.
-        if (index >= 10)
+        if (beforeValue == afterValue)
             WidgetUtilsMethods.openSettingsPage(context, Settings.ACTION_BATTERY_SAVER_SETTINGS);
     }
 
@@ -323,7 +318,7 @@ public final class WidgetUtilsDeviceControls {
         // A timeout here falls back to the same panel or page as a non-root toggle.
         MyDebug.Log_d("___executeDataEnabled do-while finished_____", afterValue + " - index = " + index);
 
-        if (index >= 10)
+        if (beforeValue == afterValue)
             executeDataEnabledToggleOpenSettings(context);
     }
 
@@ -379,7 +374,7 @@ public final class WidgetUtilsDeviceControls {
         } while (beforeValue == afterValue && index < 10);
         MyDebug.Log_d("___switchgpstoggle do-while finished_____", afterValue + " - index = " + index);
 
-        if (index >= 10)
+        if (beforeValue == afterValue)
             WidgetUtilsMethods.openSettingsPage(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     }
 
@@ -434,7 +429,7 @@ public final class WidgetUtilsDeviceControls {
         } while (beforeValue == afterValue && index < 10);
         MyDebug.Log_d("___executeNfcToggle do-while finished_____", afterValue + " - index = " + index);
 
-        if (index >= 10)
+        if (beforeValue == afterValue)
             executeNfcToggleOpenSettings(context);
     }
 
@@ -518,10 +513,10 @@ public final class WidgetUtilsDeviceControls {
         } while (beforeValue == afterValue && index < 10);
         MyDebug.Log_d("___switchwifitoggle do-while finished_____", afterValue + " - index = " + index);
 
-        // On timeout it tries the regular API toggle with the current state inverted. On newer
+        // On timeout it tries the regular API toggle towards the state asked for. On newer
         // targets that opens the Wi-Fi panel instead.
-        if (index >= 10)
-            setWifiStatus(context, !getWIFIStatus(context));
+        if (beforeValue == afterValue)
+            setWifiStatus(context, !beforeValue);
     }
 
     /*-----------end: waitForWifiToggle----------------*/
@@ -545,7 +540,7 @@ public final class WidgetUtilsDeviceControls {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            MyDebug.Log_d("_getActivityFromPackage EXCEPTION_", Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_d("_getActivityFromPackage EXCEPTION_", e.getMessage());
         }
         return activity;
     }
@@ -560,7 +555,7 @@ public final class WidgetUtilsDeviceControls {
                     Settings.System.ACCELEROMETER_ROTATION) != 0;
 
         } catch (Settings.SettingNotFoundException e) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_e(TAG, e.getMessage());
         }
 
         return isAutoRotateOn;
@@ -581,7 +576,7 @@ public final class WidgetUtilsDeviceControls {
                 if (externalFile != null)
                     availableMemory = Utils.formatSizeString(externalFile.getFreeSpace(), SettingsUtils.getPreferenceStorageDecimals(context));
             } catch (ActivityNotFoundException e) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                MyDebug.Log_e(TAG, e.getMessage());
             }
         }
 
@@ -693,7 +688,7 @@ public final class WidgetUtilsDeviceControls {
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
 
         } catch (Settings.SettingNotFoundException e) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_e(TAG, e.getMessage());
         }
 
         return state;
@@ -709,7 +704,7 @@ public final class WidgetUtilsDeviceControls {
                 return Settings.System.getInt(context.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException e) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                MyDebug.Log_e(TAG, e.getMessage());
             }
         }
 
@@ -757,7 +752,8 @@ public final class WidgetUtilsDeviceControls {
         boolean doze_always_on = Settings.Secure.getInt(context.getContentResolver(),
                 "doze_always_on", 0) != 0;
 
-        return doze_enabled || doze_always_on;
+        // doze_enabled is the ambient display for notifications, not always-on display.
+        return doze_always_on;
     }
 
     /*-----------end: getCurrentAODMode----------------*/
@@ -1246,7 +1242,7 @@ public final class WidgetUtilsDeviceControls {
             MyDebug.Log_d("___PACKAGEINFO___", Arrays.toString(packageManager
                     .getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities));
         } catch (PackageManager.NameNotFoundException e) {
-            MyDebug.Log_d("___RUNTIME_EXCEPTION___", Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_d("___RUNTIME_EXCEPTION___", e.getMessage());
             return false;
         }
 
@@ -1459,7 +1455,7 @@ public final class WidgetUtilsDeviceControls {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_e(TAG, e.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1489,7 +1485,7 @@ public final class WidgetUtilsDeviceControls {
                             context.startActivity(intent1);
                         }
                     } catch (RuntimeException e) {
-                        MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                        MyDebug.Log_e(TAG, e.getMessage());
                         Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
                     }
                 } else
@@ -1507,7 +1503,7 @@ public final class WidgetUtilsDeviceControls {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                 } catch (RuntimeException e) {
-                    MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                    MyDebug.Log_e(TAG, e.getMessage());
                     Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -1529,7 +1525,7 @@ public final class WidgetUtilsDeviceControls {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             } catch (RuntimeException e) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                MyDebug.Log_e(TAG, e.getMessage());
                 Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
             }
         } else
@@ -1554,7 +1550,7 @@ public final class WidgetUtilsDeviceControls {
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(myIntent);
             } catch (ActivityNotFoundException e1) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e1.getMessage()));
+                MyDebug.Log_e(TAG, e1.getMessage());
             }
         }
     }
@@ -1568,7 +1564,7 @@ public final class WidgetUtilsDeviceControls {
             if (Utils.checkSystemWritePermission(context))
                 Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, isEnabled ? 1 : 0);
         } catch (Exception ex) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
         }
     }
 
@@ -1716,7 +1712,7 @@ public final class WidgetUtilsDeviceControls {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE, state);
         } catch (Exception ex) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
         }
     }
 
@@ -1739,7 +1735,7 @@ public final class WidgetUtilsDeviceControls {
                 Settings.System.putInt(context.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS, value);
             } catch (Exception ex) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+                MyDebug.Log_e(TAG, ex.getMessage());
             }
         }
     }
@@ -1961,9 +1957,9 @@ public final class WidgetUtilsDeviceControls {
                     newScreenTimeout = screenTimeoutArray[maxindex - 2];
             }
         } else {
-            // -1 is passed as the default result. If the custom list has fewer than two entries,
-            // that -1 comes back unchanged and is written as the timeout.
-            newScreenTimeout = setNewCustomScreenTimeoutValue(context, currentScreenTimeout, -1, increment);
+            // The current timeout is passed as the default result. If the custom list has fewer
+            // than two entries, it comes back unchanged and the timeout stays as it is.
+            newScreenTimeout = setNewCustomScreenTimeoutValue(context, currentScreenTimeout, currentScreenTimeout, increment);
         }
 
         try {
@@ -1979,7 +1975,7 @@ public final class WidgetUtilsDeviceControls {
                     MyDebug.Log_e(TAG, ex.getMessage());
                 }
             }
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
         }
 
         return retValue;
@@ -2023,7 +2019,7 @@ public final class WidgetUtilsDeviceControls {
 
                         // After about 3 s without a change, the tether settings open from the
                         // background thread.
-                        if (index >= 10) {
+                        if (beforeValue == afterValue) {
                             if (closeSystemDialogVar)
                                 closeSystemDialog(context);
                             executeTetherSettings(context);
@@ -2147,7 +2143,7 @@ public final class WidgetUtilsDeviceControls {
             }
 
         } catch (Exception ex) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2179,7 +2175,7 @@ public final class WidgetUtilsDeviceControls {
             }
 
         } catch (Exception ex) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
         }
     }
 
@@ -2204,7 +2200,7 @@ public final class WidgetUtilsDeviceControls {
             }
 
         } catch (Exception ex) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2229,7 +2225,7 @@ public final class WidgetUtilsDeviceControls {
                 }
 
             } catch (Exception ex) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+                MyDebug.Log_e(TAG, ex.getMessage());
                 Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
             }
         }
@@ -2247,9 +2243,6 @@ public final class WidgetUtilsDeviceControls {
             boolean checkAOD = getCurrentAODMode(context);
             MyDebug.Log_d("___executeAODToggle secure____", String.valueOf(checkAOD));
             if (!checkAOD) {
-                // Only doze_always_on is written, but the read-back also counts doze_enabled as
-                // on. If doze_enabled is set, turning this off may not change the result, and the
-                // method then goes on to the root path.
                 Settings.Secure.putInt(context.getContentResolver(), "doze_always_on", 1);
             } else {
                 Settings.Secure.putInt(context.getContentResolver(), "doze_always_on", 0);
@@ -2371,7 +2364,7 @@ public final class WidgetUtilsDeviceControls {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                MyDebug.Log_e(TAG, e.getMessage());
                 // Open Digital Wellbeing
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_MAIN);
@@ -2380,7 +2373,7 @@ public final class WidgetUtilsDeviceControls {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e1) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e1.getMessage()));
+                MyDebug.Log_e(TAG, e1.getMessage());
                 Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
             }
         }
@@ -2721,14 +2714,14 @@ public final class WidgetUtilsDeviceControls {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+                MyDebug.Log_e(TAG, e.getMessage());
                 // Trying to open Data Usage Settings page with ComponentName class
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e1) {
-                MyDebug.Log_e(TAG, Objects.requireNonNull(e1.getMessage()));
+                MyDebug.Log_e(TAG, e1.getMessage());
                 Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
             }
 
@@ -2988,7 +2981,7 @@ public final class WidgetUtilsDeviceControls {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (RuntimeException e) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_e(TAG, e.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -3003,7 +2996,7 @@ public final class WidgetUtilsDeviceControls {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_e(TAG, e.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -3091,7 +3084,7 @@ public final class WidgetUtilsDeviceControls {
             intent.setClassName("com.android.settings", "com.android.settings.TetherSettings");
             context.startActivity(intent);
         } catch (Exception ex) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(ex.getMessage()));
+            MyDebug.Log_e(TAG, ex.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -3106,7 +3099,7 @@ public final class WidgetUtilsDeviceControls {
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$UserSettingsActivity"));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            MyDebug.Log_e(TAG, Objects.requireNonNull(e.getMessage()));
+            MyDebug.Log_e(TAG, e.getMessage());
             Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
         }
     }

@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Objects;
 
 public final class WidgetUtilsMethods {
 	/**
@@ -46,8 +45,11 @@ public final class WidgetUtilsMethods {
      */
     public static void executeShellCommand(String command_or_action) {
         MyDebug.Log_d("___executeShellCommand___", command_or_action);
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command_or_action);
+            // The error output joins the standard output, so a full error pipe cannot block the
+            // command while its output is read.
+            process = new ProcessBuilder(command_or_action.trim().split("\\s+")).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
             int read;
@@ -74,6 +76,9 @@ public final class WidgetUtilsMethods {
             MyDebug.Log_d("___disableApp_old___", "InterruptedException", e);
         } catch (Exception e) {
             MyDebug.Log_d("___disableApp_old___", "Exception", e);
+        } finally {
+            // Ends the command if it still runs and closes its streams, on every path
+            if (process != null) process.destroy();
         }
     }
 
@@ -198,7 +203,7 @@ public final class WidgetUtilsMethods {
 		}
 		if (command == null) return false;
 
-		Process process;
+		Process process = null;
 		try {
 			// The command is written to the su shell's standard input, so each one must end in a
 			// newline to be run.
@@ -230,6 +235,9 @@ public final class WidgetUtilsMethods {
 		} catch (IOException e) {
 
 			return false;
+		} finally {
+			// Ends the su shell if it still runs and closes its streams, on every path
+			if (process != null) process.destroy();
 		}
 
 		// True only means the shell ran and exited; the command's own exit status is not checked.
@@ -240,10 +248,11 @@ public final class WidgetUtilsMethods {
 	{
 		try {
 			Process p = null;
-			// True only if su could be started; whether root access is granted is not checked, and
-			// the process is never closed.
+			// True only if su could be started; whether root access is granted is not checked. The
+			// shell is ended at once.
 			p = Runtime.getRuntime().exec("su");
 			MyDebug.Log_d("__isRootAvailable____", String.valueOf(p));
+			p.destroy();
 			return true;
 		} catch (Exception e) {
 		}
@@ -260,9 +269,6 @@ public final class WidgetUtilsMethods {
 				context.startActivity(startDialog);
 			}catch(RuntimeException e){	
 				String LOG_TAG = "ContentValues";
-	            // Throws if the exception has no message, so the toast below is not shown in that
-	            // case.
-	            Objects.requireNonNull(e.getMessage());
 				MyDebug.Log_e(LOG_TAG , e.getMessage());
 				Toast.makeText(context, context.getString(R.string.FunctionNotSupported), Toast.LENGTH_SHORT).show();
 			}

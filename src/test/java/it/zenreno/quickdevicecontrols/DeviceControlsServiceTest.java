@@ -270,6 +270,10 @@ public class DeviceControlsServiceTest {
         assertEquals(120000, timeout());
         act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
         assertEquals(30000, timeout());
+        // a single chosen timeout gives nothing to step to: the timeout stays
+        prefs().edit().putStringSet("pref_screen_timeout_multiselect_list", new HashSet<>(Arrays.asList("5"))).commit();
+        act(collector, SCREEN_TIMEOUT, new CommandAction(SCREEN_TIMEOUT));
+        assertEquals(30000, timeout());
     }
 
     private int timeout() {
@@ -316,6 +320,8 @@ public class DeviceControlsServiceTest {
 
     @Test
     public void secureSettingTileOpensItsPageWithoutWriteSecureSettingsAndWritesWithIt() throws Exception {
+        // the ambient display for notifications, on by default, is not always-on display
+        Settings.Secure.putInt(resolver, "doze_enabled", 1);
         Collector collector = subscribe(AOD);
         assertFalse(isChecked(collector.next()));
 

@@ -68,7 +68,7 @@ public class DeviceInfoPageTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315).putExtra(BatteryManager.EXTRA_VOLTAGE, 4123)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
         assertHas(page(intent), "<b>Level:</b> 100 %<br>", "<b>Health:</b> Good<br>", "<b>Temperature:</b> 31.5 C<br>",
-                "<b>Voltage:</b> 4.1 V<br>", "<b>Remaining energy:</b> 4.5 W<br>", "<b>Current discharge:</b> 1.25 A<br>",
+                "<b>Voltage:</b> 4.1 V<br>", "<b>Remaining energy:</b> 4.5 mWh<br>", "<b>Current discharge:</b> 1.25 A<br>",
                 "<b>Charge counter:</b> 3000 mAh<br>", "<b>Capacity (software):</b> 5000 mAh<br>",
                 "<b>Technology:</b> Li-ion<br>", "<b>Battery Saver:</b> No<br>", "<b>Estimated Duration:</b> 01:30:00<br>");
     }

@@ -80,10 +80,8 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
                     }
                 }
                 MyDebug.Log_d("___displayAlertDialog___", "getValues = " + getValues() + " -> result = " + result);
-                // The values are stored before the listener is called, so the listener's result
-                // cannot block the change.
-                setValues(result);
-                callChangeListener(result);
+                // The values are stored only when the listener accepts them.
+                if (callChangeListener(result)) setValues(result);
             }
             catch (Exception e) { MyDebug.printStackTrace(e); }
         });

@@ -3,6 +3,7 @@ package it.zenreno.quickdevicecontrols;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -319,6 +321,32 @@ public class SettingsFragmentDeviceControlsTest {
         decimals.setValue(9, true);
         assertEquals(3, decimals.value);
         assertEquals(3, SettingsUtils.getPreferenceStorageDecimals(app));
+    }
+
+    @Test
+    public void aSliderNotPersistedGetsItsValueBackFromTheSavedStateBeforeAndAfterItsRowIsBound() {
+        open();
+        SliderPreference decimals = fragment.findPreference(app.getString(R.string.flag_widget_storage_decimals));
+        decimals.setPersistent(false);
+        Bundle state = new Bundle();
+        // the row is below the screen, not bound yet
+        assertNull(decimals.slider);
+        decimals.setValue(2, true);
+        decimals.saveHierarchyState(state);
+        decimals.setValue(0, true);
+        decimals.restoreHierarchyState(state);
+        assertEquals(2, decimals.value);
+
+        fragment.scrollToPreference(decimals);
+        idle();
+        decimals.setValue(3, true);
+        idle();
+        decimals.saveHierarchyState(state);
+        decimals.setValue(1, true);
+        decimals.restoreHierarchyState(state);
+        idle();
+        assertEquals(3, decimals.value);
+        assertEquals(3, (int) decimals.slider.getValue());
     }
 
     @Test

@@ -373,8 +373,8 @@ public class SliderPreference extends Preference {
         final SliderSavedState myState = new SliderSavedState(
                 (AbsSavedState) superState
         );
-        // This needs a bound slider: the saved value comes from the view, not from this.value.
-        myState.value = (int) slider.getValue();
+        // The saved value comes from this.value, so the row need not be bound.
+        myState.value = value;
         myState.minValue = minValue;
         myState.maxValue = maxValue;
         return myState;
@@ -392,10 +392,10 @@ public class SliderPreference extends Preference {
 
         SliderSavedState myState = (SliderSavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
-        slider.setValue(myState.value);
+        value = myState.value;
         minValue = myState.minValue;
         maxValue = myState.maxValue;
-        // Requests a rebind so the restored range is applied to the slider.
+        // Requests a rebind so the restored value and range are applied to the slider.
         notifyChanged();
     }
 }

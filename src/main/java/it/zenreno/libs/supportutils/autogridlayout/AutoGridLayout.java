@@ -34,8 +34,9 @@ public class AutoGridLayout extends GridLayout {
 
             // Column count used while the available width is not known
             int[] myCustomIntArray = new int[] {android.R.attr.columnCount};
-            // The first TypedArray is reassigned here without being recycled; only this second one
-            // is recycled in the finally block.
+            // The first TypedArray is recycled before a is reassigned; the second one is recycled
+            // in the finally block.
+            a.recycle();
             a = getContext().obtainStyledAttributes(attrs, myCustomIntArray, 0, 0);
             // When no columnCount attribute is given, the fallback is 10 columns.
             defaultColumnCount = a.getInt(0, 10);

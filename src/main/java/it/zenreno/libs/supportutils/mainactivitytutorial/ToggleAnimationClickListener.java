@@ -1,16 +1,17 @@
 package it.zenreno.libs.supportutils.mainactivitytutorial;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
 public final class ToggleAnimationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        // This toggles the static animation of the last page that started one, not necessarily the
-        // page that was clicked.
-        if (TutorialActivity.currentAnimation.isRunning()) {
-            TutorialActivity.currentAnimation.stop();
+        // This toggles the animation of the page that was clicked: the background of its image.
+        AnimationDrawable animation = (AnimationDrawable) v.getBackground();
+        if (animation.isRunning()) {
+            animation.stop();
         } else {
-            TutorialActivity.currentAnimation.start();
+            animation.start();
         }
     }
 }

@@ -246,8 +246,8 @@ public class TutorialActivity extends AppCompatActivity {
                         imageView.setBackgroundResource(resId);
                         currentAnimation = ((AnimationDrawable) imageView.getBackground());
 
-                        // The drawable is kept in a static so the click listener can toggle it;
-                        // the most recently created page wins.
+                        // The drawable is kept in a static, the most recently created page
+                        // wins; the click listener toggles the background of the clicked image.
                         currentAnimation.start();
                         // Set up click listener
                         imageView.setOnClickListener(new ToggleAnimationClickListener());

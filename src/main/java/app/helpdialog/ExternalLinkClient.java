@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import java.util.Objects;
 
-import config.AppConstants;
 
 /**
  * ExternalLinkClient.java
@@ -29,7 +28,6 @@ public final class ExternalLinkClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         Objects.toString(view);
-        int appValue = AppConstants.APP_VALUE;
         try {
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // NEW_TASK lets the activity start from any kind of context the view holds.
@@ -37,7 +35,6 @@ public final class ExternalLinkClient extends WebViewClient {
             view.getContext().startActivity(browseIntent);
         } catch (Exception e) {
             e.toString();
-            int crashAppValue = AppConstants.APP_VALUE;
         }
         return true;  // The URL is handled by the application
     }
@@ -47,14 +44,12 @@ public final class ExternalLinkClient extends WebViewClient {
                                             WebResourceRequest request) {
         Objects.toString(view);
         Objects.toString(request.getUrl());
-        int appValue = AppConstants.APP_VALUE;
         try {
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, request.getUrl());
             browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(browseIntent);
         } catch (Exception e) {
             e.toString();
-            int crashAppValue = AppConstants.APP_VALUE;
         }
         return true;  // The URL is handled by the application
     }

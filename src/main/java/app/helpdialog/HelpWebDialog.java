@@ -26,7 +26,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.TooltipCompat;
 
-import helpers.BuildInfoUtils;
+import helpers.HelpWindowPrefs;
 import helpers.PrefsHelper;
 
 import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
@@ -80,8 +80,8 @@ public final class HelpWebDialog {
         // any view.
         if (dialogView == null) { return; }
 
-        fullWidthLayout = BuildInfoUtils.getHelpFullWidth(ctx);
-        zoomButtonsVisible = BuildInfoUtils.getHelpFabButtons(ctx);
+        fullWidthLayout = HelpWindowPrefs.getHelpFullWidth(ctx);
+        zoomButtonsVisible = HelpWindowPrefs.getHelpFabButtons(ctx);
 
         FloatingActionButton fabZoomIn = dialogView.findViewById(R.id.fabZoomIn);
         FloatingActionButton fabZoomOut = dialogView.findViewById(R.id.fabZoomOut);
@@ -90,7 +90,7 @@ public final class HelpWebDialog {
             TooltipCompat.setTooltipText(fabZoomIn, ctx.getString(R.string.menu_zoom_in));
             TooltipCompat.setTooltipText(fabZoomOut, ctx.getString(R.string.menu_zoom_out));
             TooltipCompat.setTooltipText(fabZoomDefault, ctx.getString(R.string.menu_zoom_def));
-            int operateButtonsDimensionalBlending = BuildInfoUtils.getHelpFabOpacity(ctx);
+            int operateButtonsDimensionalBlending = HelpWindowPrefs.getHelpFabOpacity(ctx);
             // Opacity outside 0–100 percent falls back to 60%, so 75 gives alpha 0.75 and 150
             // gives 0.6.
             if (operateButtonsDimensionalBlending < 0 || operateButtonsDimensionalBlending > 100) {
@@ -185,7 +185,7 @@ public final class HelpWebDialog {
         if (fullWidthLayout) {
             Window win = dialog.getWindow();
             if (win != null) {
-                String.valueOf(BuildInfoUtils.getDialogHorizontalMargin(ctx));
+                String.valueOf(HelpWindowPrefs.getDialogHorizontalMargin(ctx));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
                 if (wm != null) {

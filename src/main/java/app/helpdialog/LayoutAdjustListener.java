@@ -14,13 +14,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.widget.TextViewCompat;
 
-import a1.BuildInfoUtils;
+import deviceinfo.BuildInfoUtils;
 
 import it.zenreno.libs.materialutils.button.MaterialButton;
 import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
 import it.zenreno.quickdevicecontrols.R;
 
-import config.AppConstants;
 
 /**
  * LayoutAdjustListener.java
@@ -74,7 +73,6 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             // The measured widths are valid here because this runs after layout. The right-hand
             // column width is subtracted to get the space left for the buttons.
             webViewDp = HelpWebDialog.pxToDp(webView.getMeasuredWidth(), context);
-            int appValue = AppConstants.APP_VALUE;
             dialogDp = webViewDp;
             View rightLayout = (LinearLayout)dialogView.findViewById(R.id.linearLayout_right);
             final int adjustedWidth = rightLayout!=null
@@ -136,7 +134,6 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
                 BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_button_margin, 10);
                 int currentStart = parentLayout.getPaddingStart();
                 int currentEnd   = parentLayout.getPaddingEnd();
-                int javaScript = AppConstants.APP_VALUE;
                 parentLayout.setPadding(0, 0, 0, 0);
             }
             // The TypedArray must be recycled after reading. Grey is the fallback if the theme has

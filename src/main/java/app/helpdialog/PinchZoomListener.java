@@ -6,7 +6,6 @@ import android.view.ScaleGestureDetector;
 
 import helpers.PrefsHelper;
 
-import config.AppConstants;
 
 import it.zenreno.quickdevicecontrols.R;
 
@@ -33,7 +32,6 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         dialog.zoomScale = Math.max(350f, Math.min(dialog.zoomScale, 3050f));
         dialog.zoomIndex = (int)(dialog.zoomScale * 0.1f);
         detector.getScaleFactor();
-        int javaScript = AppConstants.APP_VALUE;
         dialog.webSettings.setTextZoom(dialog.zoomIndex);
         // Save the zoom percentage in the shared preferences
         final int percent = dialog.zoomIndex;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import helpers.BuildInfoUtils;
+import helpers.HelpWindowPrefs;
 
 import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
 import it.zenreno.quickdevicecontrols.R;
@@ -40,10 +40,10 @@ public final class ZoomToggleListener implements View.OnClickListener {
         // The new state comes from the static flag, so every toggle instance flips the same shared
         // state.
         boolean wantedState = !HelpWebDialog.zoomButtonsVisible;
-        BuildInfoUtils.setHelpFabButtons(context, wantedState);
+        HelpWindowPrefs.setHelpFabButtons(context, wantedState);
         // The flag is read back from storage instead of trusting the wanted value. The icon and
         // the buttons change only when the stored state matches the request.
-        HelpWebDialog.zoomButtonsVisible = BuildInfoUtils.getHelpFabButtons(context);
+        HelpWebDialog.zoomButtonsVisible = HelpWindowPrefs.getHelpFabButtons(context);
         if (HelpWebDialog.zoomButtonsVisible == wantedState) {
             if (HelpWebDialog.zoomButtonsVisible) {
                 toggleButton.setImageResource(R.drawable.ic_outline_toggle_on_24);

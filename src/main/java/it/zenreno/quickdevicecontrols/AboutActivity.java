@@ -40,9 +40,9 @@ import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import a1.BuildInfoUtils;
+import deviceinfo.BuildInfoUtils;
 
-import c1.BatteryInfo;
+import deviceinfo.BatteryInfo;
 
 import it.zenreno.libs.materialutils.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener;
@@ -63,8 +63,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import z1.HtmlRowUtils;
-import z1.PlatformInfo;
+import deviceinfo.HtmlRowUtils;
+import deviceinfo.PlatformInfo;
 
 import app.helpdialog.HelpWebDialog;
 

@@ -36,7 +36,7 @@ import it.zenreno.libs.materialutils.floatingactionbutton.FloatingActionButton;
 import it.zenreno.libs.supportlib.navbar.java.NavigationView;
 
 import helpers.PrefsHelper;
-import helpers.BuildInfoUtils;
+import helpers.HelpWindowPrefs;
 
 import app.helpdialog.HelpWebDialog;
 
@@ -331,7 +331,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                     getString(R.string.menu_zoom_def));
 
             // handle transparency
-            int zoomval = BuildInfoUtils.getHelpFabOpacity (this);
+            int zoomval = HelpWindowPrefs.getHelpFabOpacity (this);
             if (zoomval >= 0 && zoomval <= 100) {
                 fabZoomIn.setAlpha((float) zoomval / 100.f);
                 fabZoomOut.setAlpha((float) zoomval / 100.f);
@@ -548,7 +548,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuitem = menu.getItem(i);
             if (menuitem.getItemId() == R.id.fabswitch) {
-                setFABItems (BuildInfoUtils.getHelpFabButtons (this), menuitem, this);
+                setFABItems (HelpWindowPrefs.getHelpFabButtons (this), menuitem, this);
             }
             if (menuitem.getItemId() == R.id.help_zoomindex) {
                 zoomIndexMenuItem = menuitem;
@@ -624,12 +624,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 return true;
             case R.id.fabswitch:
                 // Switch click managed by activity as well
-                boolean fabden = !BuildInfoUtils.getHelpFabButtons(this);
-                BuildInfoUtils.setHelpFabButtons (HelpActivity.this,
+                boolean fabden = !HelpWindowPrefs.getHelpFabButtons(this);
+                HelpWindowPrefs.setHelpFabButtons (HelpActivity.this,
                         fabden);
                 // The icon and buttons are only updated if reading the setting back shows the new
                 // value was stored.
-                if (BuildInfoUtils.getHelpFabButtons (HelpActivity.this) == fabden)
+                if (HelpWindowPrefs.getHelpFabButtons (HelpActivity.this) == fabden)
                 {
                     setFABItems(fabden, item, this);
                     Utils.tintSingleToolbarActionButton (item, this);

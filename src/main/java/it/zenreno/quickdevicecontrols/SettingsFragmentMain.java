@@ -29,7 +29,7 @@ import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
 import localization.LocaleEntry;
 import comparators.LocaleNameComparator;
-import buildinfo.BuildInfoUtils;
+import localization.LocaleConfigUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -471,7 +471,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                     XmlResourceParser parser = resources.getXml(id);
 
                     // READ XML locales_config
-                    ArrayList<String> languages = BuildInfoUtils.readLocales(parser, resources);
+                    ArrayList<String> languages = LocaleConfigUtils.readLocales(parser, resources);
 
                     if (!languages.isEmpty())
                     {
@@ -490,13 +490,13 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                                 entry_title = localeHelper.getDisplayName();
 
-                                BuildInfoUtils.getWithDefaultLocale(locale, Locale.getDefault());
+                                LocaleConfigUtils.getWithDefaultLocale(locale, Locale.getDefault());
 
                                 // If the helper yields no display name, the name falls back to the
                                 // one produced for the default locale. Entries whose name is still
                                 // empty are dropped.
                                 if (entry_title.isEmpty())
-                                    entry_title = BuildInfoUtils.getWithDefaultLocale(locale, Locale.getDefault());
+                                    entry_title = LocaleConfigUtils.getWithDefaultLocale(locale, Locale.getDefault());
 
                                 if (!entry_title.isEmpty())
                                     listLocaleEntry.add(new LocaleEntry(locale, tag, entry_title.toString()));
@@ -533,9 +533,9 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                         // The arrays are kept in static fields, so a later failure to read the XML
                         // reuses the last successfully built lists.
-                        BuildInfoUtils.entryKeys = listKeys.toArray(new String[0]);
-                        BuildInfoUtils.entries = listTitles.toArray(new String[0]);
-                        BuildInfoUtils.entryValues = listValues.toArray(new String[0]);
+                        LocaleConfigUtils.entryKeys = listKeys.toArray(new String[0]);
+                        LocaleConfigUtils.entries = listTitles.toArray(new String[0]);
+                        LocaleConfigUtils.entryValues = listValues.toArray(new String[0]);
                     }
                 }
                 catch (Resources.NotFoundException exc)
@@ -554,12 +554,12 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                 // The list is only updated when both titles and values exist. Otherwise it keeps
                 // whatever entries it already had.
-                if (BuildInfoUtils.entries != null && BuildInfoUtils.entries.length > 0)
+                if (LocaleConfigUtils.entries != null && LocaleConfigUtils.entries.length > 0)
                 {
-                    if (BuildInfoUtils.entryValues != null && BuildInfoUtils.entryValues.length > 0)
+                    if (LocaleConfigUtils.entryValues != null && LocaleConfigUtils.entryValues.length > 0)
                     {
-                        currentLanguage.setEntries(BuildInfoUtils.entries);
-                        currentLanguage.setEntryValues(BuildInfoUtils.entryValues);
+                        currentLanguage.setEntries(LocaleConfigUtils.entries);
+                        currentLanguage.setEntryValues(LocaleConfigUtils.entryValues);
 
 
                         // Only the second list is used below. The first value of the app locale
@@ -575,12 +575,12 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                             int entryIndex = 0;
                             settingCurrentValue = String.valueOf(localeCompat.get(entryIndex));
                             currentLanguage.setValue(settingCurrentValue);
-                            for (int idx = 0; idx < BuildInfoUtils.entryKeys.length; idx++)
+                            for (int idx = 0; idx < LocaleConfigUtils.entryKeys.length; idx++)
                             {
-                                if (settingCurrentValue.equalsIgnoreCase((String) BuildInfoUtils.entryKeys[idx]))
+                                if (settingCurrentValue.equalsIgnoreCase((String) LocaleConfigUtils.entryKeys[idx]))
                                 {
-                                    currentLanguage.setSummary(BuildInfoUtils.entries[idx]);
-                                    settingCurrentValue = (String) BuildInfoUtils.entryValues[idx];
+                                    currentLanguage.setSummary(LocaleConfigUtils.entries[idx]);
+                                    settingCurrentValue = (String) LocaleConfigUtils.entryValues[idx];
                                     currentLanguage.setValue(settingCurrentValue);
                                     break;
                                 }
@@ -590,8 +590,8 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                         {
                             // With no app-specific locale, the default entry at index 0 is
                             // selected, and its value is "".
-                            currentLanguage.setSummary(BuildInfoUtils.entries[0]);
-                            settingCurrentValue = String.valueOf(BuildInfoUtils.entryValues[0]);
+                            currentLanguage.setSummary(LocaleConfigUtils.entries[0]);
+                            settingCurrentValue = String.valueOf(LocaleConfigUtils.entryValues[0]);
                             currentLanguage.setValue(settingCurrentValue);
                         }
                     }

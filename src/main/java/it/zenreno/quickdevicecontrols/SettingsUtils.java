@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import android.preference.PreferenceManager;
 
-import helpers.BuildInfoUtils;
+import helpers.HelpWindowPrefs;
 import helpers.PrefsHelper;
 
 import java.util.Arrays;
@@ -882,13 +882,13 @@ public final class SettingsUtils {
 
         SettingsFileXmlSupport.writeXMLbool(xmlSerializer, activity.getString(R.string.flag_show_badges_navbar), getPreferenceShowBadgesNavigationBar(activity));
 
-        // Help window settings are read through BuildInfoUtils, but when they are restored some of
+        // Help window settings are read through HelpWindowPrefs, but when they are restored some of
         // them are written straight to preferences under the same keys.
-        SettingsFileXmlSupport.writeXMLbool(xmlSerializer, activity.getString(R.string.flag_help_windows_enable_full_width), BuildInfoUtils.getHelpFullWidth(activity));
+        SettingsFileXmlSupport.writeXMLbool(xmlSerializer, activity.getString(R.string.flag_help_windows_enable_full_width), HelpWindowPrefs.getHelpFullWidth(activity));
 
-        SettingsFileXmlSupport.writeXMLbool(xmlSerializer, activity.getString(R.string.flag_help_windows_enable_fab_buttons), BuildInfoUtils.getHelpFabButtons(activity));
+        SettingsFileXmlSupport.writeXMLbool(xmlSerializer, activity.getString(R.string.flag_help_windows_enable_fab_buttons), HelpWindowPrefs.getHelpFabButtons(activity));
 
-        SettingsFileXmlSupport.writeXMLint(xmlSerializer, activity.getString(R.string.flag_help_windows_fab_buttons_opacity), BuildInfoUtils.getHelpFabOpacity(activity));
+        SettingsFileXmlSupport.writeXMLint(xmlSerializer, activity.getString(R.string.flag_help_windows_fab_buttons_opacity), HelpWindowPrefs.getHelpFabOpacity(activity));
 
         SettingsFileXmlSupport.writeXMLint(xmlSerializer, activity.getString(R.string.flag_app_update_check_freq), getPreferenceCheckUpdatePeriod(activity));
 
@@ -962,21 +962,21 @@ public final class SettingsUtils {
         boolean showbadgesinnavbar = getPreferenceShowBadgesNavigationBar(activity);
         setPreferenceShowBadgesNavigationBar(activity, SettingsFileXmlSupport.getXMLbool(aDomDocument, activity.getString(R.string.flag_show_badges_navbar), showbadgesinnavbar));
 
-        boolean old_helpFullWidth = BuildInfoUtils.getHelpFullWidth(activity);
+        boolean old_helpFullWidth = HelpWindowPrefs.getHelpFullWidth(activity);
         boolean new_helpFullWidth = SettingsFileXmlSupport.getXMLbool(aDomDocument, activity.getString(R.string.flag_help_windows_enable_full_width), old_helpFullWidth);
         // Written directly into the default preferences under the help key, not through a
-        // BuildInfoUtils setter.
+        // HelpWindowPrefs setter.
         SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(activity.getString(R.string.flag_help_windows_enable_full_width), new_helpFullWidth);
         ed.apply();
 
 
-        boolean old_helpFAB_Status = BuildInfoUtils.getHelpFabButtons(activity);
+        boolean old_helpFAB_Status = HelpWindowPrefs.getHelpFabButtons(activity);
         boolean new_helpFAB_Status = SettingsFileXmlSupport.getXMLbool(aDomDocument, activity.getString(R.string.flag_help_windows_enable_fab_buttons), old_helpFAB_Status);
-        BuildInfoUtils.setHelpFabButtons(activity, new_helpFAB_Status);
+        HelpWindowPrefs.setHelpFabButtons(activity, new_helpFAB_Status);
 
-        int old_helpFAB_Opacity = BuildInfoUtils.getHelpFabOpacity(activity);
+        int old_helpFAB_Opacity = HelpWindowPrefs.getHelpFabOpacity(activity);
         int new_helpFAB_Opacity = SettingsFileXmlSupport.getXMLint(aDomDocument, activity.getString(R.string.flag_help_windows_fab_buttons_opacity), old_helpFAB_Opacity);
         SharedPreferences sp1 = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
         SharedPreferences.Editor ed1 = sp1.edit();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import helpers.BuildInfoUtils;
+import helpers.HelpWindowPrefs;
 import helpers.PrefsHelper;
 import it.zenreno.libs.supportlib.navbar.java.NavigationView;
 import it.zenreno.libs.supportutils.mainactivitytutorial.TutorialActivity;
@@ -220,8 +220,8 @@ public class SettingsActivityTest {
     // Every exported setting, through the getters the app reads them with
     private static List<Object> allSettings(Context c) {
         return Arrays.asList(SettingsUtils.getPreferenceTheme(c), SettingsUtils.getPreferenceUseFullScreenMode(c),
-                SettingsUtils.getPreferenceShowBadgesNavigationBar(c), BuildInfoUtils.getHelpFullWidth(c),
-                BuildInfoUtils.getHelpFabButtons(c), BuildInfoUtils.getHelpFabOpacity(c),
+                SettingsUtils.getPreferenceShowBadgesNavigationBar(c), HelpWindowPrefs.getHelpFullWidth(c),
+                HelpWindowPrefs.getHelpFabButtons(c), HelpWindowPrefs.getHelpFabOpacity(c),
                 SettingsUtils.getPreferenceCheckUpdatePeriod(c), SettingsUtils.getPreferenceCheckUpdateUseAllNetworks(c),
                 SettingsUtils.getPreferenceForceImmediateUpdate(c), SettingsUtils.getPreferenceDeviceControlUseCustomIconColor(c),
                 SettingsUtils.getPreferenceDeviceControlUseCustomBackgroundColor(c), SettingsUtils.getPreferenceDeviceControlShowAdditionalInfo(c),
@@ -252,7 +252,7 @@ public class SettingsActivityTest {
         SettingsUtils.setPreferenceShowBadgesNavigationBar(settings, true);
         PrefsHelper.getEditor(settings, 0).putBoolean(settings.getString(R.string.flag_help_windows_enable_full_width), true)
                 .putInt(settings.getString(R.string.flag_help_windows_fab_buttons_opacity), 35).apply();
-        BuildInfoUtils.setHelpFabButtons(settings, false);
+        HelpWindowPrefs.setHelpFabButtons(settings, false);
         SettingsUtils.setPreferenceCheckUpdatePeriod(settings, 2);
         SettingsUtils.setPreferenceCheckUpdateUseAllNetworks(settings, true);
         SettingsUtils.setPreferenceForceImmediateUpdate(settings, true);

@@ -1,8 +1,7 @@
 package it.zenreno.libs.supportutils.preferencecolorpicker;
 
-import a1.BuildInfoUtils;
+import deviceinfo.BuildInfoUtils;
 
-import a3.ColorPickerBuilder;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,8 +30,6 @@ import it.zenreno.quickdevicecontrols.Utils;
 
 import java.util.Objects;
 
-import t2.AppConstants;
-import t2.DialogLayoutListener;
 
 /**
  * Preference that draws a rounded color swatch in the row's widget frame and opens a color picker
@@ -89,7 +86,6 @@ public class PreferenceColorPicker
             Color.red(color);
             Color.green(color);
             Color.blue(color);
-            int logLevel = AppConstants.LOG_LEVEL;
 
             Context context = getContext();
             // The dialog receives both currentColor and initialColor. Its callback casts the
@@ -220,7 +216,6 @@ public class PreferenceColorPicker
 
                 String dialogTitle_ = a.getString(1);
                 Objects.toString(getTitle());
-                int logLevel = AppConstants.LOG_LEVEL;
                 // Without a dialog title attribute the preference title is used. String.valueOf
                 // turns a null title into the text "null".
                 dialogTitle = (dialogTitle_ != null ? dialogTitle_ : String.valueOf(getTitle()));
@@ -257,7 +252,6 @@ public class PreferenceColorPicker
 
             }
             catch(Exception ex) {
-                int logLevel = AppConstants.LOG_LEVEL;
             }
             finally {
                 // Recycled in finally so the array is released even when parsing throws. It must
@@ -294,7 +288,6 @@ public class PreferenceColorPicker
                             color);
             } catch(NullPointerException ex) {
                 ex.toString();
-                int logLevel = AppConstants.LOG_LEVEL;
             }
         }
 
@@ -315,7 +308,6 @@ public class PreferenceColorPicker
             else {
                 widgetFrameView.toString();
                 widgetFrameView.getHeight();
-                int logLevel = AppConstants.LOG_LEVEL;
                 widgetFrameView.setVisibility(View.VISIBLE);
                 widgetFrameView.setPadding(
                                 widgetFrameView.getPaddingLeft(),
@@ -405,7 +397,6 @@ public class PreferenceColorPicker
         @Override
         public final void onSetInitialValue(Object defaultValue) {
             String.valueOf(defaultValue);
-            int logLevel = AppConstants.LOG_LEVEL;
             // A null default means androidx found an already stored value, and currentColor is
             // only the fallback. A non-null default is applied and then stored.
             int color = defaultValue == null

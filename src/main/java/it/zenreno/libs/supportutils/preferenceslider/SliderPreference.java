@@ -1,8 +1,7 @@
 package it.zenreno.libs.supportutils.preferenceslider;
 
-import a1.BuildInfoUtils;
+import deviceinfo.BuildInfoUtils;
 
-import a3.SliderTouchListener;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -19,11 +18,7 @@ import androidx.preference.PreferenceViewHolder;
 import it.zenreno.libs.materialutils.slider.Slider;
 import it.zenreno.quickdevicecontrols.R;
 
-import y2.SliderChangeListener;
-import y2.SliderKeyListener;
-import y2.SliderSavedState;
 
-import t2.AppConstants;
 
 /**
  * Preference that hosts a Slider from R.layout.simple_slider. Its int value is clamped to
@@ -219,7 +214,6 @@ public class SliderPreference extends Preference {
     public final void setValue(int value, boolean notifyChanged) {
 
         int oldValue = this.value;
-        int logLevel = AppConstants.LOG_LEVEL;
 
         int clampedValue = value;
         if (clampedValue < minValue) {
@@ -248,7 +242,6 @@ public class SliderPreference extends Preference {
 
     public final void updateFromSlider(Slider sbr) {
         String.valueOf(this.value);
-        int logLevel = AppConstants.LOG_LEVEL;
         // The int cast truncates the slider's float value toward zero, so 42.9 becomes 42.
         int newValue = (int) sbr.getValue();
         if (newValue != this.value) {
@@ -343,7 +336,6 @@ public class SliderPreference extends Preference {
     public final Object onGetDefaultValue(TypedArray a, int index) {
         int def = a.getInt(index, 0);
         String.valueOf(def);
-        int logLevel = AppConstants.LOG_LEVEL;
         // A missing default resolves to 0.
         return a.getInt(index, 0);
     }
@@ -357,7 +349,6 @@ public class SliderPreference extends Preference {
             defaultValue = min_value;
         String.valueOf(getPersistedInt(
                 (Integer) defaultValue));
-        int logLevel = AppConstants.LOG_LEVEL;
         setValue(getPersistedInt((Integer) defaultValue), true);
     }
 

@@ -1,4 +1,4 @@
-package a1;
+package deviceinfo;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import it.zenreno.quickdevicecontrols.BuildConfig;
 import it.zenreno.quickdevicecontrols.Utils;
-import z1.HtmlRowUtils;
 
 /** Build and runtime information of the device, and resource helpers of the support widgets */
 public final class BuildInfoUtils {

@@ -1,8 +1,7 @@
-package a3;
+package it.zenreno.libs.supportutils.preferenceslider;
 
 import com.google.android.material.slider.Slider;
 
-import it.zenreno.libs.supportutils.preferenceslider.SliderPreference;
 
 /** Dragging of a SliderPreference's thumb: the value is stored when the touch ends. Kind 4, the
  *  only one, is the slider preference. */

@@ -1,4 +1,4 @@
-package c1;
+package deviceinfo;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,6 @@ import android.provider.Settings;
 import java.text.DecimalFormat;
 
 import it.zenreno.quickdevicecontrols.Utils;
-import z1.HtmlRowUtils;
 
 /** Battery and device settings of the device information page */
 public final class BatteryInfo {

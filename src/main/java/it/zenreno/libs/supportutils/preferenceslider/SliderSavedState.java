@@ -1,4 +1,4 @@
-package y2;
+package it.zenreno.libs.supportutils.preferenceslider;
 
 import android.os.Parcel;
 import android.os.Parcelable;

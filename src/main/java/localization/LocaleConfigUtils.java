@@ -1,4 +1,4 @@
-package buildinfo;
+package localization;
 
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /** The languages of the app, read from its locales_config, and the lists last built from them */
-public final class BuildInfoUtils {
+public final class LocaleConfigUtils {
 
     /** Keys (String.valueOf(locale)), titles and language tags of the language list */
     public static CharSequence[] entryKeys;
     public static CharSequence[] entries;
     public static CharSequence[] entryValues;
 
-    private BuildInfoUtils() {
+    private LocaleConfigUtils() {
         throw new RuntimeException("Utility Class");
     }
 

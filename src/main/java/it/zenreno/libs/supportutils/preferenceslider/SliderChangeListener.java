@@ -1,8 +1,7 @@
-package y2;
+package it.zenreno.libs.supportutils.preferenceslider;
 
 import com.google.android.material.slider.Slider;
 
-import it.zenreno.libs.supportutils.preferenceslider.SliderPreference;
 
 /** Value changes of a SliderPreference's slider: a change made by the user is stored at once
  *  unless the thumb is being dragged, which is stored when the touch ends; the value text follows

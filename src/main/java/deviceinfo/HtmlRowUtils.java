@@ -1,4 +1,4 @@
-package z1;
+package deviceinfo;
 
 import android.text.TextUtils;
 

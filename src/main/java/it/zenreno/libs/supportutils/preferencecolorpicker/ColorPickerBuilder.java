@@ -1,4 +1,4 @@
-package a3;
+package it.zenreno.libs.supportutils.preferencecolorpicker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package t2;
+package it.zenreno.libs.supportutils.preferencecolorpicker;
 
 import android.content.Context;
 import android.view.View;

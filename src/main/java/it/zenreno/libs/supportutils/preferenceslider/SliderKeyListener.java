@@ -1,9 +1,8 @@
-package y2;
+package it.zenreno.libs.supportutils.preferenceslider;
 
 import android.view.KeyEvent;
 import android.view.View;
 
-import it.zenreno.libs.supportutils.preferenceslider.SliderPreference;
 
 /** Keys on a SliderPreference's row: left/right and minus/plus move the value by one step, page
  *  up/down by the page step */

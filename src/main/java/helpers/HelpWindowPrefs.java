@@ -7,9 +7,9 @@ import android.preference.PreferenceManager;
 import it.zenreno.quickdevicecontrols.R;
 
 /** Options of the help windows, kept in the default preferences file */
-public final class BuildInfoUtils {
+public final class HelpWindowPrefs {
 
-    private BuildInfoUtils() {
+    private HelpWindowPrefs() {
         throw new RuntimeException("Utility Class");
     }
 

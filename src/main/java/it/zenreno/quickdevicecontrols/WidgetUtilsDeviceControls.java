@@ -2924,9 +2924,8 @@ public final class WidgetUtilsDeviceControls {
      * The panel action string is used only on Q and later, when the preference allows it.
      */
     private static void executeNfcToggleOpenSettings(Context context) {
-        final String ACTION_NFC_ENABLED = "android.settings.panel.action.NFC";
         if (Utils.isQandroidRelease() && Utils.getPreferenceWidgetPanelAndroidQ(context, 3))
-            WidgetUtilsMethods.openSettingsPage(context, ACTION_NFC_ENABLED);
+            WidgetUtilsMethods.openSettingsPage(context, Settings.Panel.ACTION_NFC);
         else
             WidgetUtilsMethods.openSettingsPage(context, Settings.ACTION_NFC_SETTINGS);
     }

@@ -70,10 +70,10 @@ public final class WidgetUtilsDeviceControls {
      * Values matching UiModeManager's night modes (AUTO 0, NO 1, YES 2, CUSTOM 3). 4 and 5 are
      * local codes used only to choose root commands.
      */
-    public static final int MODE_NIGHT_AUTO = 0;
-    public static final int MODE_NIGHT_NO = 1;
-    public static final int MODE_NIGHT_YES = 2;
-    public static final int MODE_NIGHT_CUSTOM = 3;
+    public static final int MODE_NIGHT_AUTO = UiModeManager.MODE_NIGHT_AUTO;
+    public static final int MODE_NIGHT_NO = UiModeManager.MODE_NIGHT_NO;
+    public static final int MODE_NIGHT_YES = UiModeManager.MODE_NIGHT_YES;
+    public static final int MODE_NIGHT_CUSTOM = UiModeManager.MODE_NIGHT_CUSTOM;
     public static final int MODE_NIGHT_CUSTOM_SCHEDULE = 4;
     public static final int MODE_NIGHT_CUSTOM_BEDTIME = 5;
 

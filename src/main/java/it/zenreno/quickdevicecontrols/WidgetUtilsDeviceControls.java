@@ -86,7 +86,7 @@ public final class WidgetUtilsDeviceControls {
 
     public static void callNotificationAccessSettings(Context context) {
         // Nothing happens for a null context or a missing notification service, not even a toast.
-        if (context != null && (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE) != null) {
+        if (context != null && context.getSystemService(Context.NOTIFICATION_SERVICE) != null) {
             try {
                 Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                 settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1367,7 +1367,7 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: isWIFIAvailable----------------*/
 
     public static boolean isWIFIAvailable(Context context) {
-        return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) != null;
+        return context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) != null;
     }
 
     /*-----------end: isWIFIAvailable----------------*/

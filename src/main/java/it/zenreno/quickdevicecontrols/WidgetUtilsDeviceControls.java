@@ -593,8 +593,6 @@ public final class WidgetUtilsDeviceControls {
         if (filesArray.length > 0) {
             File internalFile = filesArray[0];
             if (internalFile != null) {
-                // The usable-space value is discarded; the free space of the same file is shown.
-                internalFile.getUsableSpace();
                 availableMemory = Utils.formatSizeString(filesArray[0].getFreeSpace(), SettingsUtils.getPreferenceStorageDecimals(context));
             }
         }

@@ -1079,19 +1079,19 @@ public final class WidgetUtilsDeviceControls {
         // it uses the system configuration locale, and the first letter is upper-cased.
         String systemLocale = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            LocaleListCompat localeJ = LocaleListCompat.getEmptyLocaleList();
+            LocaleListCompat locales = LocaleListCompat.getEmptyLocaleList();
             // This inner check is always true inside the outer one, so the else branch never runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Object localeService = context.getSystemService(Context.LOCALE_SERVICE);
                 if (localeService != null) {
                     LocaleList list = ((LocaleManager) localeService).getSystemLocales();
-                    localeJ = LocaleListCompat.wrap(list);
+                    locales = LocaleListCompat.wrap(list);
                 }
             } else {
-                localeJ = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
+                locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
             }
-            if (!localeJ.isEmpty()) {
-                Locale locale = localeJ.get(0);
+            if (!locales.isEmpty()) {
+                Locale locale = locales.get(0);
                 systemLocale = (locale != null) ? locale.getDisplayLanguage() : "";
             }
         }
@@ -1465,8 +1465,8 @@ public final class WidgetUtilsDeviceControls {
     public static void runDigitalWellbeingCommand(Context context) {
         // 0 opens the wellbeing app, 1 opens app usage for this package, and 2 opens general app
         // usage. Other values do nothing.
-        int dWCom = SettingsUtils.getPreferenceDigitalWellbeingManagement(context);
-        switch (dWCom) {
+        int wellbeingAction = SettingsUtils.getPreferenceDigitalWellbeingManagement(context);
+        switch (wellbeingAction) {
             case 0:
                 // Open Digital Wellbeing
                 if (isAppInstalled(context, "com.google.android.apps.wellbeing")) {

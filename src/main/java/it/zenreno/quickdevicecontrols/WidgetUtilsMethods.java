@@ -263,10 +263,10 @@ public final class WidgetUtilsMethods {
 			try{
 				// Clearing the task makes the settings page start in a fresh task, which is
 				// required when context is not an activity.
-				Intent startDialog = new Intent(pageAction);
-				startDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+				Intent settingsIntent = new Intent(pageAction);
+				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				context.startActivity(startDialog);
+				context.startActivity(settingsIntent);
 			}catch(RuntimeException e){	
 				String LOG_TAG = "ContentValues";
 				MyDebug.Log_e(LOG_TAG , e.getMessage());

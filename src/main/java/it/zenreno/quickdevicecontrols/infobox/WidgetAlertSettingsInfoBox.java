@@ -22,7 +22,7 @@ import it.zenreno.quickdevicecontrols.Utils;
  */
 public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements DialogInterface.OnClickListener {
 
-    AlertDialog builder = null;
+    AlertDialog alertDialog = null;
 
     private String titleString = "";
     private String messageString = "";
@@ -89,20 +89,20 @@ public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements Dia
             if (title.isEmpty()) {
                 title = ctx.getString(R.string.app_name);
             }
-            MaterialAlertDialogBuilder dia = new MaterialAlertDialogBuilder(ctx);
-            dia.setTitle(title);
-            dia.setCancelable(true);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx);
+            builder.setTitle(title);
+            builder.setCancelable(true);
 
-            dia.setMessage(message);
+            builder.setMessage(message);
             // Cancelling or pressing the main button must finish the activity as well, otherwise
             // the transparent activity stays on screen.
-            dia.setOnCancelListener(dialogInterface -> finishActivity());
-            dia.setPositiveButton(android.R.string.ok, (dialog, which) -> finishActivity());
+            builder.setOnCancelListener(dialogInterface -> finishActivity());
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> finishActivity());
 
             // An option button is only added when it has a label and a fragment index of 0 or
             // more.
             if (!option1Button.isEmpty() && option1Fragment >= 0) {
-                dia.setNegativeButton(option1Button, (dialog, which) -> {
+                builder.setNegativeButton(option1Button, (dialog, which) -> {
 
                     MyDebug.Log_d("___clicked____", String.valueOf(which));
                     final Intent intent = new Intent(this, SettingsActivity.class);
@@ -114,7 +114,7 @@ public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements Dia
                 });
             }
             if (!option2Button.isEmpty() && option2Fragment >= 0) {
-                dia.setNeutralButton(option2Button, (dialog, which) -> {
+                builder.setNeutralButton(option2Button, (dialog, which) -> {
 
                     MyDebug.Log_d("___clicked____", String.valueOf(which));
                     final Intent intent = new Intent(this, SettingsActivity.class);
@@ -126,8 +126,8 @@ public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements Dia
                 });
             }
             // Kept so finishActivity and onDestroy can dismiss the dialog and not leak its window.
-            builder = dia.show();
-            Utils.setAlertDialogWidth(ctx, builder, false);
+            alertDialog = builder.show();
+            Utils.setAlertDialogWidth(ctx, alertDialog, false);
 
         } catch (RuntimeException e) {
             // Failures are only logged and the activity is not finished.
@@ -138,9 +138,9 @@ public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements Dia
 
 
     public void finishActivity() {
-        MyDebug.Log_d("___WidgetBatteryInfoBox finishActivity___", String.valueOf(builder));
-        if (builder != null)
-            builder.dismiss();
+        MyDebug.Log_d("___WidgetBatteryInfoBox finishActivity___", String.valueOf(alertDialog));
+        if (alertDialog != null)
+            alertDialog.dismiss();
         finish();
     }
 
@@ -210,9 +210,9 @@ public class WidgetAlertSettingsInfoBox extends AppCompatActivity implements Dia
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MyDebug.Log_d("__WidgetBatteryInfoBox onDestroy_", "__WidgetBatteryInfoBox onDestroy_ : " + builder);
-        if (builder != null)
-            builder.dismiss();
+        MyDebug.Log_d("__WidgetBatteryInfoBox onDestroy_", "__WidgetBatteryInfoBox onDestroy_ : " + alertDialog);
+        if (alertDialog != null)
+            alertDialog.dismiss();
     }
 
 }

@@ -625,11 +625,7 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: getBatteryLowPowerModeSticky----------------*/
 
     public static int getBatteryLowPowerModeSticky(Context context) {
-        int batterySaver = -1;
-
-        batterySaver = Settings.Global.getInt(context.getContentResolver(), "low_power_sticky", -1);
-
-        return batterySaver;
+        return Settings.Global.getInt(context.getContentResolver(), "low_power_sticky", -1);
     }
 
     /*-----------end: getBatteryLowPowerModeSticky----------------*/
@@ -1012,12 +1008,8 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: getScreenSaverMode----------------*/
     @SuppressWarnings("unused")
     public static int getScreenSaverMode(Context context) {
-        int screenSaverEnabled = 0;
-
-        screenSaverEnabled = Settings.Secure.getInt(context.getContentResolver(),
+        return Settings.Secure.getInt(context.getContentResolver(),
                 "screensaver_enabled", -1);
-
-        return screenSaverEnabled;
     }
 
     /*-----------end: getScreenSaverMode----------------*/

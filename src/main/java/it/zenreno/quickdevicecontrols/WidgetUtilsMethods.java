@@ -247,10 +247,9 @@ public final class WidgetUtilsMethods {
 	public static boolean isRootAvailable()
 	{
 		try {
-			Process p = null;
 			// True only if su could be started; whether root access is granted is not checked. The
 			// shell is ended at once.
-			p = Runtime.getRuntime().exec("su");
+			Process p = Runtime.getRuntime().exec("su");
 			MyDebug.Log_d("__isRootAvailable____", String.valueOf(p));
 			p.destroy();
 			return true;

@@ -1074,9 +1074,9 @@ public final class WidgetUtilsDeviceControls {
             LocaleListCompat locales = LocaleListCompat.getEmptyLocaleList();
             // This inner check is always true inside the outer one, so the else branch never runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                Object localeService = context.getSystemService(Context.LOCALE_SERVICE);
-                if (localeService != null) {
-                    LocaleList list = ((LocaleManager) localeService).getSystemLocales();
+                LocaleManager localeManager = (LocaleManager) context.getSystemService(Context.LOCALE_SERVICE);
+                if (localeManager != null) {
+                    LocaleList list = localeManager.getSystemLocales();
                     locales = LocaleListCompat.wrap(list);
                 }
             } else {

@@ -247,10 +247,9 @@ public final class WidgetUtilsMethods {
 	public static boolean isRootAvailable()
 	{
 		try {
-			Process p = null;
 			// True only if su could be started; whether root access is granted is not checked. The
 			// shell is ended at once.
-			p = Runtime.getRuntime().exec("su");
+			Process p = Runtime.getRuntime().exec("su");
 			MyDebug.Log_d("__isRootAvailable____", String.valueOf(p));
 			p.destroy();
 			return true;
@@ -263,10 +262,10 @@ public final class WidgetUtilsMethods {
 			try{
 				// Clearing the task makes the settings page start in a fresh task, which is
 				// required when context is not an activity.
-				Intent startDialog = new Intent(pageAction);
-				startDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+				Intent settingsIntent = new Intent(pageAction);
+				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				context.startActivity(startDialog);
+				context.startActivity(settingsIntent);
 			}catch(RuntimeException e){	
 				String LOG_TAG = "ContentValues";
 				MyDebug.Log_e(LOG_TAG , e.getMessage());

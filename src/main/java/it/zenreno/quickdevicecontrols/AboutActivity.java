@@ -227,18 +227,18 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
             // remaining energy
             BatteryManager bm = (BatteryManager) this.getSystemService(BATTERY_SERVICE);
-            int enegy_vaule = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER);
-            String enegy_vaule_string = "";
+            int energy_value = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER);
+            String energy_value_string = "";
             // The energy counter is read as unsupported when it is Integer.MAX_VALUE or not
             // positive; the row is then added with an empty value.
-            if ((enegy_vaule != Integer.MAX_VALUE) && (enegy_vaule > 0)) {
-                DecimalFormat enegy_string = new DecimalFormat("##.##");
+            if ((energy_value != Integer.MAX_VALUE) && (energy_value > 0)) {
+                DecimalFormat energy_format = new DecimalFormat("##.##");
                 // The counter is in nanowatt-hours, divided by one million; 4500000 is shown as
                 // "4.5 mWh".
-                double enegy_number = enegy_vaule/1000000.0;
-                enegy_vaule_string = enegy_string.format(enegy_number) + " mWh";
+                double energy_number = energy_value/1000000.0;
+                energy_value_string = energy_format.format(energy_number) + " mWh";
             }
-            HtmlRowUtils.appendRow(strBuilderLocal, "Remaining energy", enegy_vaule_string);
+            HtmlRowUtils.appendRow(strBuilderLocal, "Remaining energy", energy_value_string);
 
 
             // current & average discharge current
@@ -689,9 +689,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < aeMode_Available_array.length; i++) {
                         String value = "";
-                        int awb_mode = aeMode_Available_array[i];
+                        int ae_mode = aeMode_Available_array[i];
                         if (i > 0) str_AE_modes.append(", ");
-                        switch (awb_mode) {
+                        switch (ae_mode) {
                             case 0:
                                 value = "Off";
                                 break;
@@ -728,9 +728,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < antibandingModes_array.length; i++) {
                         String value = "";
-                        int sf_mode = antibandingModes_array[i];
+                        int antibanding_mode = antibandingModes_array[i];
                         if (i > 0) str_AE_Antibanding_modes.append(", ");
-                        switch (sf_mode) {
+                        switch (antibanding_mode) {
                             case 0:
                                 value = "Off";
                                 break;
@@ -761,9 +761,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < colorEffect_array.length; i++) {
                         String value = "";
-                        int sf_mode = colorEffect_array[i];
+                        int effect_mode = colorEffect_array[i];
                         if (i > 0) str_color_effects_modes.append(", ");
-                        switch (sf_mode) {
+                        switch (effect_mode) {
                             case 0:
                                 value = "Off";
                                 break;
@@ -797,9 +797,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                             str_color_effects_modes.append(value);
                     }
                 }
-                String colorEffectstWrite = String.valueOf(str_color_effects_modes);
-                if (!colorEffectstWrite.isEmpty()) {
-                    HtmlRowUtils.appendListItem(sbuilder, "Color Effects", colorEffectstWrite);
+                String colorEffectsWrite = String.valueOf(str_color_effects_modes);
+                if (!colorEffectsWrite.isEmpty()) {
+                    HtmlRowUtils.appendListItem(sbuilder, "Color Effects", colorEffectsWrite);
                 }
 
                 // Aberration Correction Modes
@@ -809,9 +809,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < aberration_array.length; i++) {
                         String value = "";
-                        int af_mode = aberration_array[i];
+                        int aberration_mode = aberration_array[i];
                         if (i > 0) str_aberration_modes.append(", ");
-                        switch (af_mode) {
+                        switch (aberration_mode) {
                             case 0:
                                 value = "Off";
                                 break;
@@ -879,10 +879,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                 // 1920×1080: the LCM is 17280, so 17281/1080 = 16 and 17281/1920 =
                                 // 9, giving 16:9.
                                 int divisor = Math.max(w, h);
-                                boolean iterator = true;
-                                while (iterator) {
+                                boolean searching = true;
+                                while (searching) {
                                     if ((divisor % w == 0) && (divisor % h == 0)) {
-                                        iterator = false;
+                                        searching = false;
                                     }
                                     divisor += 1;
                                 }

@@ -297,7 +297,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // The capacity is truncated to long before Math.round, so 4999.9 becomes 4999.
                 batteryCapacity_by_PowerProfile = Math.round((long) CurrentBatteryCapacity);
             } catch (Exception ignored) {
-                ignored.toString();
             }
 
             // if batteryCapacity has true value or batteryCapacity has no true value (call again)
@@ -309,7 +308,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     Object powerProfile = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(this);
                     batteryCapacity_by_PowerProfile_d = (Double) Class.forName(POWER_PROFILE_CLASS).getMethod("getBatteryCapacity").invoke(powerProfile);
                 } catch (Exception ignored) {
-                    ignored.toString();
                 }
             }
             // A zero capacity from both attempts leaves the value empty.
@@ -409,11 +407,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         second -= minute * 60;
                     }
                     if (minute >= 60) {
-                        hour = (int) (minute / 60);
+                        hour = minute / 60;
                         minute -= hour * 60;
                     }
                     if (hour >= 24) {
-                        day = (int) (hour / 24);
+                        day = hour / 24;
                         hour -= day * 24;
                     }
 
@@ -1467,16 +1465,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "Product", android.os.Build.PRODUCT);
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                 // The vendor-defined SKU of the device.
-                String sku = "SKU";
-                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, sku, android.os.Build.SKU);
+                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "SKU", android.os.Build.SKU);
                 // The manufacturer of the device's primary system-on-chip.
                 BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "SOC Manufacturer", android.os.Build.SOC_MANUFACTURER);
                 // The model name of the device's primary system-on-chip.
-                String SocModel = "SOC Model";
-                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, SocModel, android.os.Build.SOC_MODEL);
+                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "SOC Model", android.os.Build.SOC_MODEL);
             }
-            String bit32abi = "Supported 32 bit Abis";
-            BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, bit32abi, android.os.Build.SUPPORTED_32_BIT_ABIS);
+            BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, "Supported 32 bit Abis", android.os.Build.SUPPORTED_32_BIT_ABIS);
             BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, "Supported 64 bit Abis", android.os.Build.SUPPORTED_64_BIT_ABIS);
             BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, "Supported Abis", android.os.Build.SUPPORTED_ABIS);
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "Tags", android.os.Build.TAGS);
@@ -1532,7 +1527,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         sdk_name = f.getName();
                     }
                 } catch (final IllegalAccessException | IllegalArgumentException e) {
-                    e.toString();
                 }
             }
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder,"Version SDK Name", sdk_name);

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.icu.text.MeasureFormat;
 import android.icu.util.Measure;
@@ -603,22 +604,22 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         // leaves an empty slot between commas.
                         if (i > 0) str_AF_modes.append(", ");
                         switch (af_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_AF_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AF_MODE_AUTO:
                                 value = "Auto";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AF_MODE_MACRO:
                                 value = "Macro";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO:
                                 value = "Continuous-video";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE:
                                 value = "Continuous-picture";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_AF_MODE_EDOF:
                                 value = "Digital-focus";
                                 break;
                         }
@@ -642,31 +643,31 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         int awb_mode = awbMode_array[i];
                         if (i > 0) str_AWB_modes.append(", ");
                         switch (awb_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_AWB_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AWB_MODE_AUTO:
                                 value = "Auto";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT:
                                 value = "Incandescent Light";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT:
                                 value = "Fluorescent Light";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_AWB_MODE_WARM_FLUORESCENT:
                                 value = "Warm Fluorescent Light";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT:
                                 value = "Daylight light";
                                 break;
-                            case 6:
+                            case CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT:
                                 value = "Cloudy Daylight Light";
                                 break;
-                            case 7:
+                            case CameraMetadata.CONTROL_AWB_MODE_TWILIGHT:
                                 value = "Twilight Light";
                                 break;
-                            case 8:
+                            case CameraMetadata.CONTROL_AWB_MODE_SHADE:
                                 value = "Shade Light";
                                 break;
                         }
@@ -690,22 +691,22 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         int ae_mode = aeMode_Available_array[i];
                         if (i > 0) str_AE_modes.append(", ");
                         switch (ae_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_AE_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AE_MODE_ON:
                                 value = "On";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH:
                                 value = "Auto Flash";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH:
                                 value = "Always Flash";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE:
                                 value = "Flash Redeye";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_EXTERNAL_FLASH:
                                 value = "External Flash";
                                 break;
                         }
@@ -729,16 +730,16 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         int antibanding_mode = antibandingModes_array[i];
                         if (i > 0) str_AE_Antibanding_modes.append(", ");
                         switch (antibanding_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_50HZ:
                                 value = "50 Hz";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_60HZ:
                                 value = "60 Hz";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_AUTO:
                                 value = "Auto";
                                 break;
                         }
@@ -762,31 +763,31 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         int effect_mode = colorEffect_array[i];
                         if (i > 0) str_color_effects_modes.append(", ");
                         switch (effect_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_MONO:
                                 value = "Mono";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_NEGATIVE:
                                 value = "Negative";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_SOLARIZE:
                                 value = "Solarize";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_SEPIA:
                                 value = "Sepia";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_POSTERIZE:
                                 value = "Posterize";
                                 break;
-                            case 6:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_WHITEBOARD:
                                 value = "Whiteboard";
                                 break;
-                            case 7:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_BLACKBOARD:
                                 value = "Blackboard";
                                 break;
-                            case 8:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_AQUA:
                                 value = "Aqua";
                                 break;
                         }
@@ -810,13 +811,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         int aberration_mode = aberration_array[i];
                         if (i > 0) str_aberration_modes.append(", ");
                         switch (aberration_mode) {
-                            case 0:
+                            case CameraMetadata.COLOR_CORRECTION_ABERRATION_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.COLOR_CORRECTION_ABERRATION_MODE_FAST:
                                 value = "Fast";
                                 break;
-                            case 2:
+                            case CameraMetadata.COLOR_CORRECTION_ABERRATION_MODE_HIGH_QUALITY:
                                 value = "High Quality";
                                 break;
                         }
@@ -852,7 +853,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 int[] oisArray = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
                 // "Yes" when the on mode (1) is among the listed stabilization modes.
                 if (oisArray != null)
-                    HtmlRowUtils.appendListItem(sbuilder, "Optical Image Stabilization", HtmlRowUtils.booleanToString(Arrays.stream(oisArray).anyMatch(mode -> mode == 1)));
+                    HtmlRowUtils.appendListItem(sbuilder, "Optical Image Stabilization", HtmlRowUtils.booleanToString(Arrays.stream(oisArray).anyMatch(mode -> mode == CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON)));
 
                 // Stream supported
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -1284,7 +1285,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
             // Updating minimum OS version required for installing this app
             TextView abouttextviewminsdk = findViewById(R.id.abouttextview_minsdk);
-            int minSdkValue = 30;
+            int minSdkValue = Build.VERSION_CODES.R;
             String minsdksummary = Utils.getAndroidOSName(minSdkValue, false, false);
             if (!minsdksummary.isEmpty()) {
                 abouttextviewminsdk.setText(minSdkValue + " (" + minsdksummary + ")");

@@ -17,6 +17,9 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
@@ -141,27 +144,27 @@ public final class UpdateAppClass {
      */
     static void onUpdateInfoLoaded(AppUpdateInfo appUpdateInfo) {
         MyDebug.Log_d("__addOnSuccessListener__", appUpdateInfo + " -> " + appUpdateInfo.updateAvailability() + " -> immediate = " +
-                appUpdateInfo.isUpdateTypeAllowed(1) + " - flexible = " +
-                appUpdateInfo.isUpdateTypeAllowed(0));
+                appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) + " - flexible = " +
+                appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE));
 
         if (checkUpdateOnly)
             UpdateAppUtils.setWeatherNextSchedule(appContext);
 
         switch (appUpdateInfo.updateAvailability())
         {
-            case 1: //CODE -> UpdateAvailability.UPDATE_NOT_AVAILABLE
+            case UpdateAvailability.UPDATE_NOT_AVAILABLE:
                 if (checkUpdateOnly)
                     UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
                 else
                     Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.update_notavailable_message);
                 break;
-            case 0: //CODE -> UpdateAvailability.UNKNOWN
+            case UpdateAvailability.UNKNOWN:
                 if (checkUpdateOnly)
                     UpdateAppUtils.setLastCheckUpdateStatus(appContext, 4);
                 else
                     Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.update_unknown_message);
                 break;
-            case 2: //CODE -> UpdateAvailability.UPDATE_AVAILABLE
+            case UpdateAvailability.UPDATE_AVAILABLE:
 
                 if (checkUpdateOnly)
                 {
@@ -169,8 +172,8 @@ public final class UpdateAppClass {
                 }
                 else
                 {
-                    boolean immediateAllowed = appUpdateInfo.isUpdateTypeAllowed(1);
-                    boolean flexibleAllowed = appUpdateInfo.isUpdateTypeAllowed(0);
+                    boolean immediateAllowed = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE);
+                    boolean flexibleAllowed = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE);
                     boolean forceImmediateUpdate = SettingsUtils.getPreferenceForceImmediateUpdate(appContext);
 
                     // Immediate is chosen when it is the only type allowed, or when it is allowed
@@ -182,7 +185,7 @@ public final class UpdateAppClass {
                         // Recorded before launching so the app can tell that an immediate install
                         // was started.
                         UpdateAppUtils.setLastImmediateInstalling(appContext, true);
-                        startUpdateForResult(appUpdateInfo, 1, appContext, UPDATE_IMMEDIATE_REQUEST_CODE);
+                        startUpdateForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, appContext, UPDATE_IMMEDIATE_REQUEST_CODE);
                     }
                     else if (flexibleAllowed){
                         MyDebug.Log_d("__addOnSuccessListener__", "AppUpdateType.FLEXIBLE");
@@ -190,7 +193,7 @@ public final class UpdateAppClass {
                     }
                 }
                 break;
-            case 3: //CODE -> UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+            case UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS:
                 if (!checkUpdateOnly)
                     Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.update_inprogress_message);
                 break;
@@ -208,7 +211,7 @@ public final class UpdateAppClass {
 
         // Start an update.
         MyDebug.Log_d("__addOnSuccessListener__", "AppUpdateType.FLEXIBLE -> startUpdateFlowForResult");
-        startUpdateForResult(appUpdateInfo, 0, activity, UPDATE_FLEXIBLE_REQUEST_CODE);
+        startUpdateForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, UPDATE_FLEXIBLE_REQUEST_CODE);
     }
 
     /**
@@ -219,29 +222,29 @@ public final class UpdateAppClass {
         MyDebug.Log_d("__InstallStateUpdatedListener__", String.valueOf(state.installStatus()));
 
         switch (state.installStatus()) {
-            case 0: // InstallStatus.UNKNOWN
+            case InstallStatus.UNKNOWN:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.UNKNOWN");
                 break;
-            case 2: // InstallStatus.DOWNLOADING
+            case InstallStatus.DOWNLOADING:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.DOWNLOADING");
                 break;
-            case 3: // InstallStatus.INSTALLING
+            case InstallStatus.INSTALLING:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.INSTALLING");
                 break;
-            case 5: // InstallStatus.FAILED
+            case InstallStatus.FAILED:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.FAILED");
                 popupSnackbarForFailedUpdate(activity);
                 break;
-            case 6: // InstallStatus.CANCELED
+            case InstallStatus.CANCELED:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.CANCELED");
                 break;
-            case 1: // InstallStatus.PENDING
+            case InstallStatus.PENDING:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.PENDING");
                 break;
-            case 10: // InstallStatus.REQUIRES_UI_INTENT
+            case InstallStatus.REQUIRES_UI_INTENT:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.REQUIRES_UI_INTENT");
                 break;
-            case 4: // InstallStatus.INSTALLED
+            case InstallStatus.INSTALLED:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.INSTALLED");
 
                 // After install the listener is removed from the manager it was registered with.
@@ -250,7 +253,7 @@ public final class UpdateAppClass {
                 }
                 break;
 
-            case 11: // InstallStatus.DOWNLOADED
+            case InstallStatus.DOWNLOADED:
                 MyDebug.Log_d("__addOnSuccessListener__","AppUpdateType.FLEXIBLE -> InstallStatus.DOWNLOADED");
                 // Set before prompting the user to restart into the downloaded update.
                 UpdateAppUtils.setLastImmediateInstalling(appContext, true);
@@ -262,7 +265,7 @@ public final class UpdateAppClass {
     private static void popupSnackbarForCompleteUpdate(Activity activity) {
         Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.aboutActivityCoordinatorLayout),
                 activity.getString(R.string.update_download_finished),
-                -2 // indefinite duration
+                Snackbar.LENGTH_INDEFINITE
         );
 
         // Action 1 falls into ActionClickListener's default branch, which calls
@@ -278,7 +281,7 @@ public final class UpdateAppClass {
     private static void popupSnackbarForFailedUpdate(Activity activity) {
         Snackbar mSnackbar = Snackbar.make(activity.findViewById(R.id.aboutActivityCoordinatorLayout),
                 activity.getString(R.string.update_download_failed),
-                0 // long duration
+                Snackbar.LENGTH_LONG
         );
 
         mSnackbar.setAction(activity.getString(R.string.update_retry),
@@ -322,12 +325,12 @@ public final class UpdateAppClass {
         int updateAvailability = appUpdateInfo.updateAvailability();
         // Availability 2 with install status 11 means a flexible download is waiting; availability
         // 3 with immediate allowed resumes the immediate flow.
-        if (updateAvailability != 2) {
+        if (updateAvailability != UpdateAvailability.UPDATE_AVAILABLE) {
             // An immediate update already in progress is resumed.
-            if (updateAvailability == 3 && appUpdateInfo.isUpdateTypeAllowed(1)) {
-                startUpdateForResult(appUpdateInfo, 1, activity, UPDATE_IMMEDIATE_REQUEST_CODE);
+            if (updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                startUpdateForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, UPDATE_IMMEDIATE_REQUEST_CODE);
             }
-        } else if (appUpdateInfo.isUpdateTypeAllowed(0) && appUpdateInfo.installStatus() == 11) {
+        } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             // A flexible update has been downloaded but not yet installed.
             popupSnackbarForCompleteUpdate(activity);
         }

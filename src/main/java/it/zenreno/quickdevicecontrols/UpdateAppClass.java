@@ -112,7 +112,7 @@ public final class UpdateAppClass {
         else
         {
             if (checkUpdateOnly)
-                UpdateAppUtils.setLastCheckUpdateStatus(appContext, 3);
+                UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NONETWORK);
             else
                 Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.apkdownloadnonetconn);
         }
@@ -131,7 +131,7 @@ public final class UpdateAppClass {
             {
                 MyDebug.Log_d("__addOnCompleteListener Ex___",e.getMessage());
                 if (checkUpdateOnly)
-                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, 4);
+                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOREASON);
                 else
                     Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.update_install_fail);
             }
@@ -154,13 +154,13 @@ public final class UpdateAppClass {
         {
             case UpdateAvailability.UPDATE_NOT_AVAILABLE:
                 if (checkUpdateOnly)
-                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
+                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOTAVAILABLE);
                 else
                     Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.update_notavailable_message);
                 break;
             case UpdateAvailability.UNKNOWN:
                 if (checkUpdateOnly)
-                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, 4);
+                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOREASON);
                 else
                     Utils.displaySnackBarMultilinebyResource(appContext, R.id.aboutActivityCoordinatorLayout, R.string.update_unknown_message);
                 break;
@@ -168,7 +168,7 @@ public final class UpdateAppClass {
 
                 if (checkUpdateOnly)
                 {
-                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, 2);
+                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE);
                 }
                 else
                 {

@@ -148,7 +148,7 @@ public final class UpdateAppClass {
                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE));
 
         if (checkUpdateOnly)
-            UpdateAppUtils.setWeatherNextSchedule(appContext);
+            UpdateAppUtils.setCheckUpdateNextSchedule(appContext);
 
         switch (appUpdateInfo.updateAvailability())
         {

@@ -66,16 +66,16 @@ public final class UpdateAppUtils {
             //Put the WiFi/Ethernet check
             if(!Utils.checkOnlyWifiEthernetEnabled(act)) return;
             //Get the Next Update to be done
-            if(checkUpdateNextSchedule==0) checkUpdateNextSchedule=getWeatherNextSchedule(act);
+            if(checkUpdateNextSchedule==0) checkUpdateNextSchedule=getCheckUpdateNextSchedule(act);
             MyDebug.Log_d("__checkUpdateNextSchedule__","checkUpdateNextSchedule = "+Utils.getTimefromlong(checkUpdateNextSchedule));
             Calendar now= Calendar.getInstance();
             long nowTime=now.getTimeInMillis();
-            MyDebug.Log_d("__now_weatherNextSchedule__",Utils.getTimefromlong(nowTime)+" - "+Utils.getTimefromlong(checkUpdateNextSchedule));
+            MyDebug.Log_d("__now_checkUpdateNextSchedule__",Utils.getTimefromlong(nowTime)+" - "+Utils.getTimefromlong(checkUpdateNextSchedule));
             // A stored value of 0 (never set, cleared, or a period with no matching branch in
-            // setWeatherNextSchedule) makes this always true, so a check runs on every call until
+            // setCheckUpdateNextSchedule) makes this always true, so a check runs on every call until
             // a real schedule is written.
             if(nowTime>=checkUpdateNextSchedule) {
-                MyDebug.Log_d("__now >= weatherNextSchedule__",Utils.getTimefromlong(nowTime)+" - "+Utils.getTimefromlong(checkUpdateNextSchedule));
+                MyDebug.Log_d("__now >= checkUpdateNextSchedule__",Utils.getTimefromlong(nowTime)+" - "+Utils.getTimefromlong(checkUpdateNextSchedule));
                 int checkUpdateStatus = UpdateAppUtils.getLastCheckUpdateStatus(act);
                 switch (checkUpdateStatus) {
                     case UPDATE_CHECKED_NOTDONE:
@@ -102,7 +102,7 @@ public final class UpdateAppUtils {
      * immediate-install flag all return to their defaults. The in-memory cache is reset too so the
      * next check reloads from preferences.
      */
-    public static void clearWeatherNextSchedule(final Activity act) {
+    public static void clearCheckUpdateNextSchedule(final Activity act) {
         if(act==null) return;
         try {
             SharedPreferences prefs = act.getSharedPreferences(UPDATE_CHECK_FILE,Context.MODE_PRIVATE);
@@ -111,7 +111,7 @@ public final class UpdateAppUtils {
             editor.apply();
             checkUpdateNextSchedule=0L;
         }catch (Exception e) {
-            MyDebug.Log_d("___clearWeatherNextSchedule___",e.toString());
+            MyDebug.Log_d("___clearCheckUpdateNextSchedule___",e.toString());
         }
     }
 
@@ -188,16 +188,16 @@ public final class UpdateAppUtils {
      * Returns 0 when nothing is stored, the activity is null or reading fails; callers treat 0 as
      * due now.
      */
-    public static long getWeatherNextSchedule(final Activity act) {
+    public static long getCheckUpdateNextSchedule(final Activity act) {
         long checkPeriod=0L;
         if(act!=null) {
             try {
                 SharedPreferences prefs = act.getSharedPreferences(UPDATE_CHECK_FILE,Context.MODE_PRIVATE);
                 checkPeriod = prefs.getLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG,0L);
                 if(MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator())
-                    MyDebug.Log_d("___getWeatherNextSchedule___","Next schedule is : "+Utils.getTimefromlong(checkPeriod));
+                    MyDebug.Log_d("___getCheckUpdateNextSchedule___","Next schedule is : "+Utils.getTimefromlong(checkPeriod));
             }catch (Exception e) {
-                MyDebug.Log_d("___getWeatherNextSchedule___",e.toString());
+                MyDebug.Log_d("___getCheckUpdateNextSchedule___",e.toString());
             }
         }
         return checkPeriod;
@@ -211,7 +211,7 @@ public final class UpdateAppUtils {
         if(act==null) return;
         try {
             SettingsUtils.setPreferenceCheckUpdatePeriod(act,newPeriod);
-            UpdateAppUtils.clearWeatherNextSchedule(act);
+            UpdateAppUtils.clearCheckUpdateNextSchedule(act);
         }catch (Exception e) {
             MyDebug.Log_d("___manageSettingsCheckUpdatePeriod1___",e.toString());
         }
@@ -241,7 +241,7 @@ public final class UpdateAppUtils {
                 // Only states that never got a result or failed for lack of network are retried
                 // after the network setting changes; a finished check keeps its schedule.
                 if((lastCheckStatus==UpdateAppUtils.UPDATE_CHECKED_DONE_NONETWORK)||(lastCheckStatus==UpdateAppUtils.UPDATE_CHECKED_NOTDONE)) {
-                    UpdateAppUtils.clearWeatherNextSchedule(act);
+                    UpdateAppUtils.clearCheckUpdateNextSchedule(act);
                     UpdateAppUtils.setLastCheckUpdateStatus(act,UpdateAppUtils.UPDATE_CHECKED_NOTDONE);
                     UpdateAppUtils.forceCheckAppUpdatedRelease(act);
                 }
@@ -347,7 +347,7 @@ public final class UpdateAppUtils {
      * debug emulator any positive period gives now plus 2 minutes. Any other period stores 0,
      * which checkAppUpdatedRelease treats as already due.
      */
-    public static void setWeatherNextSchedule(Activity act) {
+    public static void setCheckUpdateNextSchedule(Activity act) {
         if(act==null) return;
         try {
             int nDays=SettingsUtils.getPreferenceCheckUpdatePeriod(act);
@@ -380,9 +380,9 @@ public final class UpdateAppUtils {
             // does not need to re-read preferences.
             checkUpdateNextSchedule=checkPeriod;
             if(MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator())
-                MyDebug.Log_d("___setWeatherNextSchedule___","Next schedule is : "+Utils.getTimefromlong(checkPeriod));
+                MyDebug.Log_d("___setCheckUpdateNextSchedule___","Next schedule is : "+Utils.getTimefromlong(checkPeriod));
         }catch (Exception e) {
-            MyDebug.Log_d("___setWeatherNextSchedule___",e.toString());
+            MyDebug.Log_d("___setCheckUpdateNextSchedule___",e.toString());
         }
     }
 

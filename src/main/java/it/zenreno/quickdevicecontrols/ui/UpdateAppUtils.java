@@ -284,11 +284,11 @@ public final class UpdateAppUtils {
                     MenuItem menuItem=navigationView.getMenu().findItem(R.id.nav_home);
                     LayoutInflater layoutInflater = LayoutInflater.from(activity);
                     final FrameLayout frameLayout = (FrameLayout) layoutInflater.inflate(R.layout.notification_badge_text, null);
-                    Button textView = (Button) frameLayout.findViewById(R.id.counterButton);
+                    Button counterButton = frameLayout.findViewById(R.id.counterButton);
                     // Fixed sample count shown only when debug state is on.
                     int value=1000;
-                    textView.setText(String.valueOf(value));
-                    textView.setTypeface(null, Typeface.BOLD);
+                    counterButton.setText(String.valueOf(value));
+                    counterButton.setTypeface(null, Typeface.BOLD);
                     menuItem.setActionView(frameLayout);
                     MyDebug.Log_d("___setBadgeForNavigationView1___","FrameLayout = "+frameLayout);
                 }

@@ -235,8 +235,8 @@ public final class UpdateAppUtils {
     public static void manageSettingsUseAllNetworks(final Activity act) {
         if(act==null) return;
         try {
-            int numDays=SettingsUtils.getPreferenceCheckUpdatePeriod(act);
-            if(numDays>0) {
+            int periodIndex=SettingsUtils.getPreferenceCheckUpdatePeriod(act);
+            if(periodIndex>0) {
                 int lastCheckStatus=UpdateAppUtils.getLastCheckUpdateStatus(act);
                 // Only states that never got a result or failed for lack of network are retried
                 // after the network setting changes; a finished check keeps its schedule.
@@ -350,22 +350,22 @@ public final class UpdateAppUtils {
     public static void setCheckUpdateNextSchedule(Activity act) {
         if(act==null) return;
         try {
-            int nDays=SettingsUtils.getPreferenceCheckUpdatePeriod(act);
+            int periodIndex=SettingsUtils.getPreferenceCheckUpdatePeriod(act);
             Calendar calendar= Calendar.getInstance();
             long checkPeriod=0L;
             if(MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator()) {
-                if(nDays>0) {
+                if(periodIndex>0) {
                     //Debug on emulator: adds 2 minutes
                     int minutes=2;
                     calendar.add(Calendar.MINUTE,minutes);
                     checkPeriod=calendar.getTimeInMillis();
                 }
             }else {
-                if(nDays==1) {
+                if(periodIndex==1) {
                     //One day updates
                     calendar.add(Calendar.HOUR_OF_DAY,24);
                     checkPeriod=calendar.getTimeInMillis();
-                }else if(nDays==2) {
+                }else if(periodIndex==2) {
                     //Week updates
                     calendar.add(Calendar.HOUR_OF_DAY,24*7);
                     checkPeriod=calendar.getTimeInMillis();

@@ -877,16 +877,16 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                 // finding a match, so the ratio below uses lcm + 1. For example,
                                 // 1920×1080: the LCM is 17280, so 17281/1080 = 16 and 17281/1920 =
                                 // 9, giving 16:9.
-                                int divisor = Math.max(w, h);
+                                int multiple = Math.max(w, h);
                                 boolean searching = true;
                                 while (searching) {
-                                    if ((divisor % w == 0) && (divisor % h == 0)) {
+                                    if ((multiple % w == 0) && (multiple % h == 0)) {
                                         searching = false;
                                     }
-                                    divisor += 1;
+                                    multiple += 1;
                                 }
-                                int horizontal_aspect_ratio = divisor/h;
-                                int vertical_aspect_ratio = divisor/w;
+                                int horizontal_aspect_ratio = multiple/h;
+                                int vertical_aspect_ratio = multiple/w;
 
                                 long megapixels = (long) w * (long) h;
                                 String megapixels_string = "";

@@ -60,9 +60,9 @@ public final class UpdateAppUtils {
         if(act==null) return;
         try {
             //Get the update check period preference
-            int updateCheckTime= SettingsUtils.getPreferenceCheckUpdatePeriod(act);
+            int periodIndex= SettingsUtils.getPreferenceCheckUpdatePeriod(act);
             //Verify if it is disabled
-            if(updateCheckTime==0) return;
+            if(periodIndex==0) return;
             //Put the WiFi/Ethernet check
             if(!Utils.checkOnlyWifiEthernetEnabled(act)) return;
             //Get the Next Update to be done

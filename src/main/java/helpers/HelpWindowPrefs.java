@@ -15,7 +15,7 @@ public final class HelpWindowPrefs {
 
     @SuppressWarnings("deprecation")
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        return context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
     }
 
     // Help dialogs as wide as the screen
@@ -29,7 +29,7 @@ public final class HelpWindowPrefs {
     }
 
     public static void setHelpFabButtons(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
         editor.putBoolean(context.getString(R.string.flag_help_windows_enable_fab_buttons), enabled);
         editor.apply();
     }

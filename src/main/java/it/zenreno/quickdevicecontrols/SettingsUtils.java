@@ -36,7 +36,7 @@ public final class SettingsUtils {
     public static void ResetAllOptions(Context c) {
         // Mode 0 is MODE_PRIVATE on the default preferences file, the same file every getter and
         // setter in this class uses, so clear() removes all of them.
-        SharedPreferences sp = c.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(c), 0);
+        SharedPreferences sp = c.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(c), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         // apply is asynchronous; a read right after this in the same process already sees the
@@ -134,7 +134,7 @@ public final class SettingsUtils {
     // Change theme of application
     public static void SetPreferenceTheme(@NonNull Activity activity, int theme_code) {
         // Save selected theme to preferences in order to be restored later
-        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putInt(activity.getString(R.string.flag_app_maintheme), theme_code);
         ed.apply();
@@ -147,7 +147,7 @@ public final class SettingsUtils {
     public static int getPreferenceTheme(@NonNull Context context) {
         int theme;
 
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         theme = sp.getInt(context.getString(R.string.flag_app_maintheme), -1);
 
@@ -190,7 +190,7 @@ public final class SettingsUtils {
 
     // Check if full screen mode is enabled
     public static boolean getPreferenceUseFullScreenMode(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_enable_full_screen), false);
     }
@@ -199,7 +199,7 @@ public final class SettingsUtils {
     public static void setPreferenceUseFullScreenMode(@NonNull Activity activity, boolean enabled) {
         if (activity == null) return;
 
-        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(activity.getString(R.string.flag_enable_full_screen), enabled);
@@ -208,7 +208,7 @@ public final class SettingsUtils {
 
     // Check if badges still needs to be shown navigation bar
     public static boolean getPreferenceShowBadgesNavigationBar(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_show_badges_navbar), false);
     }
@@ -217,7 +217,7 @@ public final class SettingsUtils {
     public static void setPreferenceShowBadgesNavigationBar(@NonNull Activity activity, boolean enabled) {
         if (activity == null) return;
 
-        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(activity.getString(R.string.flag_show_badges_navbar), enabled);
@@ -236,7 +236,7 @@ public final class SettingsUtils {
         // This setter and the others like it get their editor from PrefsHelper.getEditor with mode
         // 0, while the getters open the default preferences file directly; both sides must point
         // at the same file for values to round-trip.
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_widget_brightness_min), seekbarvalue);
         editor.apply();
@@ -244,7 +244,7 @@ public final class SettingsUtils {
 
     // Get option for min brightness level in the app (-1 = not selected)
     public static int getPreferenceWidgetBrightnessMin(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         // -1 means no minimum has been chosen; the setter stores any int, and -1 is written to and
         // read back from the settings file like any other value.
@@ -253,7 +253,7 @@ public final class SettingsUtils {
 
     // Set option for max brightness level in the app
     public static void setPreferenceWidgetBrightnessMax(@NonNull Context context, int seekbarvalue) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_widget_brightness_max), seekbarvalue);
         editor.apply();
@@ -261,7 +261,7 @@ public final class SettingsUtils {
 
     // Get option for max brightness level in the app (-1 = not selected)
     public static int getPreferenceWidgetBrightnessMax(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getInt(context.getString(R.string.flag_widget_brightness_max), -1);
     }
@@ -273,7 +273,7 @@ public final class SettingsUtils {
 
     // Set option for dnd widget
     public static void setPreferenceWidgetEnableDNDManagement(@NonNull Context context, boolean enableDND) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_dnd_mgt_toggle), enableDND);
         editor.apply();
@@ -281,7 +281,7 @@ public final class SettingsUtils {
 
     // Get option for dnd widget
     public static boolean getPreferenceWidgetEnableDNDManagement(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_dnd_mgt_toggle), false);
     }
@@ -293,7 +293,7 @@ public final class SettingsUtils {
 
     // Set option for screen timeout management widget
     public static void setPreferenceWidgetEnableScreenTimeoutManagement(@NonNull Context context, boolean enableScreenTimeout) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_screen_timeout_mgt_toggle), enableScreenTimeout);
         editor.apply();
@@ -301,7 +301,7 @@ public final class SettingsUtils {
 
     // Get option for screen timeout management widget
     public static boolean getPreferenceWidgetEnableScreenTimeoutManagement(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_screen_timeout_mgt_toggle), false);
     }
@@ -312,7 +312,7 @@ public final class SettingsUtils {
 
     // Set option for root access
     public static void setPreferenceRootAccess(@NonNull Context context, boolean rootaccess) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_widget_rootaccess), rootaccess);
         editor.apply();
@@ -320,7 +320,7 @@ public final class SettingsUtils {
 
     // Get option for root access shortcut
     public static boolean getPreferenceRootAccess(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_widget_rootaccess), false);
     }
@@ -332,7 +332,7 @@ public final class SettingsUtils {
 
     // Set option for data enabled status widget
     public static void setPreferenceDataEnabledStatusSeekbar(@NonNull Context context, int enableDND) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_widget_data_enabled_status), enableDND);
         editor.apply();
@@ -340,7 +340,7 @@ public final class SettingsUtils {
 
     // Get option for data enabled status widget
     public static int getPreferenceDataEnabledStatusSeekbar(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         // Default 0 when never set; any int is accepted.
         return sp.getInt(context.getString(R.string.flag_widget_data_enabled_status), 0);
@@ -355,7 +355,7 @@ public final class SettingsUtils {
     public static void setPreferenceQSManagement(@NonNull Context context, int evaluationmode) {
         // No range check on write; getPreferenceQSManagement maps out-of-range values to 0 on
         // read.
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_qs_management), evaluationmode);
         editor.apply();
@@ -373,7 +373,7 @@ public final class SettingsUtils {
             String[] values = context.getResources().getStringArray(R.array.dark_theme_switch_values);
             final int maxvalue = values.length - 1;
 
-            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
             mode = sp.getInt(context.getString(R.string.flag_qs_management), 0);
 
@@ -394,7 +394,7 @@ public final class SettingsUtils {
 
     // Set option for open dark theme settings
     public static void setPreferenceOpenDarkThemeSettings(@NonNull Context context, boolean enableExperimentalMgt) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_qs_opendarkthemepage), enableExperimentalMgt);
         editor.apply();
@@ -402,7 +402,7 @@ public final class SettingsUtils {
 
     // Get option for open dark theme settings
     public static boolean getPreferenceOpenDarkThemeSettings(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_qs_opendarkthemepage), false);
     }
@@ -415,7 +415,7 @@ public final class SettingsUtils {
 
     // Set option to use custom bedtime switch
     public static void setPreferenceUseCustomBedtime(@NonNull Context context, boolean val) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_qs_usecustombedtime), val);
         editor.apply();
@@ -423,7 +423,7 @@ public final class SettingsUtils {
 
     // Get option to use custom bedtime switch
     public static boolean getPreferenceUseCustomBedtime(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_qs_usecustombedtime), false);
     }
@@ -437,7 +437,7 @@ public final class SettingsUtils {
 
     // Set option for digital wellbeing management
     public static void setPreferenceDigitalWellbeingManagement(@NonNull Context context, int control) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_digitalwellbeing_management), control);
         editor.apply();
@@ -448,7 +448,7 @@ public final class SettingsUtils {
     public static int getPreferenceDigitalWellbeingManagement(@NonNull Context context) {
         int mode = 0;
 
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         mode = sp.getInt(context.getString(R.string.flag_digitalwellbeing_management), 0);
 
@@ -487,7 +487,7 @@ public final class SettingsUtils {
         // this check always passes once the early return above has been passed.
         if (arrValue != null && arrValue.length > 0) {
             Set<String> fl = new HashSet<>(Arrays.asList(arrValue));
-            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putStringSet(SETTINGS_DND_MULTISELECT_LIST, fl);
             editor.apply();
@@ -501,7 +501,7 @@ public final class SettingsUtils {
         // Multi select list returned in CSV format
         String mode;
 
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         // The default set from resources is used only when the key was never stored; it is built
         // on every call.
@@ -542,7 +542,7 @@ public final class SettingsUtils {
 
         if (arrValue != null && arrValue.length > 0) {
             Set<String> fl = new HashSet<>(Arrays.asList(arrValue));
-            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putStringSet(SETTINGS_DND_MULTISELECT_LIST, fl);
             editor.apply();
@@ -556,7 +556,7 @@ public final class SettingsUtils {
         // Multi select list returned in CSV format
         String mode;
 
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         Set<String> set = new HashSet<>(Arrays.asList(context.getResources().getStringArray(R.array.dnd_multiselect_default_values)));
 
@@ -589,7 +589,7 @@ public final class SettingsUtils {
             else
         if (msec > maxvalue) msec = maxvalue;
 
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_widget_systemflashvibrationduration), msec);
         // Stored synchronously with commit (instead of apply)
@@ -603,7 +603,7 @@ public final class SettingsUtils {
         // Maximum allowed value, read from resources
         final int maxvalue = context.getResources().getInteger(R.integer.max_flash_vibration_duration);
 
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         int duration = sp.getInt(context.getString(R.string.flag_widget_systemflashvibrationduration), 0);
 
@@ -621,7 +621,7 @@ public final class SettingsUtils {
 
     // Set storage decimal digits to be shown
     public static void setPreferenceStorageDecimals(@NonNull Context context, int decimals) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_widget_storage_decimals), decimals);
         editor.apply();
@@ -629,7 +629,7 @@ public final class SettingsUtils {
 
     // Get decimals to be shown on storage widget
     public static int getPreferenceStorageDecimals(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         // Default of 1 decimal digit; no range check is made on write or read.
         return sp.getInt(context.getString(R.string.flag_widget_storage_decimals), 1);
@@ -651,7 +651,7 @@ public final class SettingsUtils {
     public static void setPreferenceForceImmediateUpdate(@NonNull Activity activity, boolean active) {
         if (activity == null) return;
 
-        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(activity.getString(R.string.flag_app_force_immediate_update), active);
@@ -660,7 +660,7 @@ public final class SettingsUtils {
 
     // Check if app forces immediate updates
     public static boolean getPreferenceForceImmediateUpdate(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_app_force_immediate_update), false);
     }
@@ -671,7 +671,7 @@ public final class SettingsUtils {
     public static void setPreferenceCheckUpdateUseAllNetworks(@NonNull Activity activity, boolean enable) {
         if (activity == null) return;
 
-        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(activity.getString(R.string.flag_app_update_all_networks), enable);
@@ -680,7 +680,7 @@ public final class SettingsUtils {
 
     // Get flag for check update method
     public static boolean getPreferenceCheckUpdateUseAllNetworks(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_app_update_all_networks), false);
     }
@@ -701,7 +701,7 @@ public final class SettingsUtils {
             else
             if (checkvalue > maxvalue) checkvalue = 0;
 
-            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt(context.getString(R.string.flag_app_update_check_freq), checkvalue);
 
@@ -720,7 +720,7 @@ public final class SettingsUtils {
             String[] values = context.getResources().getStringArray(R.array.update_check_period_array);
             final int maxvalue = values.length - 1;
 
-            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
             frequence = sp.getInt(context.getString(R.string.flag_app_update_check_freq), 0);
 
@@ -744,7 +744,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - show additional info if available
     public static void setPreferenceDeviceControlShowAdditionalInfo(@NonNull Context context, boolean val) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_devicecontrol_show_additional_info), val);
         editor.apply();
@@ -752,7 +752,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - show additional info if available
     public static boolean getPreferenceDeviceControlShowAdditionalInfo(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_devicecontrol_show_additional_info), false);
     }
@@ -769,7 +769,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - use custom color
     public static void setPreferenceDeviceControlUseCustomIconColor(@NonNull Context context, boolean customcolor) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_devicecontrol_custom_color_icontint), customcolor);
         editor.apply();
@@ -777,7 +777,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - use custom color
     public static boolean getPreferenceDeviceControlUseCustomIconColor(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_devicecontrol_custom_color_icontint), false);
     }
@@ -789,7 +789,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - use custom color
     public static void setPreferenceDeviceControlUseCustomBackgroundColor(@NonNull Context context, boolean customcolor) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putBoolean(context.getString(R.string.flag_devicecontrol_custom_color_background), customcolor);
         editor.apply();
@@ -797,7 +797,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - use custom color
     public static boolean getPreferenceDeviceControlUseCustomBackgroundColor(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         return sp.getBoolean(context.getString(R.string.flag_devicecontrol_custom_color_background), false);
     }
@@ -813,7 +813,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - use custom color
     public static void setPreferenceDeviceControlCustomIconColor(@NonNull Context context, int customcolor) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_devicecontrol_color_icontint), customcolor);
         editor.apply();
@@ -822,7 +822,7 @@ public final class SettingsUtils {
     // Option for device control widget - use custom color
     // Set default value for icontint
     public static int getPreferenceDeviceControlCustomIconColor(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         // The default is resolved from resources on every call, so it follows the current
         // configuration until a colour is stored.
@@ -838,7 +838,7 @@ public final class SettingsUtils {
 
     // Option for device control widget - use custom color
     public static void setPreferenceDeviceControlCustomBackgroundColor(@NonNull Context context, int customcolor) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
         editor.putInt(context.getString(R.string.flag_devicecontrol_color_background), customcolor);
         editor.apply();
@@ -847,7 +847,7 @@ public final class SettingsUtils {
     // Option for device control widget - use custom color
     // Set default value for custom background
     public static int getPreferenceDeviceControlCustomBackgroundColor(@NonNull Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
 
         int default_color = ContextCompat.getColor(context, R.color.devicecontrol_color_background);
 
@@ -966,7 +966,7 @@ public final class SettingsUtils {
         boolean new_helpFullWidth = SettingsFileXmlSupport.getXMLbool(aDomDocument, activity.getString(R.string.flag_help_windows_enable_full_width), old_helpFullWidth);
         // Written directly into the default preferences under the help key, not through a
         // HelpWindowPrefs setter.
-        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putBoolean(activity.getString(R.string.flag_help_windows_enable_full_width), new_helpFullWidth);
         ed.apply();
@@ -978,7 +978,7 @@ public final class SettingsUtils {
 
         int old_helpFAB_Opacity = HelpWindowPrefs.getHelpFabOpacity(activity);
         int new_helpFAB_Opacity = SettingsFileXmlSupport.getXMLint(aDomDocument, activity.getString(R.string.flag_help_windows_fab_buttons_opacity), old_helpFAB_Opacity);
-        SharedPreferences sp1 = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+        SharedPreferences sp1 = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed1 = sp1.edit();
         ed1.putInt(activity.getString(R.string.flag_help_windows_fab_buttons_opacity), new_helpFAB_Opacity);
         ed1.apply();

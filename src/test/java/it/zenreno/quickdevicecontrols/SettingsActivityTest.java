@@ -250,7 +250,7 @@ public class SettingsActivityTest {
         SettingsUtils.SetPreferenceTheme(settings, 3);
         SettingsUtils.setPreferenceUseFullScreenMode(settings, true);
         SettingsUtils.setPreferenceShowBadgesNavigationBar(settings, true);
-        PrefsHelper.getEditor(settings, 0).putBoolean(settings.getString(R.string.flag_help_windows_enable_full_width), true)
+        PrefsHelper.getEditor(settings, Context.MODE_PRIVATE).putBoolean(settings.getString(R.string.flag_help_windows_enable_full_width), true)
                 .putInt(settings.getString(R.string.flag_help_windows_fab_buttons_opacity), 35).apply();
         HelpWindowPrefs.setHelpFabButtons(settings, false);
         SettingsUtils.setPreferenceCheckUpdatePeriod(settings, 2);
@@ -373,7 +373,7 @@ public class SettingsActivityTest {
         SettingsUtils.SetPreferenceTheme(settings, 9);
         assertEquals(2, SettingsUtils.getPreferenceTheme(settings));
         SettingsUtils.SetPreferenceTheme(settings, -1);
-        PrefsHelper.getEditor(settings, 0).putBoolean(settings.getString(R.string.flag_theme_dark), true).apply();
+        PrefsHelper.getEditor(settings, Context.MODE_PRIVATE).putBoolean(settings.getString(R.string.flag_theme_dark), true).apply();
         assertEquals(1, SettingsUtils.getPreferenceTheme(settings));
     }
 

@@ -252,7 +252,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			if (getActivity() != null) {
 				// BLUETOOTH_CONNECT is a runtime permission only from API 31. Below that level the
 				// row is disabled and shown as granted.
-				if (Build.VERSION.SDK_INT >= 31) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					if (Utils.checkNetworkBluetoothPermission(getActivity())) {
 						bluetoothPreference.setSummary(R.string.ipbluetoothconnectison);
 					} else {
@@ -339,7 +339,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 				boolean isFullyEnabled = false;
 				// Requires both API 33 or higher and the stored root flag. Otherwise the switch
 				// stays disabled.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					if (SettingsUtils.getPreferenceRootAccess(getActivity())) {
 						isFullyEnabled = true;
 					}
@@ -655,7 +655,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			// On API 31 and above, a missing permission is requested together with fine location,
 			// using request code 0. If it is already granted, or on older versions, the app
 			// settings page opens instead.
-			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 31) {
+			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 			} else {
 				Utils.callAppSettingsPage(getContext());

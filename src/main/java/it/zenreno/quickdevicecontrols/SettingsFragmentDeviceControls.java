@@ -159,25 +159,25 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			}
 		}
 
-		final ListPreference dataEnabledSeekBarListPreference = (ListPreference) this.findPreference("pref_data_enabled");
+		final ListPreference dataEnabledSeekBarListPreference = this.findPreference("pref_data_enabled");
 		if (dataEnabledSeekBarListPreference != null && getActivity() != null) {
 			dataEnabledSeekBarListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			dataEnabledSeekBarListPreference.setValue(String.valueOf(SettingsUtils.getPreferenceDataEnabledStatusSeekbar(getActivity())));
 		}
 
-		final ListPreference threeStatesSeekBarListPreference = (ListPreference) this.findPreference("pref_dark_theme_switch_mgt");
+		final ListPreference threeStatesSeekBarListPreference = this.findPreference("pref_dark_theme_switch_mgt");
 		if (threeStatesSeekBarListPreference != null && getActivity() != null) {
 			threeStatesSeekBarListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			threeStatesSeekBarListPreference.setValue(String.valueOf(SettingsUtils.getPreferenceQSManagement(getActivity())));
 		}
 
-		final ListPreference digitalWellbeingSeekBarListPreference = (ListPreference) this.findPreference("pref_digital_wellbeing_switch_mgt");
+		final ListPreference digitalWellbeingSeekBarListPreference = this.findPreference("pref_digital_wellbeing_switch_mgt");
 		if (digitalWellbeingSeekBarListPreference != null && getActivity() != null) {
 			digitalWellbeingSeekBarListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			digitalWellbeingSeekBarListPreference.setValue(String.valueOf(SettingsUtils.getPreferenceDigitalWellbeingManagement(getActivity())));
 		}
 
-		final EditTextPreference flashVibrationDuration = (EditTextPreference) this.findPreference("pref_system_flash_vibrationduration");
+		final EditTextPreference flashVibrationDuration = this.findPreference("pref_system_flash_vibrationduration");
 		if (flashVibrationDuration != null) {
 			// A separate listener instance is used here only to install the numeric range filter
 			// when the edit dialog binds its text field.

@@ -87,7 +87,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         // 1. preference to change listener
         final Preference.OnPreferenceChangeListener changeMainListener = this::onPreferenceChanged;
 
-        ListPreference settingsTheme = (ListPreference)findPreference("pref_theme_string");
+        ListPreference settingsTheme = findPreference("pref_theme_string");
         if (settingsTheme != null)
         {
             settingsTheme.setOnPreferenceChangeListener(changeMainListener);
@@ -114,7 +114,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         }
 
 
-        ListPreference currentLanguage = (ListPreference)findPreference("button_app_currentapplanguage_preapi33");
+        ListPreference currentLanguage = findPreference("button_app_currentapplanguage_preapi33");
         if (currentLanguage != null)
         {
             currentLanguage.setVisible(true);
@@ -162,7 +162,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         }
 
 
-        ListPreference checkUpdate = (ListPreference)findPreference("pref_check_update_period");
+        ListPreference checkUpdate = findPreference("pref_check_update_period");
         if (checkUpdate != null && getActivity() != null)
         {
             checkUpdate.setVisible(true);
@@ -451,7 +451,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         {
             visibility = true;
 
-            ListPreference currentLanguage = (ListPreference)findPreference("button_app_currentapplanguage_preapi33");
+            ListPreference currentLanguage = findPreference("button_app_currentapplanguage_preapi33");
             if (currentLanguage != null)
             {
                 currentLanguage.setVisible(visibility);

@@ -102,7 +102,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
                     input.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     // Get message view and its padding
-                    TextView message = (TextView) builder.findViewById(android.R.id.message);
+                    TextView message = builder.findViewById(android.R.id.message);
                     // With no dialog message there is no message view, and the default padding is
                     // kept.
                     if (message != null) {

@@ -467,8 +467,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                 try
                 {
-                    int id = R.xml.locales_config;
-                    XmlResourceParser parser = resources.getXml(id);
+                    XmlResourceParser parser = resources.getXml(R.xml.locales_config);
 
                     // READ XML locales_config
                     ArrayList<String> languages = LocaleConfigUtils.readLocales(parser, resources);
@@ -490,8 +489,6 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                                 entry_title = localeHelper.getDisplayName();
 
-                                LocaleConfigUtils.getWithDefaultLocale(locale, Locale.getDefault());
-
                                 // If the helper yields no display name, the name falls back to the
                                 // one produced for the default locale. Entries whose name is still
                                 // empty are dropped.
@@ -499,10 +496,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                                     entry_title = LocaleConfigUtils.getWithDefaultLocale(locale, Locale.getDefault());
 
                                 if (!entry_title.isEmpty())
-                                    listLocaleEntry.add(new LocaleEntry(locale, tag, entry_title.toString()));
-
-                                final String languageDisplayName = locale.toString();
-                                final String languageDisplayLanguage = locale.getDisplayLanguage();
+                                    listLocaleEntry.add(new LocaleEntry(locale, tag, entry_title));
                             }
                         }
 
@@ -522,7 +516,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                             entry_title = listLocaleEntry.get(i).title;
                             locale = listLocaleEntry.get(i).locale;
 
-                            listTitles.add(entry_title.toString());
+                            listTitles.add(entry_title);
                             listKeys.add(String.valueOf(locale));
 
                             if (locale != null)
@@ -544,11 +538,11 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                 }
                 catch (XmlPullParserException exc1)
                 {
-                    final String currentXmlFileName = resources.getResourceEntryName(R.xml.locales_config);
+                    // unreadable locales_config: the previous entries are kept
                 }
                 catch (IOException exc2)
                 {
-                    final String currentXmlFileName = resources.getResourceEntryName(R.xml.locales_config);
+                    // unreadable locales_config: the previous entries are kept
                 }
 
 
@@ -562,12 +556,11 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                         currentLanguage.setEntryValues(LocaleConfigUtils.entryValues);
 
 
-                        // Only the second list is used below. The first value of the app locale
+                        // The first value of the app locale
                         // list is matched against entryKeys, which hold String.valueOf(locale),
                         // for example "it_IT", not the language tag. When a key matches, the
                         // stored value becomes the tag from entryValues, for example "it-IT". When
                         // nothing matches, the raw locale string stays as the value.
-                        final LocaleListCompat localeApp = AppCompatDelegate.getApplicationLocales();
                         final LocaleListCompat localeCompat = LocaleManagerCompat.getApplicationLocales(activity);
 
                         if (!localeCompat.isEmpty())

@@ -38,7 +38,7 @@ public final class LocaleConfigUtils {
     }
 
     /** The name of locale in the language of displayLocale */
-    public static String getWithDefaultLocale(Locale locale, Locale displayLocale) {
+    public static String getDisplayName(Locale locale, Locale displayLocale) {
         return locale.getDisplayName(displayLocale);
     }
 }

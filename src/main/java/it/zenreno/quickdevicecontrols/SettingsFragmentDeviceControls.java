@@ -55,9 +55,9 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 		SettingsActivity.setDrawerState(false);
 
 		// SCROLL TO THE REQUESTED PARAGRAPH, IF ANY
-		String mScrollParagraph = SettingsActivity.scrollParagraph;
+		String scrollParagraph = SettingsActivity.scrollParagraph;
 		// Scrolls only when the settings activity has named a target key.
-		if (mScrollParagraph != null && !mScrollParagraph.isEmpty()) {
+		if (scrollParagraph != null && !scrollParagraph.isEmpty()) {
 			scrollToPreference(SettingsActivity.scrollParagraph);
 		}
 
@@ -649,14 +649,14 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 
 	private void requestForPermissionBluetooth() {
 		MyDebug.Log_d("____requestForPermissionBluetooth____", "requestForPermissionBluetooth");
-		final FragmentActivity context = getActivity();
-		final Context appContext = getContext();
-		if (context != null && appContext != null) {
+		final FragmentActivity activity = getActivity();
+		final Context context = getContext();
+		if (activity != null && context != null) {
 			// On API 31 and above, a missing permission is requested together with fine location,
 			// using request code 0. If it is already granted, or on older versions, the app
 			// settings page opens instead.
 			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 			} else {
 				Utils.callAppSettingsPage(getContext());
 			}

@@ -68,8 +68,8 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
         // This scrolls to the paragraph requested by the settings activity, but only when a
         // non-empty key was set.
-        final String strTmp = SettingsActivity.scrollParagraph;
-        if (strTmp != null && !strTmp.isEmpty())
+        final String scrollParagraph = SettingsActivity.scrollParagraph;
+        if (scrollParagraph != null && !scrollParagraph.isEmpty())
             scrollToPreference(SettingsActivity.scrollParagraph);
 
         fragmentActivity = getActivity();
@@ -493,7 +493,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                                 // one produced for the default locale. Entries whose name is still
                                 // empty are dropped.
                                 if (entry_title.isEmpty())
-                                    entry_title = LocaleConfigUtils.getWithDefaultLocale(locale, Locale.getDefault());
+                                    entry_title = LocaleConfigUtils.getDisplayName(locale, Locale.getDefault());
 
                                 if (!entry_title.isEmpty())
                                     listLocaleEntry.add(new LocaleEntry(locale, tag, entry_title));

@@ -331,10 +331,10 @@ public final class SettingsUtils {
 
 
     // Set option for data enabled status widget
-    public static void setPreferenceDataEnabledStatusSeekbar(@NonNull Context context, int enableDND) {
+    public static void setPreferenceDataEnabledStatusSeekbar(@NonNull Context context, int status) {
         SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
-        editor.putInt(context.getString(R.string.flag_widget_data_enabled_status), enableDND);
+        editor.putInt(context.getString(R.string.flag_widget_data_enabled_status), status);
         editor.apply();
     }
 
@@ -393,10 +393,10 @@ public final class SettingsUtils {
 
 
     // Set option for open dark theme settings
-    public static void setPreferenceOpenDarkThemeSettings(@NonNull Context context, boolean enableExperimentalMgt) {
+    public static void setPreferenceOpenDarkThemeSettings(@NonNull Context context, boolean enabled) {
         SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
 
-        editor.putBoolean(context.getString(R.string.flag_qs_opendarkthemepage), enableExperimentalMgt);
+        editor.putBoolean(context.getString(R.string.flag_qs_opendarkthemepage), enabled);
         editor.apply();
     }
 
@@ -473,7 +473,7 @@ public final class SettingsUtils {
         // a file with no value for this key keeps the current selection.
         if (control == null || control.isEmpty()) return;
 
-        final String SETTINGS_DND_MULTISELECT_LIST = "pref_screen_timeout_multiselect_list";
+        final String SETTINGS_SCREEN_TIMEOUT_MULTISELECT_LIST = "pref_screen_timeout_multiselect_list";
 
         // Removing brackets and spaces
         String value = control.replace("[","").replace("]","").replace(" ","");
@@ -489,14 +489,14 @@ public final class SettingsUtils {
             Set<String> fl = new HashSet<>(Arrays.asList(arrValue));
             SharedPreferences sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putStringSet(SETTINGS_DND_MULTISELECT_LIST, fl);
+            editor.putStringSet(SETTINGS_SCREEN_TIMEOUT_MULTISELECT_LIST, fl);
             editor.apply();
         }
     }
 
     // Get option screen timeout variable fields
     public static String getPreferenceScreenTimeoutValuesManagement(@NonNull Context context) {
-        final String SETTINGS_DND_MULTISELECT_LIST = "pref_screen_timeout_multiselect_list";
+        final String SETTINGS_SCREEN_TIMEOUT_MULTISELECT_LIST = "pref_screen_timeout_multiselect_list";
 
         // Multi select list returned in CSV format
         String mode;
@@ -510,7 +510,7 @@ public final class SettingsUtils {
         // String.valueOf on the set gives "[a, b]"; the replace calls below turn it into "a,b",
         // the same CSV form the setter accepts. Set order is not fixed, so the element order in
         // the result can vary.
-        mode = String.valueOf(sp.getStringSet(SETTINGS_DND_MULTISELECT_LIST, set));
+        mode = String.valueOf(sp.getStringSet(SETTINGS_SCREEN_TIMEOUT_MULTISELECT_LIST, set));
 
         // Removing unuseful chars
         mode = mode.replace("[","").replace("]","").replace(" ","");

@@ -39,7 +39,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
      * Set only after the dialog is shown, so it is null until the first displayAlertDialog call
      * returns.
      */
-    private AlertDialog builder;
+    private AlertDialog alertDialog;
     /**
      * Kept here because the library's getter is package-private; displayAlertDialog hands it the
      * EditText of this class's own dialog.
@@ -86,7 +86,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
 
     //______________________________________________________________________________________________
     public void displayAlertDialog(final Context context) {
-        // A null context shows nothing and leaves input and builder as they were.
+        // A null context shows nothing and leaves input and alertDialog as they were.
         if (context == null) return;
         final String text = getText();
         input = new EditText(context);
@@ -102,7 +102,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
                     input.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     // Get message view and its padding
-                    TextView message = builder.findViewById(android.R.id.message);
+                    TextView message = alertDialog.findViewById(android.R.id.message);
                     // With no dialog message there is no message view, and the default padding is
                     // kept.
                     if (message != null) {
@@ -171,9 +171,9 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         // the default dismiss.
         alert.setNegativeButton(android.R.string.cancel, new DialogButtonListener(0));
 
-        builder = alert.show();
+        alertDialog = alert.show();
 
-        Utils.setAlertDialogWidth(context, builder, true);
+        Utils.setAlertDialogWidth(context, alertDialog, true);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
     /**
      * Static accessors let listener classes reach instance state without holding private fields.
      */
-    public static AlertDialog getBuilder(CenteredTitleEditTextPreference centeredTitleEditTextPreference) {
-        return centeredTitleEditTextPreference.builder;
+    public static AlertDialog getAlertDialog(CenteredTitleEditTextPreference centeredTitleEditTextPreference) {
+        return centeredTitleEditTextPreference.alertDialog;
     }
 
     public static EditText getInput(CenteredTitleEditTextPreference centeredTitleEditTextPreference) {

@@ -128,10 +128,10 @@ public class CenteredTitleListPreference extends ListPreference {
             });
         }
 
-        final AlertDialog builder = alert.show();
+        final AlertDialog alertDialog = alert.show();
 
         // Adjust the width of the dialog
-        Utils.setAlertDialogWidth(context, builder, true);
+        Utils.setAlertDialogWidth(context, alertDialog, true);
     }
 
     @Override

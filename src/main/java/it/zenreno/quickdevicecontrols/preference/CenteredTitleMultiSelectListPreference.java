@@ -91,10 +91,10 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
          */
         alert.setNegativeButton(android.R.string.cancel, new DialogButtonListener(2));
 
-        final AlertDialog builder = alert.show();
+        final AlertDialog alertDialog = alert.show();
 
         // Adjust the width of the dialog
-        Utils.setAlertDialogWidth(context, builder, true);
+        Utils.setAlertDialogWidth(context, alertDialog, true);
     }
 
     @Override

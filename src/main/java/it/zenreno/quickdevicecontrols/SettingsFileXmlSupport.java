@@ -69,10 +69,9 @@ final class SettingsFileXmlSupport {
 
         if (document != null) {
             document.getDocumentElement().normalize();
-            String tagelement = itemData;
             // Tag names are the keys with every underscore removed, matching the write helpers, so
             // keys that differ only by underscores map to the same element.
-            NodeList nList = document.getElementsByTagName(tagelement.replace("_", ""));
+            NodeList nList = document.getElementsByTagName(itemData.replace("_", ""));
 
             for (int temp = 0; temp < nList.getLength(); temp++) {
                 valueItem.add(nList.item(temp).getTextContent());
@@ -92,8 +91,7 @@ final class SettingsFileXmlSupport {
 
         if (document != null) {
             document.getDocumentElement().normalize();
-            String tagelement = itemData;
-            NodeList nList = document.getElementsByTagName(tagelement.replace("_", ""));
+            NodeList nList = document.getElementsByTagName(itemData.replace("_", ""));
 
             for (int temp = 0; temp < nList.getLength(); temp++) {
                 valueItem.add(nList.item(temp).getTextContent());
@@ -113,8 +111,7 @@ final class SettingsFileXmlSupport {
 
         if (document != null) {
             document.getDocumentElement().normalize();
-            String tagelement = itemData;
-            NodeList nList = document.getElementsByTagName(tagelement.replace("_", ""));
+            NodeList nList = document.getElementsByTagName(itemData.replace("_", ""));
 
             for (int temp = 0; temp < nList.getLength(); temp++) {
                 valueItem.add(nList.item(temp).getTextContent());
@@ -451,23 +448,21 @@ final class SettingsFileXmlSupport {
      * The value is written verbatim as "true" or "false", which getXMLbool reads back
      * case-insensitively.
      */
-    static public void writeXMLbool(XmlSerializer xmlSerializer, String itemData, boolean defaultData) {
+    static public void writeXMLbool(XmlSerializer xmlSerializer, String itemData, boolean value) {
         try {
-            String tagelement = itemData;
-            xmlSerializer.startTag(null, tagelement.replace("_", ""));
-            xmlSerializer.text(String.valueOf(defaultData));
-            xmlSerializer.endTag(null, tagelement.replace("_", ""));
+            xmlSerializer.startTag(null, itemData.replace("_", ""));
+            xmlSerializer.text(String.valueOf(value));
+            xmlSerializer.endTag(null, itemData.replace("_", ""));
         } catch (IOException e) {
             MyDebug.printStackTrace(e);
         }
     }
 
-    static public void writeXMLint(XmlSerializer xmlSerializer, String itemData, int defaultData) {
+    static public void writeXMLint(XmlSerializer xmlSerializer, String itemData, int value) {
         try {
-            String tagelement = itemData;
-            xmlSerializer.startTag(null, tagelement.replace("_", ""));
-            xmlSerializer.text(String.valueOf(defaultData));
-            xmlSerializer.endTag(null, tagelement.replace("_", ""));
+            xmlSerializer.startTag(null, itemData.replace("_", ""));
+            xmlSerializer.text(String.valueOf(value));
+            xmlSerializer.endTag(null, itemData.replace("_", ""));
         } catch (IOException e) {
             MyDebug.printStackTrace(e);
         }
@@ -476,12 +471,11 @@ final class SettingsFileXmlSupport {
     /**
      * String.valueOf turns a null value into the text "null".
      */
-    static public void writeXMLstring(XmlSerializer xmlSerializer, String itemData, String defaultData) {
+    static public void writeXMLstring(XmlSerializer xmlSerializer, String itemData, String value) {
         try {
-            String tagelement = itemData;
-            xmlSerializer.startTag(null, tagelement.replace("_", ""));
-            xmlSerializer.text(String.valueOf(defaultData));
-            xmlSerializer.endTag(null, tagelement.replace("_", ""));
+            xmlSerializer.startTag(null, itemData.replace("_", ""));
+            xmlSerializer.text(String.valueOf(value));
+            xmlSerializer.endTag(null, itemData.replace("_", ""));
         } catch (IOException e) {
             MyDebug.printStackTrace(e);
         }

@@ -315,7 +315,7 @@ final class SettingsFileXmlSupport {
     }
 
     static public void registerActivityLaunchersListeners(FragmentActivity fragmentActivity,
-                                                          PreferenceFragmentCompat preferenceActivity,
+                                                          PreferenceFragmentCompat preferenceFragment,
                                                           Preference.OnPreferenceClickListener onClickListener) {
         // Must run before openFile or saveFile; until then both launchers are null and those calls
         // do nothing. The activity is held statically and used for Toasts and content access.
@@ -338,12 +338,12 @@ final class SettingsFileXmlSupport {
                     SettingsFileXmlSupport::onSaveResult);
         }
 
-        if (preferenceActivity != null && onClickListener != null) {
-            Preference importSettingsPref = preferenceActivity.findPreference("button_importsettings");
+        if (preferenceFragment != null && onClickListener != null) {
+            Preference importSettingsPref = preferenceFragment.findPreference("button_importsettings");
             if (importSettingsPref != null) {
                 importSettingsPref.setOnPreferenceClickListener(onClickListener);
             }
-            Preference exportSettingsPref = preferenceActivity.findPreference("button_exportsettings");
+            Preference exportSettingsPref = preferenceFragment.findPreference("button_exportsettings");
             if (exportSettingsPref != null) {
                 exportSettingsPref.setOnPreferenceClickListener(onClickListener);
             }

@@ -81,10 +81,10 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         requestPermissionLauncher =
                 registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
-        // 1. button to click listener
+        // button to click listener
         final Preference.OnPreferenceClickListener clickMainListener = this::onPreferenceClicked;
 
-        // 1. preference to change listener
+        // preference to change listener
         final Preference.OnPreferenceChangeListener changeMainListener = this::onPreferenceChanged;
 
         ListPreference settingsTheme = findPreference("pref_theme_string");

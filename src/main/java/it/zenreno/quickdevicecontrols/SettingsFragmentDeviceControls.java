@@ -188,9 +188,9 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			flashVibrationDuration.setText(String.valueOf(SettingsUtils.getPreferenceSystemFlashVibrationDuration(getActivity())));
 		}
 
-		final SliderPreference storageDecimalsListPreference = this.findPreference(this.getString(R.string.flag_widget_storage_decimals));
-		if (storageDecimalsListPreference != null) {
-			storageDecimalsListPreference.setOnPreferenceChangeListener(prefChangeListener);
+		final SliderPreference storageDecimalsSlider = this.findPreference(this.getString(R.string.flag_widget_storage_decimals));
+		if (storageDecimalsSlider != null) {
+			storageDecimalsSlider.setOnPreferenceChangeListener(prefChangeListener);
 		}
 
 	}

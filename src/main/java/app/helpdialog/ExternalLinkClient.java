@@ -6,8 +6,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.Objects;
-
 
 /**
  * ExternalLinkClient.java
@@ -27,14 +25,13 @@ public final class ExternalLinkClient extends WebViewClient {
      */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Objects.toString(view);
         try {
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // NEW_TASK lets the activity start from any kind of context the view holds.
             browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(browseIntent);
         } catch (Exception e) {
-            e.toString();
+            // ignored
         }
         return true;  // The URL is handled by the application
     }
@@ -42,14 +39,12 @@ public final class ExternalLinkClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view,
                                             WebResourceRequest request) {
-        Objects.toString(view);
-        Objects.toString(request.getUrl());
         try {
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, request.getUrl());
             browseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(browseIntent);
         } catch (Exception e) {
-            e.toString();
+            // ignored
         }
         return true;  // The URL is handled by the application
     }

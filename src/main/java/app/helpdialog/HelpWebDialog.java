@@ -6,9 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
@@ -37,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -144,7 +141,6 @@ public final class HelpWebDialog {
         webView.loadDataWithBaseURL("file:///android_res/drawable/", data, "text/html", "utf-8", null);
 
         int webviewSizeFix = ctx.getResources().getInteger(R.integer.zoominHelpIndex);
-        String.valueOf(webviewSizeFix);
         // The default zoom is the WebView's current text zoom plus a resource offset, e.g. 100 +
         // 10 = 110.
         defaultZoom = webSettings.getTextZoom() + webviewSizeFix;
@@ -185,13 +181,8 @@ public final class HelpWebDialog {
         if (fullWidthLayout) {
             Window win = dialog.getWindow();
             if (win != null) {
-                String.valueOf(HelpWindowPrefs.getDialogHorizontalMargin(ctx));
-                DisplayMetrics displayMetrics = new DisplayMetrics();
                 WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
                 if (wm != null) {
-                    Display display = wm.getDefaultDisplay();
-                    display.getMetrics(displayMetrics);
-                    String.valueOf(displayMetrics.widthPixels);
                     int webviewdialogWidth = LinearLayout.LayoutParams.MATCH_PARENT;
                     try {
                         int webviewDialogWidthMode = ctx.getResources().getInteger(R.integer.webviewdialog_width_integer);
@@ -249,7 +240,6 @@ public final class HelpWebDialog {
             editor.apply();
         }
         updateZoomLabel(ctx);
-        String.valueOf(zoomIndex);
         zoomScale = ((float)zoomIndex / 0.1F);
         webSettings.setTextZoom(zoomIndex);
         webView.computeScroll();
@@ -272,7 +262,6 @@ public final class HelpWebDialog {
     }
 
     public static String getFormattedString(Context ctx, int id, Object[]... args) {
-        Arrays.deepToString(args);
         String val;
         if (args.length == 0) {
             val = ctx.getString(id);
@@ -456,7 +445,7 @@ public final class HelpWebDialog {
                                     newContent = newContent.replace(value, intValStr);
                                 }
                             } catch (Exception e) {
-                                e.toString();
+                                // ignored
                             }
                         }
                         break;
@@ -503,7 +492,6 @@ public final class HelpWebDialog {
                             if ((!sParam.isEmpty())) {
                                 id = ctx.getResources().getIdentifier(sParam, "attr", ctx.getPackageName());
                                 if (id != 0) {
-                                    Integer.toHexString(id);
                                     tv = new TypedValue();
                                     if (ctx.getTheme().resolveAttribute(id, tv, true)) {
                                         String colorConverted = Integer.toHexString(tv.data);
@@ -529,17 +517,9 @@ public final class HelpWebDialog {
                                     tv = new TypedValue();
                                     Resources.Theme theme = ctx.getTheme();
                                     theme.resolveAttribute(R.attr.imageButtonStyle, tv, true);
-                                    tv.toString();
-                                    theme.toString();
                                     int[] attrs = new int[]{ android.R.attr.background };
                                     ta = ctx.obtainStyledAttributes(id, attrs);
-                                    ta.length();
-                                    ta.toString();
                                     int idResource = ta.getResourceId(0, android.R.color.black);
-                                    Color.alpha(idResource);
-                                    Color.red(idResource);
-                                    Color.green(idResource);
-                                    Color.blue(idResource);
                                     ta.recycle();
                                 }
                             }
@@ -571,7 +551,6 @@ public final class HelpWebDialog {
                                         // keeps the default style
                                     }
                                 }
-                                DateFormat languageNeutralFormatter = DateFormat.getDateInstance();
                                 Locale locale = Locale.forLanguageTag(localeStr);
                                 SimpleDateFormat dateParse = new SimpleDateFormat(defaultDate, locale);
                                 try {
@@ -583,8 +562,6 @@ public final class HelpWebDialog {
                                     if (d != null) {
                                         DateFormat df = DateFormat.getDateInstance(fmt, locale);
                                         String o2 = df.format(d);
-                                        languageNeutralFormatter.format(d);
-                                        Objects.toString(locale);
                                         newContent = newContent.replace(value, o2);
                                     }
                                 } catch (Exception e) {

@@ -131,9 +131,6 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             ViewParent parent = titleTextView.getParent();
             if (parent instanceof LinearLayout) {
                 LinearLayout parentLayout = (LinearLayout) parent;
-                BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_button_margin, 10);
-                int currentStart = parentLayout.getPaddingStart();
-                int currentEnd   = parentLayout.getPaddingEnd();
                 parentLayout.setPadding(0, 0, 0, 0);
             }
             // The TypedArray must be recycled after reading. Grey is the fallback if the theme has

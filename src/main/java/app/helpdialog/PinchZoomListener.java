@@ -31,7 +31,6 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         // becomes an index of 100, which is a 100% text zoom.
         dialog.zoomScale = Math.max(350f, Math.min(dialog.zoomScale, 3050f));
         dialog.zoomIndex = (int)(dialog.zoomScale * 0.1f);
-        detector.getScaleFactor();
         dialog.webSettings.setTextZoom(dialog.zoomIndex);
         // Save the zoom percentage in the shared preferences
         final int percent = dialog.zoomIndex;

@@ -118,7 +118,7 @@ public final class HelpWebDialog {
         }
         if (webView == null) { return; }
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
         webView.setScrollbarFadingEnabled(false);
@@ -145,7 +145,7 @@ public final class HelpWebDialog {
         // 10 = 110.
         defaultZoom = webSettings.getTextZoom() + webviewSizeFix;
 
-        SharedPreferences sp = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), 0);
+        SharedPreferences sp = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
         int savedZoom = sp.getInt(ctx.getString(R.string.help_zoom_index), -1);
         // A stored zoom of zero or below, including the -1 default when nothing is saved, falls
         // back to the default zoom.
@@ -200,13 +200,13 @@ public final class HelpWebDialog {
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutAdjustListener(this, ctx, title));
 
         // The dialog's negative and positive buttons are repurposed as zoom-out and zoom-in steps.
-        View buttonM1 = dialog.getButton(-2);
+        View buttonM1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if (buttonM1 != null) {
             TooltipCompat.setTooltipText(buttonM1, ctx.getString(R.string.menu_zoom_out));
             buttonM1.setContentDescription(ctx.getString(R.string.menu_zoom_out));
             buttonM1.setOnClickListener(new ZoomStepListener(this, ctx, 3));
         }
-        View buttonP1 = dialog.getButton(-1);
+        View buttonP1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (buttonP1 != null) {
             TooltipCompat.setTooltipText(buttonP1, ctx.getString(R.string.menu_zoom_in));
             buttonP1.setContentDescription(ctx.getString(R.string.menu_zoom_in));
@@ -235,7 +235,7 @@ public final class HelpWebDialog {
     public final void setZoomIndex(Context ctx, int value) {
         zoomIndex = value;
         if (ctx != null) {
-            SharedPreferences.Editor editor = PrefsHelper.getEditor(ctx, 0);
+            SharedPreferences.Editor editor = PrefsHelper.getEditor(ctx, Context.MODE_PRIVATE);
             editor.putInt(ctx.getString(R.string.help_zoom_index), value);
             editor.apply();
         }

@@ -3,6 +3,7 @@ package app.helpdialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
@@ -154,9 +155,9 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             // used instead.
             if (max<0 || min<0) {
                 // Fallback: set a default size if the custom dimensions aren't available
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, 18, 24, 1, 2);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, 18, 24, 1, TypedValue.COMPLEX_UNIT_SP);
             } else {
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, min, max, 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, min, max, 1, TypedValue.COMPLEX_UNIT_PX);
             }
         }
     }

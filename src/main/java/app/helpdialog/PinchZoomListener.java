@@ -36,7 +36,7 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         final int percent = dialog.zoomIndex;
         // Without a context the zoom still applies to the page but is not saved.
         if (context != null) {
-            SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+            SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
             editor.putInt(context.getString(R.string.help_zoom_index), percent);
             editor.apply();
         }

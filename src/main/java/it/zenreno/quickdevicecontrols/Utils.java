@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -139,7 +140,7 @@ public final class Utils {
             case Build.VERSION_CODES.S_V2: name = "Android 12L"; break;
             case Build.VERSION_CODES.TIRAMISU: name = "Android 13"; break;
             case Build.VERSION_CODES.UPSIDE_DOWN_CAKE: name = "Android 14"; break;
-            case 35: name = "Android 15"; break;
+            case Build.VERSION_CODES.VANILLA_ICE_CREAM: name = "Android 15"; break;
             case 36: name = "Android 16"; break;
             default: return "";
         }
@@ -306,7 +307,7 @@ public final class Utils {
         if (icon == null) return;
         TypedValue value = new TypedValue();
         int color = context.getTheme().resolveAttribute(com.google.android.material.R.attr.colorOnPrimary, value, true)
-                ? value.data : 0xFFFFFFFF;
+                ? value.data : Color.WHITE;
         icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         item.setIcon(icon);
     }

@@ -75,7 +75,7 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             // column width is subtracted to get the space left for the buttons.
             webViewDp = HelpWebDialog.pxToDp(webView.getMeasuredWidth(), context);
             dialogDp = webViewDp;
-            View rightLayout = (LinearLayout)dialogView.findViewById(R.id.linearLayout_right);
+            View rightLayout = dialogView.findViewById(R.id.linearLayout_right);
             final int adjustedWidth = rightLayout!=null
                     ? HelpWebDialog.pxToDp(rightLayout.getMeasuredWidth(), context)
                     : 0;
@@ -127,7 +127,7 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             }
         }
         // Custom dialog title
-        TextView titleTextView = (TextView) dialog.dialog.findViewById(R.id.alertTitle);
+        TextView titleTextView = dialog.dialog.findViewById(R.id.alertTitle);
         if (titleTextView != null) {
             ViewParent parent = titleTextView.getParent();
             if (parent instanceof LinearLayout) {

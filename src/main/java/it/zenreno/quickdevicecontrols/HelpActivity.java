@@ -167,9 +167,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
     private void setPreferenceZoomIndex(Context ctx, int zoomindex) {
 
         if (ctx != null) {
-            int pmode = Context.MODE_PRIVATE;
             SharedPreferences.Editor xedit = PrefsHelper.getEditor(ctx,
-                    pmode);
+                    Context.MODE_PRIVATE);
             xedit.putInt (ctx.getString(R.string.help_zoom_index),
                     zoomindex);
             xedit.apply();

@@ -5,14 +5,11 @@ import android.view.View;
 
 import app.helpdialog.HelpWebDialog;
 
-/** Hands the touches of the help dialog's page to its pinch and double-tap detectors. Kind 1, the
- *  only one, is the dialog's WebView. */
+/** Hands the touches of the help dialog's page to its pinch and double-tap detectors. */
 public final class WebTouchListener implements View.OnTouchListener {
-    public final int kind;
     public final HelpWebDialog dialog;
 
-    public WebTouchListener(int kind, HelpWebDialog dialog) {
-        this.kind = kind;
+    public WebTouchListener(HelpWebDialog dialog) {
         this.dialog = dialog;
     }
 

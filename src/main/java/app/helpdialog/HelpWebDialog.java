@@ -163,7 +163,7 @@ public final class HelpWebDialog {
         // zoomScale is ten times the zoom percent, so 110 gives 1100.
         zoomScale = ((float)zoomIndex / 0.1F);
 
-        webView.setOnTouchListener(new WebTouchListener(1, this));
+        webView.setOnTouchListener(new WebTouchListener(this));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(title);

@@ -87,15 +87,15 @@ public final class HelpWebDialog {
             TooltipCompat.setTooltipText(fabZoomIn, ctx.getString(R.string.menu_zoom_in));
             TooltipCompat.setTooltipText(fabZoomOut, ctx.getString(R.string.menu_zoom_out));
             TooltipCompat.setTooltipText(fabZoomDefault, ctx.getString(R.string.menu_zoom_def));
-            int operateButtonsDimensionalBlending = HelpWindowPrefs.getHelpFabOpacity(ctx);
+            int opacity = HelpWindowPrefs.getHelpFabOpacity(ctx);
             // Opacity outside 0–100 percent falls back to 60%, so 75 gives alpha 0.75 and 150
             // gives 0.6.
-            if (operateButtonsDimensionalBlending < 0 || operateButtonsDimensionalBlending > 100) {
+            if (opacity < 0 || opacity > 100) {
                 fabZoomIn.setAlpha(0.6F);
                 fabZoomOut.setAlpha(0.6F);
                 fabZoomDefault.setAlpha(0.6F);
             } else {
-                float alpha = (float)operateButtonsDimensionalBlending / 100F;
+                float alpha = (float)opacity / 100F;
                 fabZoomIn.setAlpha(alpha);
                 fabZoomOut.setAlpha(alpha);
                 fabZoomDefault.setAlpha(alpha);
@@ -200,17 +200,17 @@ public final class HelpWebDialog {
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutAdjustListener(this, ctx, title));
 
         // The dialog's negative and positive buttons are repurposed as zoom-out and zoom-in steps.
-        View buttonM1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        if (buttonM1 != null) {
-            TooltipCompat.setTooltipText(buttonM1, ctx.getString(R.string.menu_zoom_out));
-            buttonM1.setContentDescription(ctx.getString(R.string.menu_zoom_out));
-            buttonM1.setOnClickListener(new ZoomStepListener(this, ctx, 3));
+        View zoomOutButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if (zoomOutButton != null) {
+            TooltipCompat.setTooltipText(zoomOutButton, ctx.getString(R.string.menu_zoom_out));
+            zoomOutButton.setContentDescription(ctx.getString(R.string.menu_zoom_out));
+            zoomOutButton.setOnClickListener(new ZoomStepListener(this, ctx, 3));
         }
-        View buttonP1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if (buttonP1 != null) {
-            TooltipCompat.setTooltipText(buttonP1, ctx.getString(R.string.menu_zoom_in));
-            buttonP1.setContentDescription(ctx.getString(R.string.menu_zoom_in));
-            buttonP1.setOnClickListener(new ZoomStepListener(this, ctx, 4));
+        View zoomInButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (zoomInButton != null) {
+            TooltipCompat.setTooltipText(zoomInButton, ctx.getString(R.string.menu_zoom_in));
+            zoomInButton.setContentDescription(ctx.getString(R.string.menu_zoom_in));
+            zoomInButton.setOnClickListener(new ZoomStepListener(this, ctx, 4));
         }
         Button confirmButton = dialogView.findViewById(R.id.webviewdialog_confirmbutton_large);
         if (confirmButton != null) {
@@ -277,8 +277,8 @@ public final class HelpWebDialog {
         // Only the rows after the first are handed down, so each nesting level consumes one row of
         // arguments.
         if (args.length > 1) {
-            Object[][] olsargs = Arrays.copyOfRange(args, 1, args.length);
-            return processTemplate(ctx, val, olsargs);
+            Object[][] remainingArgs = Arrays.copyOfRange(args, 1, args.length);
+            return processTemplate(ctx, val, remainingArgs);
         } else {
             return processTemplate(ctx, val);
         }
@@ -393,12 +393,12 @@ public final class HelpWebDialog {
                         if (z == -1) {
                             id = ctx.getResources().getIdentifier(sParam.substring(1), type, ctx.getPackageName());
                             if (id != 0) {
-                                String tpLsDim = ctx.getString(id);
-                                if (tpLsDim.toLowerCase().contains("dip") || tpLsDim.toLowerCase().contains("dp") || tpLsDim.toLowerCase().contains("sp")) {
+                                String dimenValue = ctx.getString(id);
+                                if (dimenValue.toLowerCase().contains("dip") || dimenValue.toLowerCase().contains("dp") || dimenValue.toLowerCase().contains("sp")) {
                                     // Every letter is stripped before parsing, so "16dip", "16dp"
                                     // and "16sp" all yield 16 and are scaled by density, not by
                                     // font scale for sp; on density 2.0 that gives "32px".
-                                    float floatValue = Float.parseFloat(tpLsDim.toLowerCase().replaceAll("([a-z])",""));
+                                    float floatValue = Float.parseFloat(dimenValue.toLowerCase().replaceAll("([a-z])",""));
                                     float dp = floatValue * ctx.getResources().getDisplayMetrics().density;
                                     // Adding 0.5 before truncating rounds positive values to the
                                     // nearest pixel, e.g. 10.6 becomes 11.
@@ -408,10 +408,10 @@ public final class HelpWebDialog {
                                         newContent = newContent.replace(value, pxStr);
                                     }
                                 } else {
-                                    if (tpLsDim.toLowerCase().contains("%")) {
+                                    if (dimenValue.toLowerCase().contains("%")) {
                                         // Percentages are truncated to whole numbers, so "12.7%"
                                         // becomes "12%".
-                                        f = (int) Float.parseFloat(tpLsDim.toLowerCase().replaceAll("%","") );
+                                        f = (int) Float.parseFloat(dimenValue.toLowerCase().replaceAll("%","") );
                                         String val = String.valueOf(f) + "%";
                                         if (val.length() > 0) {
                                             newContent = newContent.replace(value, val);
@@ -561,8 +561,8 @@ public final class HelpWebDialog {
                                     Date d = dateParse.parse(inputDate);
                                     if (d != null) {
                                         DateFormat df = DateFormat.getDateInstance(fmt, locale);
-                                        String o2 = df.format(d);
-                                        newContent = newContent.replace(value, o2);
+                                        String formattedDate = df.format(d);
+                                        newContent = newContent.replace(value, formattedDate);
                                     }
                                 } catch (Exception e) {
                                     // ignored

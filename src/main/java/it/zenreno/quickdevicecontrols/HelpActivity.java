@@ -79,17 +79,17 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private int getPreferenceZoomIndex (Context ctx) {
         // -1 signals "no saved zoom"; onCreate treats any value not above 0 as unset.
-        int zintd = -1;
+        int savedZoom = -1;
 
         if (ctx != null) {
-            zintd = ctx.
+            savedZoom = ctx.
                     getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(
                                     ctx),
                             Context.MODE_PRIVATE).
                     getInt (ctx.getString(R.string.help_zoom_index),
                             -1);
         }
-        return zintd;
+        return savedZoom;
     }
 
     /** Method to set zoom factor from an activity
@@ -105,12 +105,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
      *
      * @param activity activity context
      * @param ctx application context
-     * @param zoomdefaultindex int zoom index
+     * @param zoom int zoom index
      */
     public static void applyPreferenceZoomIndex (HelpActivity activity,
                                                  Context ctx,
-                                                 int zoomdefaultindex) {
-        activity.setPreferenceZoomIndex(ctx, zoomdefaultindex);
+                                                 int zoom) {
+        activity.setPreferenceZoomIndex(ctx, zoom);
     }
 
     /** Method to apply zoom items from an activity
@@ -125,12 +125,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
      *
      * @param activity activity context
      * @param ctx application context
-     * @param zoomdefaultindex int zoom index
+     * @param zoom int zoom index
      */
     public static void applyZoomIndex (HelpActivity activity,
                                        Context ctx,
-                                       int zoomdefaultindex) {
-        activity.setZoomindex(ctx, zoomdefaultindex);
+                                       int zoom) {
+        activity.applyZoom(ctx, zoom);
     }
 
     /** Method to show or hide a floating action button
@@ -188,11 +188,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
     /** Method to zoom the help text
      *
      * @param ctx the application context
-     * @param zoomdefaultindex int zoom factor
+     * @param zoom int zoom index
      */
-    private void setZoomindex(Context ctx, int zoomdefaultindex) {
-        setPreferenceZoomIndex(ctx, zoomdefaultindex);
-        zoomindex = zoomdefaultindex;
+    private void applyZoom(Context ctx, int zoom) {
+        setPreferenceZoomIndex(ctx, zoom);
+        zoomindex = zoom;
         MyDebug.Log_d("____zoomindex____", String.valueOf(zoomindex));
         // Keeps the pinch scale in step with button zoom: e.g. zoomindex 150 / 0.1 gives a scale
         // factor of 1500.
@@ -330,11 +330,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                     getString(R.string.menu_zoom_def));
 
             // handle transparency
-            int zoomval = HelpWindowPrefs.getHelpFabOpacity (this);
-            if (zoomval >= 0 && zoomval <= 100) {
-                fabZoomIn.setAlpha((float) zoomval / 100.f);
-                fabZoomOut.setAlpha((float) zoomval / 100.f);
-                fabZoomDef.setAlpha((float) zoomval / 100.f);
+            int opacity = HelpWindowPrefs.getHelpFabOpacity (this);
+            if (opacity >= 0 && opacity <= 100) {
+                fabZoomIn.setAlpha((float) opacity / 100.f);
+                fabZoomOut.setAlpha((float) opacity / 100.f);
+                fabZoomDef.setAlpha((float) opacity / 100.f);
             } else {
                 fabZoomIn.setAlpha(0.6f);
                 fabZoomOut.setAlpha(0.6f);
@@ -346,7 +346,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         // WebView section
-        LinearLayout fL = findViewById(R.id.mainHelpLayout);
+        LinearLayout helpLayout = findViewById(R.id.mainHelpLayout);
         webView = null;
         try {
             // Built from the application context; a failure is only logged and the activity then
@@ -365,8 +365,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
         webView.setLayoutParams (new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        if (fL != null) {
-            fL.addView(webView);
+        if (helpLayout != null) {
+            helpLayout.addView(webView);
         }
 
         webSet = webView.getSettings();
@@ -437,14 +437,14 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });// WebViewClient
 
-        String outv = HelpWebDialog.processTemplate(
+        String page = HelpWebDialog.processTemplate(
                 this,
                 getString(R.string.mywebsite),
                 new Object[][] {null} );
 
         // The base URL lets the page refer to bundled drawables by relative name.
         webView.loadDataWithBaseURL ("file:///android_res/drawable/",
-                outv,
+                page,
                 "text/html",
                 "utf-8",
                 null);
@@ -623,14 +623,14 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 return true;
             case R.id.fabswitch:
                 // Switch click managed by activity as well
-                boolean fabden = !HelpWindowPrefs.getHelpFabButtons(this);
+                boolean fabOn = !HelpWindowPrefs.getHelpFabButtons(this);
                 HelpWindowPrefs.setHelpFabButtons (HelpActivity.this,
-                        fabden);
+                        fabOn);
                 // The icon and buttons are only updated if reading the setting back shows the new
                 // value was stored.
-                if (HelpWindowPrefs.getHelpFabButtons (HelpActivity.this) == fabden)
+                if (HelpWindowPrefs.getHelpFabButtons (HelpActivity.this) == fabOn)
                 {
-                    setFABItems(fabden, item, this);
+                    setFABItems(fabOn, item, this);
                     Utils.tintSingleToolbarActionButton (item, this);
                 }
                 return true;
@@ -693,19 +693,19 @@ public class HelpActivity extends AppCompatActivity implements View.OnTouchListe
                 // The check comes before the step, so zoom can reach 305% (300 + 5) but not
                 // higher.
                 if (getZoomIndex () <= 300) {
-                    setZoomindex (helpContext, getZoomIndex() + 5);
+                    applyZoom (helpContext, getZoomIndex() + 5);
                 }
             }
                 break;
             case R.id.fabZoomOut: {
                 // Likewise the lowest reachable zoom is 35% (40 - 5).
                 if (getZoomIndex () >= 40) {
-                    setZoomindex (helpContext, getZoomIndex() - 5);
+                    applyZoom (helpContext, getZoomIndex() - 5);
                 }
             }
                 break;
             case R.id.fabZoomDefault: {
-                setZoomindex(helpContext, getZoomDefaultIndex());
+                applyZoom(helpContext, getZoomDefaultIndex());
             }
                 break;
         }

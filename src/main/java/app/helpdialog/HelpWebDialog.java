@@ -6,9 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
@@ -37,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,15 +87,15 @@ public final class HelpWebDialog {
             TooltipCompat.setTooltipText(fabZoomIn, ctx.getString(R.string.menu_zoom_in));
             TooltipCompat.setTooltipText(fabZoomOut, ctx.getString(R.string.menu_zoom_out));
             TooltipCompat.setTooltipText(fabZoomDefault, ctx.getString(R.string.menu_zoom_def));
-            int operateButtonsDimensionalBlending = HelpWindowPrefs.getHelpFabOpacity(ctx);
+            int opacity = HelpWindowPrefs.getHelpFabOpacity(ctx);
             // Opacity outside 0–100 percent falls back to 60%, so 75 gives alpha 0.75 and 150
             // gives 0.6.
-            if (operateButtonsDimensionalBlending < 0 || operateButtonsDimensionalBlending > 100) {
+            if (opacity < 0 || opacity > 100) {
                 fabZoomIn.setAlpha(0.6F);
                 fabZoomOut.setAlpha(0.6F);
                 fabZoomDefault.setAlpha(0.6F);
             } else {
-                float alpha = (float)operateButtonsDimensionalBlending / 100F;
+                float alpha = (float)opacity / 100F;
                 fabZoomIn.setAlpha(alpha);
                 fabZoomOut.setAlpha(alpha);
                 fabZoomDefault.setAlpha(alpha);
@@ -121,7 +118,7 @@ public final class HelpWebDialog {
         }
         if (webView == null) { return; }
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
         webView.setScrollbarFadingEnabled(false);
@@ -144,12 +141,11 @@ public final class HelpWebDialog {
         webView.loadDataWithBaseURL("file:///android_res/drawable/", data, "text/html", "utf-8", null);
 
         int webviewSizeFix = ctx.getResources().getInteger(R.integer.zoominHelpIndex);
-        String.valueOf(webviewSizeFix);
         // The default zoom is the WebView's current text zoom plus a resource offset, e.g. 100 +
         // 10 = 110.
         defaultZoom = webSettings.getTextZoom() + webviewSizeFix;
 
-        SharedPreferences sp = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), 0);
+        SharedPreferences sp = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
         int savedZoom = sp.getInt(ctx.getString(R.string.help_zoom_index), -1);
         // A stored zoom of zero or below, including the -1 default when nothing is saved, falls
         // back to the default zoom.
@@ -167,7 +163,7 @@ public final class HelpWebDialog {
         // zoomScale is ten times the zoom percent, so 110 gives 1100.
         zoomScale = ((float)zoomIndex / 0.1F);
 
-        webView.setOnTouchListener(new WebTouchListener(1, this));
+        webView.setOnTouchListener(new WebTouchListener(this));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setTitle(title);
@@ -185,13 +181,8 @@ public final class HelpWebDialog {
         if (fullWidthLayout) {
             Window win = dialog.getWindow();
             if (win != null) {
-                String.valueOf(HelpWindowPrefs.getDialogHorizontalMargin(ctx));
-                DisplayMetrics displayMetrics = new DisplayMetrics();
                 WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
                 if (wm != null) {
-                    Display display = wm.getDefaultDisplay();
-                    display.getMetrics(displayMetrics);
-                    String.valueOf(displayMetrics.widthPixels);
                     int webviewdialogWidth = LinearLayout.LayoutParams.MATCH_PARENT;
                     try {
                         int webviewDialogWidthMode = ctx.getResources().getInteger(R.integer.webviewdialog_width_integer);
@@ -209,17 +200,17 @@ public final class HelpWebDialog {
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutAdjustListener(this, ctx, title));
 
         // The dialog's negative and positive buttons are repurposed as zoom-out and zoom-in steps.
-        View buttonM1 = dialog.getButton(-2);
-        if (buttonM1 != null) {
-            TooltipCompat.setTooltipText(buttonM1, ctx.getString(R.string.menu_zoom_out));
-            buttonM1.setContentDescription(ctx.getString(R.string.menu_zoom_out));
-            buttonM1.setOnClickListener(new ZoomStepListener(this, ctx, 3));
+        View zoomOutButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if (zoomOutButton != null) {
+            TooltipCompat.setTooltipText(zoomOutButton, ctx.getString(R.string.menu_zoom_out));
+            zoomOutButton.setContentDescription(ctx.getString(R.string.menu_zoom_out));
+            zoomOutButton.setOnClickListener(new ZoomStepListener(this, ctx, 3));
         }
-        View buttonP1 = dialog.getButton(-1);
-        if (buttonP1 != null) {
-            TooltipCompat.setTooltipText(buttonP1, ctx.getString(R.string.menu_zoom_in));
-            buttonP1.setContentDescription(ctx.getString(R.string.menu_zoom_in));
-            buttonP1.setOnClickListener(new ZoomStepListener(this, ctx, 4));
+        View zoomInButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (zoomInButton != null) {
+            TooltipCompat.setTooltipText(zoomInButton, ctx.getString(R.string.menu_zoom_in));
+            zoomInButton.setContentDescription(ctx.getString(R.string.menu_zoom_in));
+            zoomInButton.setOnClickListener(new ZoomStepListener(this, ctx, 4));
         }
         Button confirmButton = dialogView.findViewById(R.id.webviewdialog_confirmbutton_large);
         if (confirmButton != null) {
@@ -244,12 +235,11 @@ public final class HelpWebDialog {
     public final void setZoomIndex(Context ctx, int value) {
         zoomIndex = value;
         if (ctx != null) {
-            SharedPreferences.Editor editor = PrefsHelper.getEditor(ctx, 0);
+            SharedPreferences.Editor editor = PrefsHelper.getEditor(ctx, Context.MODE_PRIVATE);
             editor.putInt(ctx.getString(R.string.help_zoom_index), value);
             editor.apply();
         }
         updateZoomLabel(ctx);
-        String.valueOf(zoomIndex);
         zoomScale = ((float)zoomIndex / 0.1F);
         webSettings.setTextZoom(zoomIndex);
         webView.computeScroll();
@@ -272,7 +262,6 @@ public final class HelpWebDialog {
     }
 
     public static String getFormattedString(Context ctx, int id, Object[]... args) {
-        Arrays.deepToString(args);
         String val;
         if (args.length == 0) {
             val = ctx.getString(id);
@@ -288,8 +277,8 @@ public final class HelpWebDialog {
         // Only the rows after the first are handed down, so each nesting level consumes one row of
         // arguments.
         if (args.length > 1) {
-            Object[][] olsargs = Arrays.copyOfRange(args, 1, args.length);
-            return processTemplate(ctx, val, olsargs);
+            Object[][] remainingArgs = Arrays.copyOfRange(args, 1, args.length);
+            return processTemplate(ctx, val, remainingArgs);
         } else {
             return processTemplate(ctx, val);
         }
@@ -404,12 +393,12 @@ public final class HelpWebDialog {
                         if (z == -1) {
                             id = ctx.getResources().getIdentifier(sParam.substring(1), type, ctx.getPackageName());
                             if (id != 0) {
-                                String tpLsDim = ctx.getString(id);
-                                if (tpLsDim.toLowerCase().contains("dip") || tpLsDim.toLowerCase().contains("dp") || tpLsDim.toLowerCase().contains("sp")) {
+                                String dimenValue = ctx.getString(id);
+                                if (dimenValue.toLowerCase().contains("dip") || dimenValue.toLowerCase().contains("dp") || dimenValue.toLowerCase().contains("sp")) {
                                     // Every letter is stripped before parsing, so "16dip", "16dp"
                                     // and "16sp" all yield 16 and are scaled by density, not by
                                     // font scale for sp; on density 2.0 that gives "32px".
-                                    float floatValue = Float.parseFloat(tpLsDim.toLowerCase().replaceAll("([a-z])",""));
+                                    float floatValue = Float.parseFloat(dimenValue.toLowerCase().replaceAll("([a-z])",""));
                                     float dp = floatValue * ctx.getResources().getDisplayMetrics().density;
                                     // Adding 0.5 before truncating rounds positive values to the
                                     // nearest pixel, e.g. 10.6 becomes 11.
@@ -419,10 +408,10 @@ public final class HelpWebDialog {
                                         newContent = newContent.replace(value, pxStr);
                                     }
                                 } else {
-                                    if (tpLsDim.toLowerCase().contains("%")) {
+                                    if (dimenValue.toLowerCase().contains("%")) {
                                         // Percentages are truncated to whole numbers, so "12.7%"
                                         // becomes "12%".
-                                        f = (int) Float.parseFloat(tpLsDim.toLowerCase().replaceAll("%","") );
+                                        f = (int) Float.parseFloat(dimenValue.toLowerCase().replaceAll("%","") );
                                         String val = String.valueOf(f) + "%";
                                         if (val.length() > 0) {
                                             newContent = newContent.replace(value, val);
@@ -456,7 +445,7 @@ public final class HelpWebDialog {
                                     newContent = newContent.replace(value, intValStr);
                                 }
                             } catch (Exception e) {
-                                e.toString();
+                                // ignored
                             }
                         }
                         break;
@@ -503,7 +492,6 @@ public final class HelpWebDialog {
                             if ((!sParam.isEmpty())) {
                                 id = ctx.getResources().getIdentifier(sParam, "attr", ctx.getPackageName());
                                 if (id != 0) {
-                                    Integer.toHexString(id);
                                     tv = new TypedValue();
                                     if (ctx.getTheme().resolveAttribute(id, tv, true)) {
                                         String colorConverted = Integer.toHexString(tv.data);
@@ -529,17 +517,9 @@ public final class HelpWebDialog {
                                     tv = new TypedValue();
                                     Resources.Theme theme = ctx.getTheme();
                                     theme.resolveAttribute(R.attr.imageButtonStyle, tv, true);
-                                    tv.toString();
-                                    theme.toString();
                                     int[] attrs = new int[]{ android.R.attr.background };
                                     ta = ctx.obtainStyledAttributes(id, attrs);
-                                    ta.length();
-                                    ta.toString();
                                     int idResource = ta.getResourceId(0, android.R.color.black);
-                                    Color.alpha(idResource);
-                                    Color.red(idResource);
-                                    Color.green(idResource);
-                                    Color.blue(idResource);
                                     ta.recycle();
                                 }
                             }
@@ -571,7 +551,6 @@ public final class HelpWebDialog {
                                         // keeps the default style
                                     }
                                 }
-                                DateFormat languageNeutralFormatter = DateFormat.getDateInstance();
                                 Locale locale = Locale.forLanguageTag(localeStr);
                                 SimpleDateFormat dateParse = new SimpleDateFormat(defaultDate, locale);
                                 try {
@@ -582,10 +561,8 @@ public final class HelpWebDialog {
                                     Date d = dateParse.parse(inputDate);
                                     if (d != null) {
                                         DateFormat df = DateFormat.getDateInstance(fmt, locale);
-                                        String o2 = df.format(d);
-                                        languageNeutralFormatter.format(d);
-                                        Objects.toString(locale);
-                                        newContent = newContent.replace(value, o2);
+                                        String formattedDate = df.format(d);
+                                        newContent = newContent.replace(value, formattedDate);
                                     }
                                 } catch (Exception e) {
                                     // ignored

@@ -3,6 +3,7 @@ package app.helpdialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
@@ -74,7 +75,7 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             // column width is subtracted to get the space left for the buttons.
             webViewDp = HelpWebDialog.pxToDp(webView.getMeasuredWidth(), context);
             dialogDp = webViewDp;
-            View rightLayout = (LinearLayout)dialogView.findViewById(R.id.linearLayout_right);
+            View rightLayout = dialogView.findViewById(R.id.linearLayout_right);
             final int adjustedWidth = rightLayout!=null
                     ? HelpWebDialog.pxToDp(rightLayout.getMeasuredWidth(), context)
                     : 0;
@@ -126,14 +127,11 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             }
         }
         // Custom dialog title
-        TextView titleTextView = (TextView) dialog.dialog.findViewById(R.id.alertTitle);
+        TextView titleTextView = dialog.dialog.findViewById(R.id.alertTitle);
         if (titleTextView != null) {
             ViewParent parent = titleTextView.getParent();
             if (parent instanceof LinearLayout) {
                 LinearLayout parentLayout = (LinearLayout) parent;
-                BuildInfoUtils.getDimensionPixelSize(context, R.dimen.webviewdialog_button_margin, 10);
-                int currentStart = parentLayout.getPaddingStart();
-                int currentEnd   = parentLayout.getPaddingEnd();
                 parentLayout.setPadding(0, 0, 0, 0);
             }
             // The TypedArray must be recycled after reading. Grey is the fallback if the theme has
@@ -157,9 +155,9 @@ public final class LayoutAdjustListener implements ViewTreeObserver.OnGlobalLayo
             // used instead.
             if (max<0 || min<0) {
                 // Fallback: set a default size if the custom dimensions aren't available
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, 18, 24, 1, 2);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, 18, 24, 1, TypedValue.COMPLEX_UNIT_SP);
             } else {
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, min, max, 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, min, max, 1, TypedValue.COMPLEX_UNIT_PX);
             }
         }
     }

@@ -38,9 +38,4 @@ public final class HelpWindowPrefs {
     public static int getHelpFabOpacity(Context context) {
         return getPreferences(context).getInt(context.getString(R.string.flag_help_windows_fab_buttons_opacity), 60);
     }
-
-    // Horizontal margin of a full width help dialog, in pixels
-    public static int getDialogHorizontalMargin(Context context) {
-        return context.getResources().getDimensionPixelSize(R.dimen.webviewdialog_button_margin);
-    }
 }

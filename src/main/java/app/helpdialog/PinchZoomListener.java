@@ -6,7 +6,6 @@ import android.view.ScaleGestureDetector;
 
 import helpers.PrefsHelper;
 
-import config.AppConstants;
 
 import it.zenreno.quickdevicecontrols.R;
 
@@ -32,14 +31,12 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         // becomes an index of 100, which is a 100% text zoom.
         dialog.zoomScale = Math.max(350f, Math.min(dialog.zoomScale, 3050f));
         dialog.zoomIndex = (int)(dialog.zoomScale * 0.1f);
-        detector.getScaleFactor();
-        int javaScript = AppConstants.APP_VALUE;
         dialog.webSettings.setTextZoom(dialog.zoomIndex);
         // Save the zoom percentage in the shared preferences
         final int percent = dialog.zoomIndex;
         // Without a context the zoom still applies to the page but is not saved.
         if (context != null) {
-            SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+            SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
             editor.putInt(context.getString(R.string.help_zoom_index), percent);
             editor.apply();
         }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.icu.text.MeasureFormat;
 import android.icu.util.Measure;
@@ -40,9 +41,9 @@ import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import a1.BuildInfoUtils;
+import deviceinfo.BuildInfoUtils;
 
-import c1.BatteryInfo;
+import deviceinfo.BatteryInfo;
 
 import it.zenreno.libs.materialutils.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener;
@@ -63,8 +64,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import z1.HtmlRowUtils;
-import z1.PlatformInfo;
+import deviceinfo.HtmlRowUtils;
+import deviceinfo.PlatformInfo;
 
 import app.helpdialog.HelpWebDialog;
 
@@ -227,18 +228,18 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
             // remaining energy
             BatteryManager bm = (BatteryManager) this.getSystemService(BATTERY_SERVICE);
-            int enegy_vaule = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER);
-            String enegy_vaule_string = "";
+            int energy_value = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER);
+            String energy_value_string = "";
             // The energy counter is read as unsupported when it is Integer.MAX_VALUE or not
             // positive; the row is then added with an empty value.
-            if ((enegy_vaule != Integer.MAX_VALUE) && (enegy_vaule > 0)) {
-                DecimalFormat enegy_string = new DecimalFormat("##.##");
+            if ((energy_value != Integer.MAX_VALUE) && (energy_value > 0)) {
+                DecimalFormat energy_format = new DecimalFormat("##.##");
                 // The counter is in nanowatt-hours, divided by one million; 4500000 is shown as
                 // "4.5 mWh".
-                double enegy_number = enegy_vaule/1000000.0;
-                enegy_vaule_string = enegy_string.format(enegy_number) + " mWh";
+                double energy_number = energy_value/1000000.0;
+                energy_value_string = energy_format.format(energy_number) + " mWh";
             }
-            HtmlRowUtils.appendRow(strBuilderLocal, "Remaining energy", enegy_vaule_string);
+            HtmlRowUtils.appendRow(strBuilderLocal, "Remaining energy", energy_value_string);
 
 
             // current & average discharge current
@@ -297,7 +298,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // The capacity is truncated to long before Math.round, so 4999.9 becomes 4999.
                 batteryCapacity_by_PowerProfile = Math.round((long) CurrentBatteryCapacity);
             } catch (Exception ignored) {
-                ignored.toString();
             }
 
             // if batteryCapacity has true value or batteryCapacity has no true value (call again)
@@ -309,7 +309,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     Object powerProfile = Class.forName(POWER_PROFILE_CLASS).getConstructor(Context.class).newInstance(this);
                     batteryCapacity_by_PowerProfile_d = (Double) Class.forName(POWER_PROFILE_CLASS).getMethod("getBatteryCapacity").invoke(powerProfile);
                 } catch (Exception ignored) {
-                    ignored.toString();
                 }
             }
             // A zero capacity from both attempts leaves the value empty.
@@ -409,11 +408,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         second -= minute * 60;
                     }
                     if (minute >= 60) {
-                        hour = (int) (minute / 60);
+                        hour = minute / 60;
                         minute -= hour * 60;
                     }
                     if (hour >= 24) {
-                        day = (int) (hour / 24);
+                        day = hour / 24;
                         hour -= day * 24;
                     }
 
@@ -605,22 +604,22 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         // leaves an empty slot between commas.
                         if (i > 0) str_AF_modes.append(", ");
                         switch (af_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_AF_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AF_MODE_AUTO:
                                 value = "Auto";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AF_MODE_MACRO:
                                 value = "Macro";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO:
                                 value = "Continuous-video";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE:
                                 value = "Continuous-picture";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_AF_MODE_EDOF:
                                 value = "Digital-focus";
                                 break;
                         }
@@ -644,31 +643,31 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         int awb_mode = awbMode_array[i];
                         if (i > 0) str_AWB_modes.append(", ");
                         switch (awb_mode) {
-                            case 0:
+                            case CameraMetadata.CONTROL_AWB_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AWB_MODE_AUTO:
                                 value = "Auto";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT:
                                 value = "Incandescent Light";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT:
                                 value = "Fluorescent Light";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_AWB_MODE_WARM_FLUORESCENT:
                                 value = "Warm Fluorescent Light";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT:
                                 value = "Daylight light";
                                 break;
-                            case 6:
+                            case CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT:
                                 value = "Cloudy Daylight Light";
                                 break;
-                            case 7:
+                            case CameraMetadata.CONTROL_AWB_MODE_TWILIGHT:
                                 value = "Twilight Light";
                                 break;
-                            case 8:
+                            case CameraMetadata.CONTROL_AWB_MODE_SHADE:
                                 value = "Shade Light";
                                 break;
                         }
@@ -689,25 +688,25 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < aeMode_Available_array.length; i++) {
                         String value = "";
-                        int awb_mode = aeMode_Available_array[i];
+                        int ae_mode = aeMode_Available_array[i];
                         if (i > 0) str_AE_modes.append(", ");
-                        switch (awb_mode) {
-                            case 0:
+                        switch (ae_mode) {
+                            case CameraMetadata.CONTROL_AE_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AE_MODE_ON:
                                 value = "On";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH:
                                 value = "Auto Flash";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH:
                                 value = "Always Flash";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE:
                                 value = "Flash Redeye";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_AE_MODE_ON_EXTERNAL_FLASH:
                                 value = "External Flash";
                                 break;
                         }
@@ -728,19 +727,19 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < antibandingModes_array.length; i++) {
                         String value = "";
-                        int sf_mode = antibandingModes_array[i];
+                        int antibanding_mode = antibandingModes_array[i];
                         if (i > 0) str_AE_Antibanding_modes.append(", ");
-                        switch (sf_mode) {
-                            case 0:
+                        switch (antibanding_mode) {
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_50HZ:
                                 value = "50 Hz";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_60HZ:
                                 value = "60 Hz";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_AE_ANTIBANDING_MODE_AUTO:
                                 value = "Auto";
                                 break;
                         }
@@ -761,34 +760,34 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < colorEffect_array.length; i++) {
                         String value = "";
-                        int sf_mode = colorEffect_array[i];
+                        int effect_mode = colorEffect_array[i];
                         if (i > 0) str_color_effects_modes.append(", ");
-                        switch (sf_mode) {
-                            case 0:
+                        switch (effect_mode) {
+                            case CameraMetadata.CONTROL_EFFECT_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_MONO:
                                 value = "Mono";
                                 break;
-                            case 2:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_NEGATIVE:
                                 value = "Negative";
                                 break;
-                            case 3:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_SOLARIZE:
                                 value = "Solarize";
                                 break;
-                            case 4:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_SEPIA:
                                 value = "Sepia";
                                 break;
-                            case 5:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_POSTERIZE:
                                 value = "Posterize";
                                 break;
-                            case 6:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_WHITEBOARD:
                                 value = "Whiteboard";
                                 break;
-                            case 7:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_BLACKBOARD:
                                 value = "Blackboard";
                                 break;
-                            case 8:
+                            case CameraMetadata.CONTROL_EFFECT_MODE_AQUA:
                                 value = "Aqua";
                                 break;
                         }
@@ -797,9 +796,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                             str_color_effects_modes.append(value);
                     }
                 }
-                String colorEffectstWrite = String.valueOf(str_color_effects_modes);
-                if (!colorEffectstWrite.isEmpty()) {
-                    HtmlRowUtils.appendListItem(sbuilder, "Color Effects", colorEffectstWrite);
+                String colorEffectsWrite = String.valueOf(str_color_effects_modes);
+                if (!colorEffectsWrite.isEmpty()) {
+                    HtmlRowUtils.appendListItem(sbuilder, "Color Effects", colorEffectsWrite);
                 }
 
                 // Aberration Correction Modes
@@ -809,16 +808,16 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // cycle threw intconstants array
                     for (int i = 0; i < aberration_array.length; i++) {
                         String value = "";
-                        int af_mode = aberration_array[i];
+                        int aberration_mode = aberration_array[i];
                         if (i > 0) str_aberration_modes.append(", ");
-                        switch (af_mode) {
-                            case 0:
+                        switch (aberration_mode) {
+                            case CameraMetadata.COLOR_CORRECTION_ABERRATION_MODE_OFF:
                                 value = "Off";
                                 break;
-                            case 1:
+                            case CameraMetadata.COLOR_CORRECTION_ABERRATION_MODE_FAST:
                                 value = "Fast";
                                 break;
-                            case 2:
+                            case CameraMetadata.COLOR_CORRECTION_ABERRATION_MODE_HIGH_QUALITY:
                                 value = "High Quality";
                                 break;
                         }
@@ -854,7 +853,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 int[] oisArray = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
                 // "Yes" when the on mode (1) is among the listed stabilization modes.
                 if (oisArray != null)
-                    HtmlRowUtils.appendListItem(sbuilder, "Optical Image Stabilization", HtmlRowUtils.booleanToString(Arrays.stream(oisArray).anyMatch(mode -> mode == 1)));
+                    HtmlRowUtils.appendListItem(sbuilder, "Optical Image Stabilization", HtmlRowUtils.booleanToString(Arrays.stream(oisArray).anyMatch(mode -> mode == CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON)));
 
                 // Stream supported
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -878,16 +877,16 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                 // finding a match, so the ratio below uses lcm + 1. For example,
                                 // 1920×1080: the LCM is 17280, so 17281/1080 = 16 and 17281/1920 =
                                 // 9, giving 16:9.
-                                int divisor = Math.max(w, h);
-                                boolean iterator = true;
-                                while (iterator) {
-                                    if ((divisor % w == 0) && (divisor % h == 0)) {
-                                        iterator = false;
+                                int multiple = Math.max(w, h);
+                                boolean searching = true;
+                                while (searching) {
+                                    if ((multiple % w == 0) && (multiple % h == 0)) {
+                                        searching = false;
                                     }
-                                    divisor += 1;
+                                    multiple += 1;
                                 }
-                                int horizontal_aspect_ratio = divisor/h;
-                                int vertical_aspect_ratio = divisor/w;
+                                int horizontal_aspect_ratio = multiple/h;
+                                int vertical_aspect_ratio = multiple/w;
 
                                 long megapixels = (long) w * (long) h;
                                 String megapixels_string = "";
@@ -1286,7 +1285,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
             // Updating minimum OS version required for installing this app
             TextView abouttextviewminsdk = findViewById(R.id.abouttextview_minsdk);
-            int minSdkValue = 30;
+            int minSdkValue = Build.VERSION_CODES.R;
             String minsdksummary = Utils.getAndroidOSName(minSdkValue, false, false);
             if (!minsdksummary.isEmpty()) {
                 abouttextviewminsdk.setText(minSdkValue + " (" + minsdksummary + ")");
@@ -1467,16 +1466,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "Product", android.os.Build.PRODUCT);
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                 // The vendor-defined SKU of the device.
-                String sku = "SKU";
-                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, sku, android.os.Build.SKU);
+                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "SKU", android.os.Build.SKU);
                 // The manufacturer of the device's primary system-on-chip.
                 BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "SOC Manufacturer", android.os.Build.SOC_MANUFACTURER);
                 // The model name of the device's primary system-on-chip.
-                String SocModel = "SOC Model";
-                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, SocModel, android.os.Build.SOC_MODEL);
+                BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "SOC Model", android.os.Build.SOC_MODEL);
             }
-            String bit32abi = "Supported 32 bit Abis";
-            BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, bit32abi, android.os.Build.SUPPORTED_32_BIT_ABIS);
+            BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, "Supported 32 bit Abis", android.os.Build.SUPPORTED_32_BIT_ABIS);
             BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, "Supported 64 bit Abis", android.os.Build.SUPPORTED_64_BIT_ABIS);
             BuildInfoUtils.androidbuild_mod_arrayappend(strbuilder, "Supported Abis", android.os.Build.SUPPORTED_ABIS);
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder, "Tags", android.os.Build.TAGS);
@@ -1532,7 +1528,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         sdk_name = f.getName();
                     }
                 } catch (final IllegalAccessException | IllegalArgumentException e) {
-                    e.toString();
                 }
             }
             BuildInfoUtils.androidbuild_mod_strappend(strbuilder,"Version SDK Name", sdk_name);

@@ -55,9 +55,9 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 		SettingsActivity.setDrawerState(false);
 
 		// SCROLL TO THE REQUESTED PARAGRAPH, IF ANY
-		String mScrollParagraph = SettingsActivity.scrollParagraph;
+		String scrollParagraph = SettingsActivity.scrollParagraph;
 		// Scrolls only when the settings activity has named a target key.
-		if (mScrollParagraph != null && !mScrollParagraph.isEmpty()) {
+		if (scrollParagraph != null && !scrollParagraph.isEmpty()) {
 			scrollToPreference(SettingsActivity.scrollParagraph);
 		}
 
@@ -159,25 +159,25 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			}
 		}
 
-		final ListPreference dataEnabledSeekBarListPreference = (ListPreference) this.findPreference("pref_data_enabled");
+		final ListPreference dataEnabledSeekBarListPreference = this.findPreference("pref_data_enabled");
 		if (dataEnabledSeekBarListPreference != null && getActivity() != null) {
 			dataEnabledSeekBarListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			dataEnabledSeekBarListPreference.setValue(String.valueOf(SettingsUtils.getPreferenceDataEnabledStatusSeekbar(getActivity())));
 		}
 
-		final ListPreference threeStatesSeekBarListPreference = (ListPreference) this.findPreference("pref_dark_theme_switch_mgt");
+		final ListPreference threeStatesSeekBarListPreference = this.findPreference("pref_dark_theme_switch_mgt");
 		if (threeStatesSeekBarListPreference != null && getActivity() != null) {
 			threeStatesSeekBarListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			threeStatesSeekBarListPreference.setValue(String.valueOf(SettingsUtils.getPreferenceQSManagement(getActivity())));
 		}
 
-		final ListPreference digitalWellbeingSeekBarListPreference = (ListPreference) this.findPreference("pref_digital_wellbeing_switch_mgt");
+		final ListPreference digitalWellbeingSeekBarListPreference = this.findPreference("pref_digital_wellbeing_switch_mgt");
 		if (digitalWellbeingSeekBarListPreference != null && getActivity() != null) {
 			digitalWellbeingSeekBarListPreference.setOnPreferenceChangeListener(prefChangeListener);
 			digitalWellbeingSeekBarListPreference.setValue(String.valueOf(SettingsUtils.getPreferenceDigitalWellbeingManagement(getActivity())));
 		}
 
-		final EditTextPreference flashVibrationDuration = (EditTextPreference) this.findPreference("pref_system_flash_vibrationduration");
+		final EditTextPreference flashVibrationDuration = this.findPreference("pref_system_flash_vibrationduration");
 		if (flashVibrationDuration != null) {
 			// A separate listener instance is used here only to install the numeric range filter
 			// when the edit dialog binds its text field.
@@ -188,9 +188,9 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			flashVibrationDuration.setText(String.valueOf(SettingsUtils.getPreferenceSystemFlashVibrationDuration(getActivity())));
 		}
 
-		final SliderPreference storageDecimalsListPreference = this.findPreference(this.getString(R.string.flag_widget_storage_decimals));
-		if (storageDecimalsListPreference != null) {
-			storageDecimalsListPreference.setOnPreferenceChangeListener(prefChangeListener);
+		final SliderPreference storageDecimalsSlider = this.findPreference(this.getString(R.string.flag_widget_storage_decimals));
+		if (storageDecimalsSlider != null) {
+			storageDecimalsSlider.setOnPreferenceChangeListener(prefChangeListener);
 		}
 
 	}
@@ -252,7 +252,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 			if (getActivity() != null) {
 				// BLUETOOTH_CONNECT is a runtime permission only from API 31. Below that level the
 				// row is disabled and shown as granted.
-				if (Build.VERSION.SDK_INT >= 31) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					if (Utils.checkNetworkBluetoothPermission(getActivity())) {
 						bluetoothPreference.setSummary(R.string.ipbluetoothconnectison);
 					} else {
@@ -339,7 +339,7 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 				boolean isFullyEnabled = false;
 				// Requires both API 33 or higher and the stored root flag. Otherwise the switch
 				// stays disabled.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					if (SettingsUtils.getPreferenceRootAccess(getActivity())) {
 						isFullyEnabled = true;
 					}
@@ -649,14 +649,14 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 
 	private void requestForPermissionBluetooth() {
 		MyDebug.Log_d("____requestForPermissionBluetooth____", "requestForPermissionBluetooth");
-		final FragmentActivity context = getActivity();
-		final Context appContext = getContext();
-		if (context != null && appContext != null) {
+		final FragmentActivity activity = getActivity();
+		final Context context = getContext();
+		if (activity != null && context != null) {
 			// On API 31 and above, a missing permission is requested together with fine location,
 			// using request code 0. If it is already granted, or on older versions, the app
 			// settings page opens instead.
-			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 31) {
-				ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 			} else {
 				Utils.callAppSettingsPage(getContext());
 			}

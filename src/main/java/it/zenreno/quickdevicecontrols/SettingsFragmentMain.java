@@ -29,7 +29,7 @@ import it.zenreno.quickdevicecontrols.ui.UpdateAppUtils;
 
 import localization.LocaleEntry;
 import comparators.LocaleNameComparator;
-import buildinfo.BuildInfoUtils;
+import localization.LocaleConfigUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
         // This scrolls to the paragraph requested by the settings activity, but only when a
         // non-empty key was set.
-        final String strTmp = SettingsActivity.scrollParagraph;
-        if (strTmp != null && !strTmp.isEmpty())
+        final String scrollParagraph = SettingsActivity.scrollParagraph;
+        if (scrollParagraph != null && !scrollParagraph.isEmpty())
             scrollToPreference(SettingsActivity.scrollParagraph);
 
         fragmentActivity = getActivity();
@@ -81,13 +81,13 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         requestPermissionLauncher =
                 registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
-        // 1. button to click listener
+        // button to click listener
         final Preference.OnPreferenceClickListener clickMainListener = this::onPreferenceClicked;
 
-        // 1. preference to change listener
+        // preference to change listener
         final Preference.OnPreferenceChangeListener changeMainListener = this::onPreferenceChanged;
 
-        ListPreference settingsTheme = (ListPreference)findPreference("pref_theme_string");
+        ListPreference settingsTheme = findPreference("pref_theme_string");
         if (settingsTheme != null)
         {
             settingsTheme.setOnPreferenceChangeListener(changeMainListener);
@@ -114,7 +114,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         }
 
 
-        ListPreference currentLanguage = (ListPreference)findPreference("button_app_currentapplanguage_preapi33");
+        ListPreference currentLanguage = findPreference("button_app_currentapplanguage_preapi33");
         if (currentLanguage != null)
         {
             currentLanguage.setVisible(true);
@@ -162,7 +162,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         }
 
 
-        ListPreference checkUpdate = (ListPreference)findPreference("pref_check_update_period");
+        ListPreference checkUpdate = findPreference("pref_check_update_period");
         if (checkUpdate != null && getActivity() != null)
         {
             checkUpdate.setVisible(true);
@@ -451,7 +451,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
         {
             visibility = true;
 
-            ListPreference currentLanguage = (ListPreference)findPreference("button_app_currentapplanguage_preapi33");
+            ListPreference currentLanguage = findPreference("button_app_currentapplanguage_preapi33");
             if (currentLanguage != null)
             {
                 currentLanguage.setVisible(visibility);
@@ -467,11 +467,10 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                 try
                 {
-                    int id = R.xml.locales_config;
-                    XmlResourceParser parser = resources.getXml(id);
+                    XmlResourceParser parser = resources.getXml(R.xml.locales_config);
 
                     // READ XML locales_config
-                    ArrayList<String> languages = BuildInfoUtils.readLocales(parser, resources);
+                    ArrayList<String> languages = LocaleConfigUtils.readLocales(parser, resources);
 
                     if (!languages.isEmpty())
                     {
@@ -490,19 +489,14 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                                 entry_title = localeHelper.getDisplayName();
 
-                                BuildInfoUtils.getWithDefaultLocale(locale, Locale.getDefault());
-
                                 // If the helper yields no display name, the name falls back to the
                                 // one produced for the default locale. Entries whose name is still
                                 // empty are dropped.
                                 if (entry_title.isEmpty())
-                                    entry_title = BuildInfoUtils.getWithDefaultLocale(locale, Locale.getDefault());
+                                    entry_title = LocaleConfigUtils.getDisplayName(locale, Locale.getDefault());
 
                                 if (!entry_title.isEmpty())
-                                    listLocaleEntry.add(new LocaleEntry(locale, tag, entry_title.toString()));
-
-                                final String languageDisplayName = locale.toString();
-                                final String languageDisplayLanguage = locale.getDisplayLanguage();
+                                    listLocaleEntry.add(new LocaleEntry(locale, tag, entry_title));
                             }
                         }
 
@@ -522,7 +516,7 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                             entry_title = listLocaleEntry.get(i).title;
                             locale = listLocaleEntry.get(i).locale;
 
-                            listTitles.add(entry_title.toString());
+                            listTitles.add(entry_title);
                             listKeys.add(String.valueOf(locale));
 
                             if (locale != null)
@@ -533,9 +527,9 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
 
                         // The arrays are kept in static fields, so a later failure to read the XML
                         // reuses the last successfully built lists.
-                        BuildInfoUtils.entryKeys = listKeys.toArray(new String[0]);
-                        BuildInfoUtils.entries = listTitles.toArray(new String[0]);
-                        BuildInfoUtils.entryValues = listValues.toArray(new String[0]);
+                        LocaleConfigUtils.entryKeys = listKeys.toArray(new String[0]);
+                        LocaleConfigUtils.entries = listTitles.toArray(new String[0]);
+                        LocaleConfigUtils.entryValues = listValues.toArray(new String[0]);
                     }
                 }
                 catch (Resources.NotFoundException exc)
@@ -544,30 +538,29 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                 }
                 catch (XmlPullParserException exc1)
                 {
-                    final String currentXmlFileName = resources.getResourceEntryName(R.xml.locales_config);
+                    // unreadable locales_config: the previous entries are kept
                 }
                 catch (IOException exc2)
                 {
-                    final String currentXmlFileName = resources.getResourceEntryName(R.xml.locales_config);
+                    // unreadable locales_config: the previous entries are kept
                 }
 
 
                 // The list is only updated when both titles and values exist. Otherwise it keeps
                 // whatever entries it already had.
-                if (BuildInfoUtils.entries != null && BuildInfoUtils.entries.length > 0)
+                if (LocaleConfigUtils.entries != null && LocaleConfigUtils.entries.length > 0)
                 {
-                    if (BuildInfoUtils.entryValues != null && BuildInfoUtils.entryValues.length > 0)
+                    if (LocaleConfigUtils.entryValues != null && LocaleConfigUtils.entryValues.length > 0)
                     {
-                        currentLanguage.setEntries(BuildInfoUtils.entries);
-                        currentLanguage.setEntryValues(BuildInfoUtils.entryValues);
+                        currentLanguage.setEntries(LocaleConfigUtils.entries);
+                        currentLanguage.setEntryValues(LocaleConfigUtils.entryValues);
 
 
-                        // Only the second list is used below. The first value of the app locale
+                        // The first value of the app locale
                         // list is matched against entryKeys, which hold String.valueOf(locale),
                         // for example "it_IT", not the language tag. When a key matches, the
                         // stored value becomes the tag from entryValues, for example "it-IT". When
                         // nothing matches, the raw locale string stays as the value.
-                        final LocaleListCompat localeApp = AppCompatDelegate.getApplicationLocales();
                         final LocaleListCompat localeCompat = LocaleManagerCompat.getApplicationLocales(activity);
 
                         if (!localeCompat.isEmpty())
@@ -575,12 +568,12 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                             int entryIndex = 0;
                             settingCurrentValue = String.valueOf(localeCompat.get(entryIndex));
                             currentLanguage.setValue(settingCurrentValue);
-                            for (int idx = 0; idx < BuildInfoUtils.entryKeys.length; idx++)
+                            for (int idx = 0; idx < LocaleConfigUtils.entryKeys.length; idx++)
                             {
-                                if (settingCurrentValue.equalsIgnoreCase((String) BuildInfoUtils.entryKeys[idx]))
+                                if (settingCurrentValue.equalsIgnoreCase((String) LocaleConfigUtils.entryKeys[idx]))
                                 {
-                                    currentLanguage.setSummary(BuildInfoUtils.entries[idx]);
-                                    settingCurrentValue = (String) BuildInfoUtils.entryValues[idx];
+                                    currentLanguage.setSummary(LocaleConfigUtils.entries[idx]);
+                                    settingCurrentValue = (String) LocaleConfigUtils.entryValues[idx];
                                     currentLanguage.setValue(settingCurrentValue);
                                     break;
                                 }
@@ -590,8 +583,8 @@ public class SettingsFragmentMain extends PreferenceFragmentCompat
                         {
                             // With no app-specific locale, the default entry at index 0 is
                             // selected, and its value is "".
-                            currentLanguage.setSummary(BuildInfoUtils.entries[0]);
-                            settingCurrentValue = String.valueOf(BuildInfoUtils.entryValues[0]);
+                            currentLanguage.setSummary(LocaleConfigUtils.entries[0]);
+                            settingCurrentValue = String.valueOf(LocaleConfigUtils.entryValues[0]);
                             currentLanguage.setValue(settingCurrentValue);
                         }
                     }

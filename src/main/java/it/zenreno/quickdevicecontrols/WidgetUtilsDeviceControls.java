@@ -70,10 +70,10 @@ public final class WidgetUtilsDeviceControls {
      * Values matching UiModeManager's night modes (AUTO 0, NO 1, YES 2, CUSTOM 3). 4 and 5 are
      * local codes used only to choose root commands.
      */
-    public static final int MODE_NIGHT_AUTO = 0;
-    public static final int MODE_NIGHT_NO = 1;
-    public static final int MODE_NIGHT_YES = 2;
-    public static final int MODE_NIGHT_CUSTOM = 3;
+    public static final int MODE_NIGHT_AUTO = UiModeManager.MODE_NIGHT_AUTO;
+    public static final int MODE_NIGHT_NO = UiModeManager.MODE_NIGHT_NO;
+    public static final int MODE_NIGHT_YES = UiModeManager.MODE_NIGHT_YES;
+    public static final int MODE_NIGHT_CUSTOM = UiModeManager.MODE_NIGHT_CUSTOM;
     public static final int MODE_NIGHT_CUSTOM_SCHEDULE = 4;
     public static final int MODE_NIGHT_CUSTOM_BEDTIME = 5;
 
@@ -86,7 +86,7 @@ public final class WidgetUtilsDeviceControls {
 
     public static void callNotificationAccessSettings(Context context) {
         // Nothing happens for a null context or a missing notification service, not even a toast.
-        if (context != null && (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE) != null) {
+        if (context != null && context.getSystemService(Context.NOTIFICATION_SERVICE) != null) {
             try {
                 Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                 settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -593,8 +593,6 @@ public final class WidgetUtilsDeviceControls {
         if (filesArray.length > 0) {
             File internalFile = filesArray[0];
             if (internalFile != null) {
-                // The usable-space value is discarded; the free space of the same file is shown.
-                internalFile.getUsableSpace();
                 availableMemory = Utils.formatSizeString(filesArray[0].getFreeSpace(), SettingsUtils.getPreferenceStorageDecimals(context));
             }
         }
@@ -627,11 +625,7 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: getBatteryLowPowerModeSticky----------------*/
 
     public static int getBatteryLowPowerModeSticky(Context context) {
-        int batterySaver = -1;
-
-        batterySaver = Settings.Global.getInt(context.getContentResolver(), "low_power_sticky", -1);
-
-        return batterySaver;
+        return Settings.Global.getInt(context.getContentResolver(), "low_power_sticky", -1);
     }
 
     /*-----------end: getBatteryLowPowerModeSticky----------------*/
@@ -1014,12 +1008,8 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: getScreenSaverMode----------------*/
     @SuppressWarnings("unused")
     public static int getScreenSaverMode(Context context) {
-        int screenSaverEnabled = 0;
-
-        screenSaverEnabled = Settings.Secure.getInt(context.getContentResolver(),
+        return Settings.Secure.getInt(context.getContentResolver(),
                 "screensaver_enabled", -1);
-
-        return screenSaverEnabled;
     }
 
     /*-----------end: getScreenSaverMode----------------*/
@@ -1081,19 +1071,19 @@ public final class WidgetUtilsDeviceControls {
         // it uses the system configuration locale, and the first letter is upper-cased.
         String systemLocale = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            LocaleListCompat localeJ = LocaleListCompat.getEmptyLocaleList();
+            LocaleListCompat locales = LocaleListCompat.getEmptyLocaleList();
             // This inner check is always true inside the outer one, so the else branch never runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                Object localeService = context.getSystemService(Context.LOCALE_SERVICE);
-                if (localeService != null) {
-                    LocaleList list = ((LocaleManager) localeService).getSystemLocales();
-                    localeJ = LocaleListCompat.wrap(list);
+                LocaleManager localeManager = (LocaleManager) context.getSystemService(Context.LOCALE_SERVICE);
+                if (localeManager != null) {
+                    LocaleList list = localeManager.getSystemLocales();
+                    locales = LocaleListCompat.wrap(list);
                 }
             } else {
-                localeJ = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
+                locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
             }
-            if (!localeJ.isEmpty()) {
-                Locale locale = localeJ.get(0);
+            if (!locales.isEmpty()) {
+                Locale locale = locales.get(0);
                 systemLocale = (locale != null) ? locale.getDisplayLanguage() : "";
             }
         }
@@ -1367,7 +1357,7 @@ public final class WidgetUtilsDeviceControls {
     /*-----------start: isWIFIAvailable----------------*/
 
     public static boolean isWIFIAvailable(Context context) {
-        return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) != null;
+        return context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) != null;
     }
 
     /*-----------end: isWIFIAvailable----------------*/
@@ -1467,8 +1457,8 @@ public final class WidgetUtilsDeviceControls {
     public static void runDigitalWellbeingCommand(Context context) {
         // 0 opens the wellbeing app, 1 opens app usage for this package, and 2 opens general app
         // usage. Other values do nothing.
-        int dWCom = SettingsUtils.getPreferenceDigitalWellbeingManagement(context);
-        switch (dWCom) {
+        int wellbeingAction = SettingsUtils.getPreferenceDigitalWellbeingManagement(context);
+        switch (wellbeingAction) {
             case 0:
                 // Open Digital Wellbeing
                 if (isAppInstalled(context, "com.google.android.apps.wellbeing")) {
@@ -2924,9 +2914,8 @@ public final class WidgetUtilsDeviceControls {
      * The panel action string is used only on Q and later, when the preference allows it.
      */
     private static void executeNfcToggleOpenSettings(Context context) {
-        final String ACTION_NFC_ENABLED = "android.settings.panel.action.NFC";
         if (Utils.isQandroidRelease() && Utils.getPreferenceWidgetPanelAndroidQ(context, 3))
-            WidgetUtilsMethods.openSettingsPage(context, ACTION_NFC_ENABLED);
+            WidgetUtilsMethods.openSettingsPage(context, Settings.Panel.ACTION_NFC);
         else
             WidgetUtilsMethods.openSettingsPage(context, Settings.ACTION_NFC_SETTINGS);
     }

@@ -7,15 +7,15 @@ import android.preference.PreferenceManager;
 import it.zenreno.quickdevicecontrols.R;
 
 /** Options of the help windows, kept in the default preferences file */
-public final class BuildInfoUtils {
+public final class HelpWindowPrefs {
 
-    private BuildInfoUtils() {
+    private HelpWindowPrefs() {
         throw new RuntimeException("Utility Class");
     }
 
     @SuppressWarnings("deprecation")
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        return context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
     }
 
     // Help dialogs as wide as the screen
@@ -29,7 +29,7 @@ public final class BuildInfoUtils {
     }
 
     public static void setHelpFabButtons(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, 0);
+        SharedPreferences.Editor editor = PrefsHelper.getEditor(context, Context.MODE_PRIVATE);
         editor.putBoolean(context.getString(R.string.flag_help_windows_enable_fab_buttons), enabled);
         editor.apply();
     }
@@ -37,10 +37,5 @@ public final class BuildInfoUtils {
     // Opacity of the zoom buttons, in percent
     public static int getHelpFabOpacity(Context context) {
         return getPreferences(context).getInt(context.getString(R.string.flag_help_windows_fab_buttons_opacity), 60);
-    }
-
-    // Horizontal margin of a full width help dialog, in pixels
-    public static int getDialogHorizontalMargin(Context context) {
-        return context.getResources().getDimensionPixelSize(R.dimen.webviewdialog_button_margin);
     }
 }

@@ -28,8 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import it.zenreno.quickdevicecontrols.R;
 import it.zenreno.quickdevicecontrols.Utils;
 
-import java.util.Objects;
-
 
 /**
  * Preference that draws a rounded color swatch in the row's widget frame and opens a color picker
@@ -80,12 +78,6 @@ public class PreferenceColorPicker
          */
         @Override
         public final boolean onPreferenceClick(Preference preference) {
-
-            int color = Color.argb(Color.alpha(initialColor), Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor));
-            Color.alpha(color);
-            Color.red(color);
-            Color.green(color);
-            Color.blue(color);
 
             Context context = getContext();
             // The dialog receives both currentColor and initialColor. Its callback casts the
@@ -168,9 +160,6 @@ public class PreferenceColorPicker
 
                         View spacer = ll.findViewById(R.id.spacer);
 
-                        parent.toString();
-                        Objects.toString(spacer);
-
                         if (spacer != null) {
                             // GONE, unlike INVISIBLE, gives the spacer's space back to the
                             // LinearLayout, so the buttons move closer together.
@@ -215,22 +204,15 @@ public class PreferenceColorPicker
             try {
 
                 String dialogTitle_ = a.getString(1);
-                Objects.toString(getTitle());
                 // Without a dialog title attribute the preference title is used. String.valueOf
                 // turns a null title into the text "null".
                 dialogTitle = (dialogTitle_ != null ? dialogTitle_ : String.valueOf(getTitle()));
-
-                a.getString(0);
 
                 String initialColor_ = a.getString(3);
                 // A missing initial color attribute gives black. Present text goes through
                 // resolveColor, so both "#..." literals and color references work.
                 if(initialColor_ != null) {
                     int color = resolveColor(initialColor_, a, 3);
-                    Color.alpha(color);
-                    Color.red(color);
-                    Color.green(color);
-                    Color.blue(color);
                     initialColor = color;
                 }
                 else
@@ -287,7 +269,6 @@ public class PreferenceColorPicker
                             this,
                             color);
             } catch(NullPointerException ex) {
-                ex.toString();
             }
         }
 
@@ -306,8 +287,6 @@ public class PreferenceColorPicker
                 return;
             }
             else {
-                widgetFrameView.toString();
-                widgetFrameView.getHeight();
                 widgetFrameView.setVisibility(View.VISIBLE);
                 widgetFrameView.setPadding(
                                 widgetFrameView.getPaddingLeft(),
@@ -396,7 +375,6 @@ public class PreferenceColorPicker
 
         @Override
         public final void onSetInitialValue(Object defaultValue) {
-            String.valueOf(defaultValue);
             // A null default means androidx found an already stored value, and currentColor is
             // only the fallback. A non-null default is applied and then stored.
             int color = defaultValue == null

@@ -241,7 +241,6 @@ public class SliderPreference extends Preference {
     }
 
     public final void updateFromSlider(Slider sbr) {
-        String.valueOf(this.value);
         // The int cast truncates the slider's float value toward zero, so 42.9 becomes 42.
         int newValue = (int) sbr.getValue();
         if (newValue != this.value) {
@@ -334,8 +333,6 @@ public class SliderPreference extends Preference {
 
     @Override
     public final Object onGetDefaultValue(TypedArray a, int index) {
-        int def = a.getInt(index, 0);
-        String.valueOf(def);
         // A missing default resolves to 0.
         return a.getInt(index, 0);
     }
@@ -347,8 +344,6 @@ public class SliderPreference extends Preference {
         Integer min_value = 0;
         if(defaultValue == null)
             defaultValue = min_value;
-        String.valueOf(getPersistedInt(
-                (Integer) defaultValue));
         setValue(getPersistedInt((Integer) defaultValue), true);
     }
 

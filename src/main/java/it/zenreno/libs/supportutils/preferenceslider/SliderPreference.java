@@ -58,7 +58,7 @@ public class SliderPreference extends Preference {
     public Slider slider;
     public TextView valueView;
 
-    public final SliderTouchListener sliderTouchListener = new SliderTouchListener(4, this);
+    public final SliderTouchListener sliderTouchListener = new SliderTouchListener(this);
     public final SliderChangeListener defaultChangeListener = new SliderChangeListener(this);
     public final SliderKeyListener defaultKeyListener = new SliderKeyListener(this);
 

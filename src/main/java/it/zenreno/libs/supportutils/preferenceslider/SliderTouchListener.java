@@ -3,14 +3,11 @@ package it.zenreno.libs.supportutils.preferenceslider;
 import com.google.android.material.slider.Slider;
 
 
-/** Dragging of a SliderPreference's thumb: the value is stored when the touch ends. Kind 4, the
- *  only one, is the slider preference. */
+/** Dragging of a SliderPreference's thumb: the value is stored when the touch ends */
 public final class SliderTouchListener implements Slider.OnSliderTouchListener {
-    public final int kind;
     public final SliderPreference preference;
 
-    public SliderTouchListener(int kind, SliderPreference preference) {
-        this.kind = kind;
+    public SliderTouchListener(SliderPreference preference) {
         this.preference = preference;
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.gridlayout.widget.GridLayout;
 
+import it.zenreno.libs.supportutils.R;
+
 /**
  * A grid layout that automatically sets the column count depending on the
  * available width.
@@ -28,9 +30,9 @@ public class AutoGridLayout extends GridLayout {
         try {
             // Attribute indices follow the order of the AutoGridLayout styleable; a missing column
             // width reads as 0, which means the widest child decides the column width.
-            columnWidth = a.getDimensionPixelSize(0, 0);
-            autoFitDisabled = a.getBoolean(1, false);
-            measureChildWidths = a.getBoolean(2, false);
+            columnWidth = a.getDimensionPixelSize(R.styleable.AutoGridLayout_columnWidth, 0);
+            autoFitDisabled = a.getBoolean(R.styleable.AutoGridLayout_disableAutoFit, false);
+            measureChildWidths = a.getBoolean(R.styleable.AutoGridLayout_measureChildWidths, false);
 
             // Column count used while the available width is not known
             int[] myCustomIntArray = new int[] {android.R.attr.columnCount};

@@ -55,10 +55,10 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, it.zenreno.libs.supportutils.R.styleable.ExtendedPreferenceCategory, defStyleAttr, defStyleRes);
         // Indices follow the order of the ExtendedPreferenceCategory styleable.
-        CharSequence headerText = a.getText(2);
-        helpText = a.getText(0);
-        helpTitle = a.getText(4);
-        helpSummary = a.getText(3);
+        CharSequence headerText = a.getText(R.styleable.ExtendedPreferenceCategory_helpHeaderText);
+        helpText = a.getText(R.styleable.ExtendedPreferenceCategory_helpButtonDescription);
+        helpTitle = a.getText(R.styleable.ExtendedPreferenceCategory_helpTitle);
+        helpSummary = a.getText(R.styleable.ExtendedPreferenceCategory_helpSummary);
         // An empty or absent header attribute falls back to the preference title as it stands
         // after super.
         if (headerText != null && headerText.length() > 0) {
@@ -67,7 +67,7 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
             this.headerText = getTitle();
         }
         // A help resource of 0 means there is no help; onBindViewHolder then hides the button.
-        this.helpResourceId = a.getResourceId(1, 0);
+        this.helpResourceId = a.getResourceId(R.styleable.ExtendedPreferenceCategory_helpContent, 0);
 
         a.recycle();
     }

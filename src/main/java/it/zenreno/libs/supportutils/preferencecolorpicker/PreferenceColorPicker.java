@@ -203,16 +203,16 @@ public class PreferenceColorPicker
             TypedArray a = getContext().obtainStyledAttributes(attrs, it.zenreno.libs.supportutils.R.styleable.PreferenceColorPicker, 0, 0);
             try {
 
-                String dialogTitle_ = a.getString(1);
+                String dialogTitle_ = a.getString(R.styleable.PreferenceColorPicker_colorDialogTitle);
                 // Without a dialog title attribute the preference title is used. String.valueOf
                 // turns a null title into the text "null".
                 dialogTitle = (dialogTitle_ != null ? dialogTitle_ : String.valueOf(getTitle()));
 
-                String initialColor_ = a.getString(3);
+                String initialColor_ = a.getString(R.styleable.PreferenceColorPicker_colorInitial);
                 // A missing initial color attribute gives black. Present text goes through
                 // resolveColor, so both "#..." literals and color references work.
                 if(initialColor_ != null) {
-                    int color = resolveColor(initialColor_, a, 3);
+                    int color = resolveColor(initialColor_, a, R.styleable.PreferenceColorPicker_colorInitial);
                     initialColor = color;
                 }
                 else
@@ -220,13 +220,13 @@ public class PreferenceColorPicker
 
                 // Defaults are a 1 dp border, a 10 dp corner radius and the
                 // R.dimen.widgetconfigtoolbar3 size for the swatch.
-                borderWidth = a.getDimensionPixelSize(4, (int) (1 * r));
-                cornerRadius = a.getDimensionPixelSize(7, (int) (10 * r));
-                swatchSize = a.getDimensionPixelSize(6, context.getResources().getDimensionPixelSize(R.dimen.widgetconfigtoolbar3));
+                borderWidth = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchBorderWidth, (int) (1 * r));
+                cornerRadius = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchRadius, (int) (10 * r));
+                swatchSize = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchDimension, context.getResources().getDimensionPixelSize(R.dimen.widgetconfigtoolbar3));
 
-                String borderColor_ = a.getString(5);
+                String borderColor_ = a.getString(R.styleable.PreferenceColorPicker_swatchColorBorder);
                 if(borderColor_ != null) {
-                    borderColor = resolveColor(borderColor_, a, 5);
+                    borderColor = resolveColor(borderColor_, a, R.styleable.PreferenceColorPicker_swatchColorBorder);
                 }
                 else {
                     borderColor = BuildInfoUtils.getDefaultBorderColor(getContext());

@@ -85,15 +85,15 @@ public class SliderPreference extends Preference {
 
         // The range defaults to 0..100. stepSize and pageStep are forced to at least 1, so
         // attribute values of 0 or below become 1.
-        minValue = a.getInt(3, 0);
-        maxValue = a.getInt(1, 100);
-        stepSize = Math.max(a.getInt(23, 1), 1);
-        pageStep = Math.max(a.getInt(5, 1), 1);
-        tickCount = a.getInt(7, 10);
-        labelBehavior = a.getInt(6, 0);
-        trackVisible = a.getBoolean(2, true);
-        showValue = a.getBoolean(4, false);
-        hasFixedPosition = a.getBoolean(24, false);
+        minValue = a.getInt(R.styleable.SliderPreference_sliderMin, 0);
+        maxValue = a.getInt(R.styleable.SliderPreference_android_max, 100);
+        stepSize = Math.max(a.getInt(R.styleable.SliderPreference_trackStepSize, 1), 1);
+        pageStep = Math.max(a.getInt(R.styleable.SliderPreference_sliderPageStep, 1), 1);
+        tickCount = a.getInt(R.styleable.SliderPreference_sliderVisibleTickCount, 10);
+        labelBehavior = a.getInt(R.styleable.SliderPreference_sliderValueLabelBehavior, 0);
+        trackVisible = a.getBoolean(R.styleable.SliderPreference_sliderAdjustable, true);
+        showValue = a.getBoolean(R.styleable.SliderPreference_sliderShowSeekBarValue, false);
+        hasFixedPosition = a.getBoolean(R.styleable.SliderPreference_valueFixedPosition, false);
         // -1 marks "not set"; onBindViewHolder applies the side padding only when it is >= 0.
         trackSidePadding
                 = BuildInfoUtils
@@ -105,10 +105,10 @@ public class SliderPreference extends Preference {
 
         // Zero sizes and null tints mean "not set": at bind they are skipped, and the Slider keeps
         // its own styled values for them.
-        thumbElevation = a.getDimension(9, 0);
+        thumbElevation = a.getDimension(R.styleable.SliderPreference_sliderThumbElevation, 0);
         thumbRadius =
                 a.getDimensionPixelSize(
-                        10,
+                        R.styleable.SliderPreference_sliderThumbRadius,
                         BuildInfoUtils
                                 .getDimensionPixelSize(
                                         context,
@@ -117,7 +117,7 @@ public class SliderPreference extends Preference {
                                 )
                 );
         thumbStrokeWidth = a.getDimension(
-                12,
+                R.styleable.SliderPreference_sliderThumbStrokeWidth,
                 0
         );
         thumbTint
@@ -125,7 +125,7 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        8
+                        R.styleable.SliderPreference_sliderThumbColor
                 );
 
         thumbStrokeColor
@@ -133,16 +133,16 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        11
+                        R.styleable.SliderPreference_sliderThumbStrokeColor
                 );
 
-        tickVisible = a.getBoolean(18, true);
+        tickVisible = a.getBoolean(R.styleable.SliderPreference_sliderTickVisible, true);
         tickTint
                 = BuildInfoUtils
                 .getColorStateList(
                         context,
                         a,
-                        13
+                        R.styleable.SliderPreference_sliderTickColor
                 );
 
         tickActiveTint
@@ -150,7 +150,7 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        14
+                        R.styleable.SliderPreference_sliderTickColorActive
                 );
 
         tickInactiveTint
@@ -158,18 +158,18 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        15
+                        R.styleable.SliderPreference_sliderTickColorInactive
                 );
 
         tickActiveRadius
                 = a.getDimensionPixelSize(
-                16,
+                R.styleable.SliderPreference_sliderTickRadiusActive,
                 0
         );
 
         tickInactiveRadius
                 = a.getDimensionPixelSize(
-                17,
+                R.styleable.SliderPreference_sliderTickRadiusInactive,
                 0
         );
 
@@ -178,7 +178,7 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        19
+                        R.styleable.SliderPreference_sliderTrackColor
                 );
 
         trackActiveTint
@@ -186,7 +186,7 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        20
+                        R.styleable.SliderPreference_sliderTrackColorActive
                 );
 
         trackInactiveTint
@@ -194,12 +194,12 @@ public class SliderPreference extends Preference {
                 .getColorStateList(
                         context,
                         a,
-                        21
+                        R.styleable.SliderPreference_sliderTrackColorInactive
                 );
 
         trackHeight
                 = a.getDimensionPixelSize(
-                22,
+                R.styleable.SliderPreference_sliderTrackHeight,
                 0
         );
 

@@ -33,8 +33,8 @@ public class WidgetColorSquare extends View {
             // if the view is later resized.
             verticalGradient = new LinearGradient(0, 0, 0,
                                                   getMeasuredHeight(),
-                                                  0xFFFFFFFF,
-                                                  0xFF000000,
+                                                  Color.WHITE,
+                                                  Color.BLACK,
                                                   Shader.TileMode.CLAMP);
         }
 
@@ -45,7 +45,7 @@ public class WidgetColorSquare extends View {
                                                                0,
                                                                getMeasuredWidth(),
                                                                0,
-                                                               0xFFFFFFFF,
+                                                               Color.WHITE,
                                                                rgb,
                                                                Shader.TileMode.CLAMP);
         // MULTIPLY darkens the horizontal hue gradient row by row, so the bottom edge is black

@@ -35,11 +35,11 @@ public class AutoGridLayout extends GridLayout {
             measureChildWidths = a.getBoolean(R.styleable.AutoGridLayout_measureChildWidths, false);
 
             // Column count used while the available width is not known
-            int[] myCustomIntArray = new int[] {android.R.attr.columnCount};
+            int[] columnCountAttr = new int[] {android.R.attr.columnCount};
             // The first TypedArray is recycled before a is reassigned; the second one is recycled
             // in the finally block.
             a.recycle();
-            a = getContext().obtainStyledAttributes(attrs, myCustomIntArray, 0, 0);
+            a = getContext().obtainStyledAttributes(attrs, columnCountAttr, 0, 0);
             // When no columnCount attribute is given, the fallback is 10 columns.
             defaultColumnCount = a.getInt(0, 10);
         } finally {

@@ -195,7 +195,7 @@ public class PreferenceColorPicker
 
             // Display density scales the dp defaults below. The int casts truncate: at density 3.0
             // the border is 3 px and the corner 30 px, while at 1.5 a 1 dp border becomes 1 px.
-            float r = (float) (getContext().getResources().getDisplayMetrics().density);
+            float density = getContext().getResources().getDisplayMetrics().density;
 
             // Every constructor registers this instance as its own click listener. Setting another
             // click listener later replaces the picker dialog.
@@ -220,8 +220,8 @@ public class PreferenceColorPicker
 
                 // Defaults are a 1 dp border, a 10 dp corner radius and the
                 // R.dimen.widgetconfigtoolbar3 size for the swatch.
-                borderWidth = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchBorderWidth, (int) (1 * r));
-                cornerRadius = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchRadius, (int) (10 * r));
+                borderWidth = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchBorderWidth, (int) (1 * density));
+                cornerRadius = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchRadius, (int) (10 * density));
                 swatchSize = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchDimension, context.getResources().getDimensionPixelSize(R.dimen.widgetconfigtoolbar3));
 
                 String borderColor_ = a.getString(R.styleable.PreferenceColorPicker_swatchColorBorder);

@@ -49,7 +49,7 @@ public class SliderPreference extends Preference {
     public final int pageStep;
     public final int stepSize;
     public final boolean hasFixedPosition;
-    public final boolean trackVisible;
+    public final boolean adjustable;
 
     public int minValue;
     public int maxValue;
@@ -91,7 +91,7 @@ public class SliderPreference extends Preference {
         pageStep = Math.max(a.getInt(R.styleable.SliderPreference_sliderPageStep, 1), 1);
         tickCount = a.getInt(R.styleable.SliderPreference_sliderVisibleTickCount, 10);
         labelBehavior = a.getInt(R.styleable.SliderPreference_sliderValueLabelBehavior, 0);
-        trackVisible = a.getBoolean(R.styleable.SliderPreference_sliderAdjustable, true);
+        adjustable = a.getBoolean(R.styleable.SliderPreference_sliderAdjustable, true);
         showValue = a.getBoolean(R.styleable.SliderPreference_sliderShowSeekBarValue, false);
         hasFixedPosition = a.getBoolean(R.styleable.SliderPreference_valueFixedPosition, false);
         // -1 marks "not set"; onBindViewHolder applies the side padding only when it is >= 0.

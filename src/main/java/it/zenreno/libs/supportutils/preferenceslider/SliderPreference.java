@@ -341,9 +341,8 @@ public class SliderPreference extends Preference {
     public final void onSetInitialValue(Object defaultValue) {
         // A null default falls back to 0 for getPersistedInt. value also starts at 0, so a stored
         // 0 leaves setValue with nothing to change and nothing to write.
-        Integer min_value = 0;
         if(defaultValue == null)
-            defaultValue = min_value;
+            defaultValue = 0;
         setValue(getPersistedInt((Integer) defaultValue), true);
     }
 

@@ -96,7 +96,7 @@ public class TutorialActivity extends AppCompatActivity {
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 //Android 14
-                parcelableArray = (Parcelable[]) BundleCompat.getParcelableArray(b,"parcelable",TutorialPage.class);
+                parcelableArray = BundleCompat.getParcelableArray(b,"parcelable",TutorialPage.class);
             }  else {
                 parcelableArray = b.getParcelableArray("parcelable");
             }

@@ -212,8 +212,7 @@ public class PreferenceColorPicker
                 // A missing initial color attribute gives black. Present text goes through
                 // resolveColor, so both "#..." literals and color references work.
                 if(initialColor_ != null) {
-                    int color = resolveColor(initialColor_, a, R.styleable.PreferenceColorPicker_colorInitial);
-                    initialColor = color;
+                    initialColor = resolveColor(initialColor_, a, R.styleable.PreferenceColorPicker_colorInitial);
                 }
                 else
                     initialColor = Color.BLACK;

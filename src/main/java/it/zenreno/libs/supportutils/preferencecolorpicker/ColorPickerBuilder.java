@@ -24,7 +24,7 @@ public final class ColorPickerBuilder {
     }
 
     public final AlertDialog dialog;
-    public final float[] hsv = new float[3];
+    private final float[] hsv = new float[3];
     private final WidgetColorSquare square;
     private final View preview;
 

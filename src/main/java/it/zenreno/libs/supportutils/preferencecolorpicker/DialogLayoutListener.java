@@ -11,9 +11,9 @@ import it.zenreno.quickdevicecontrols.R;
 /** Once the colour dialog's message area is laid out, the picker takes the same side padding, so
  *  that it lines up with the title and the message */
 public final class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final View message;
-    public final AlertDialog dialog;
-    public final Context context;
+    private final View message;
+    private final AlertDialog dialog;
+    private final Context context;
 
     public DialogLayoutListener(View message, AlertDialog dialog, Context context) {
         this.message = message;

@@ -7,7 +7,7 @@ import com.google.android.material.slider.Slider;
  *  unless the thumb is being dragged, which is stored when the touch ends; the value text follows
  *  the thumb in both cases */
 public final class SliderChangeListener implements Slider.OnChangeListener {
-    public final SliderPreference preference;
+    private final SliderPreference preference;
 
     public SliderChangeListener(SliderPreference preference) {
         this.preference = preference;

@@ -7,7 +7,7 @@ import android.view.View;
 /** Keys on a SliderPreference's row: left/right and minus/plus move the value by one step, page
  *  up/down by the page step */
 public final class SliderKeyListener implements View.OnKeyListener {
-    public final SliderPreference preference;
+    private final SliderPreference preference;
 
     public SliderKeyListener(SliderPreference preference) {
         this.preference = preference;

@@ -5,7 +5,7 @@ import com.google.android.material.slider.Slider;
 
 /** Dragging of a SliderPreference's thumb: the value is stored when the touch ends */
 public final class SliderTouchListener implements Slider.OnSliderTouchListener {
-    public final SliderPreference preference;
+    private final SliderPreference preference;
 
     public SliderTouchListener(SliderPreference preference) {
         this.preference = preference;

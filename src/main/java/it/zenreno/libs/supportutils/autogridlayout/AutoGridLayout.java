@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.gridlayout.widget.GridLayout;
 
+import it.zenreno.libs.supportutils.R;
+
 /**
  * A grid layout that automatically sets the column count depending on the
  * available width.
@@ -28,16 +30,16 @@ public class AutoGridLayout extends GridLayout {
         try {
             // Attribute indices follow the order of the AutoGridLayout styleable; a missing column
             // width reads as 0, which means the widest child decides the column width.
-            columnWidth = a.getDimensionPixelSize(0, 0);
-            autoFitDisabled = a.getBoolean(1, false);
-            measureChildWidths = a.getBoolean(2, false);
+            columnWidth = a.getDimensionPixelSize(R.styleable.AutoGridLayout_columnWidth, 0);
+            autoFitDisabled = a.getBoolean(R.styleable.AutoGridLayout_disableAutoFit, false);
+            measureChildWidths = a.getBoolean(R.styleable.AutoGridLayout_measureChildWidths, false);
 
             // Column count used while the available width is not known
-            int[] myCustomIntArray = new int[] {android.R.attr.columnCount};
+            int[] columnCountAttr = new int[] {android.R.attr.columnCount};
             // The first TypedArray is recycled before a is reassigned; the second one is recycled
             // in the finally block.
             a.recycle();
-            a = getContext().obtainStyledAttributes(attrs, myCustomIntArray, 0, 0);
+            a = getContext().obtainStyledAttributes(attrs, columnCountAttr, 0, 0);
             // When no columnCount attribute is given, the fallback is 10 columns.
             defaultColumnCount = a.getInt(0, 10);
         } finally {

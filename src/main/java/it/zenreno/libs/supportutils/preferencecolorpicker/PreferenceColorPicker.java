@@ -28,8 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import it.zenreno.quickdevicecontrols.R;
 import it.zenreno.quickdevicecontrols.Utils;
 
-import java.util.Objects;
-
 
 /**
  * Preference that draws a rounded color swatch in the row's widget frame and opens a color picker
@@ -80,12 +78,6 @@ public class PreferenceColorPicker
          */
         @Override
         public final boolean onPreferenceClick(Preference preference) {
-
-            int color = Color.argb(Color.alpha(initialColor), Color.red(initialColor), Color.green(initialColor), Color.blue(initialColor));
-            Color.alpha(color);
-            Color.red(color);
-            Color.green(color);
-            Color.blue(color);
 
             Context context = getContext();
             // The dialog receives both currentColor and initialColor. Its callback casts the
@@ -168,9 +160,6 @@ public class PreferenceColorPicker
 
                         View spacer = ll.findViewById(R.id.spacer);
 
-                        parent.toString();
-                        Objects.toString(spacer);
-
                         if (spacer != null) {
                             // GONE, unlike INVISIBLE, gives the spacer's space back to the
                             // LinearLayout, so the buttons move closer together.
@@ -206,7 +195,7 @@ public class PreferenceColorPicker
 
             // Display density scales the dp defaults below. The int casts truncate: at density 3.0
             // the border is 3 px and the corner 30 px, while at 1.5 a 1 dp border becomes 1 px.
-            float r = (float) (getContext().getResources().getDisplayMetrics().density);
+            float density = getContext().getResources().getDisplayMetrics().density;
 
             // Every constructor registers this instance as its own click listener. Setting another
             // click listener later replaces the picker dialog.
@@ -214,37 +203,29 @@ public class PreferenceColorPicker
             TypedArray a = getContext().obtainStyledAttributes(attrs, it.zenreno.libs.supportutils.R.styleable.PreferenceColorPicker, 0, 0);
             try {
 
-                String dialogTitle_ = a.getString(1);
-                Objects.toString(getTitle());
+                String dialogTitle_ = a.getString(R.styleable.PreferenceColorPicker_colorDialogTitle);
                 // Without a dialog title attribute the preference title is used. String.valueOf
                 // turns a null title into the text "null".
                 dialogTitle = (dialogTitle_ != null ? dialogTitle_ : String.valueOf(getTitle()));
 
-                a.getString(0);
-
-                String initialColor_ = a.getString(3);
+                String initialColor_ = a.getString(R.styleable.PreferenceColorPicker_colorInitial);
                 // A missing initial color attribute gives black. Present text goes through
                 // resolveColor, so both "#..." literals and color references work.
                 if(initialColor_ != null) {
-                    int color = resolveColor(initialColor_, a, 3);
-                    Color.alpha(color);
-                    Color.red(color);
-                    Color.green(color);
-                    Color.blue(color);
-                    initialColor = color;
+                    initialColor = resolveColor(initialColor_, a, R.styleable.PreferenceColorPicker_colorInitial);
                 }
                 else
                     initialColor = Color.BLACK;
 
                 // Defaults are a 1 dp border, a 10 dp corner radius and the
                 // R.dimen.widgetconfigtoolbar3 size for the swatch.
-                borderWidth = a.getDimensionPixelSize(4, (int) (1 * r));
-                cornerRadius = a.getDimensionPixelSize(7, (int) (10 * r));
-                swatchSize = a.getDimensionPixelSize(6, context.getResources().getDimensionPixelSize(R.dimen.widgetconfigtoolbar3));
+                borderWidth = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchBorderWidth, (int) (1 * density));
+                cornerRadius = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchRadius, (int) (10 * density));
+                swatchSize = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_swatchDimension, context.getResources().getDimensionPixelSize(R.dimen.widgetconfigtoolbar3));
 
-                String borderColor_ = a.getString(5);
+                String borderColor_ = a.getString(R.styleable.PreferenceColorPicker_swatchColorBorder);
                 if(borderColor_ != null) {
-                    borderColor = resolveColor(borderColor_, a, 5);
+                    borderColor = resolveColor(borderColor_, a, R.styleable.PreferenceColorPicker_swatchColorBorder);
                 }
                 else {
                     borderColor = BuildInfoUtils.getDefaultBorderColor(getContext());
@@ -287,7 +268,6 @@ public class PreferenceColorPicker
                             this,
                             color);
             } catch(NullPointerException ex) {
-                ex.toString();
             }
         }
 
@@ -306,8 +286,6 @@ public class PreferenceColorPicker
                 return;
             }
             else {
-                widgetFrameView.toString();
-                widgetFrameView.getHeight();
                 widgetFrameView.setVisibility(View.VISIBLE);
                 widgetFrameView.setPadding(
                                 widgetFrameView.getPaddingLeft(),
@@ -396,7 +374,6 @@ public class PreferenceColorPicker
 
         @Override
         public final void onSetInitialValue(Object defaultValue) {
-            String.valueOf(defaultValue);
             // A null default means androidx found an already stored value, and currentColor is
             // only the fallback. A non-null default is applied and then stored.
             int color = defaultValue == null

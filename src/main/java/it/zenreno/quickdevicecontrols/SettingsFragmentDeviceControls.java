@@ -67,30 +67,30 @@ public class SettingsFragmentDeviceControls extends PreferenceFragmentCompat {
 		DeviceControlsPrefListener prefListener		= new DeviceControlsPrefListener(this);
 		DeviceControlsPrefListener prefChangeListener	= new DeviceControlsPrefListener(this);
 
-		final Preference buttonResetWidgetSystemAlertWindowPermissionTips = this.findPreference("button_system_alert_window_permission");
-		if (buttonResetWidgetSystemAlertWindowPermissionTips != null) {
-			buttonResetWidgetSystemAlertWindowPermissionTips.setOnPreferenceClickListener(prefListener);
+		final Preference systemAlertWindowPermissionButton = this.findPreference("button_system_alert_window_permission");
+		if (systemAlertWindowPermissionButton != null) {
+			systemAlertWindowPermissionButton.setOnPreferenceClickListener(prefListener);
 			displayOverOtherAppsPermission();
 		}
 
-		final Preference buttonResetWidgetWriteSecureSettingsTips = this.findPreference("write_secure_settings");
-		if (buttonResetWidgetWriteSecureSettingsTips != null && getActivity() != null) {
-			buttonResetWidgetWriteSecureSettingsTips.setOnPreferenceClickListener(prefListener);
+		final Preference writeSecureSettingsButton = this.findPreference("write_secure_settings");
+		if (writeSecureSettingsButton != null && getActivity() != null) {
+			writeSecureSettingsButton.setOnPreferenceClickListener(prefListener);
 		}
 
-		final Preference buttonResetWidgetWriteModeTips = findPreference("button_systemsettingstoggle");
-		if (buttonResetWidgetWriteModeTips != null) {
-			buttonResetWidgetWriteModeTips.setOnPreferenceClickListener(prefListener);
+		final Preference writeSettingsButton = findPreference("button_systemsettingstoggle");
+		if (writeSettingsButton != null) {
+			writeSettingsButton.setOnPreferenceClickListener(prefListener);
 		}
 
-		final Preference buttonResetWidgetDNDModeTips = findPreference("button_donotdisturbtoggle");
-		if (buttonResetWidgetDNDModeTips != null) {
-			buttonResetWidgetDNDModeTips.setOnPreferenceClickListener(prefListener);
+		final Preference dndAccessButton = findPreference("button_donotdisturbtoggle");
+		if (dndAccessButton != null) {
+			dndAccessButton.setOnPreferenceClickListener(prefListener);
 		}
 
-		final Preference buttonResetWidgetBluetoothSettingOption = findPreference("button_bluetoothtoggle");
-		if (buttonResetWidgetBluetoothSettingOption != null) {
-			buttonResetWidgetBluetoothSettingOption.setOnPreferenceClickListener(prefListener);
+		final Preference bluetoothPermissionButton = findPreference("button_bluetoothtoggle");
+		if (bluetoothPermissionButton != null) {
+			bluetoothPermissionButton.setOnPreferenceClickListener(prefListener);
 		}
 
 		final SwitchPreferenceCompat switchWidgetRootChecker = this.findPreference(this.getString(R.string.flag_widget_rootaccess));

@@ -1,6 +1,5 @@
 package it.zenreno.libs.supportutils.preferencecolorpicker;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -13,12 +12,10 @@ import it.zenreno.quickdevicecontrols.R;
 public final class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final View message;
     private final AlertDialog dialog;
-    private final Context context;
 
-    public DialogLayoutListener(View message, AlertDialog dialog, Context context) {
+    public DialogLayoutListener(View message, AlertDialog dialog) {
         this.message = message;
         this.dialog = dialog;
-        this.context = context;
     }
 
     @Override

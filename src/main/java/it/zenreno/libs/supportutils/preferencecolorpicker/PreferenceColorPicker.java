@@ -80,24 +80,24 @@ public class PreferenceColorPicker
         public final boolean onPreferenceClick(Preference preference) {
 
             Context context = getContext();
-            // The dialog receives both currentColor and initialColor. Its callback casts the
-            // result to int and hands it to persistColor, so an accepted color is stored, drawn
+            // The dialog receives both currentColor and initialColor. Its callback hands the
+            // result to persistColor, so an accepted color is stored, drawn
             // and reported in one step.
-            AlertDialog colorPickerFragment = new ColorPickerBuilder(
+            AlertDialog colorPickerDialog = new ColorPickerBuilder(
                     context,
                     currentColor,
                     initialColor,
                     dialogTitle,
-                    (arg) -> persistColor((int) arg)
+                    (arg) -> persistColor(arg)
             ).dialog;
-            if (colorPickerFragment != null) {
-                colorPickerFragment.show();
+            if (colorPickerDialog != null) {
+                colorPickerDialog.show();
 
                 if (context != null) {
 
                     // Stretch the dialog to the full width on narrow screens.
                     if (Utils.GetDeviceDPWidth(context) < 600) {
-                        Window dialogWindow = colorPickerFragment.getWindow();
+                        Window dialogWindow = colorPickerDialog.getWindow();
                         if (dialogWindow != null) {
                             dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
@@ -110,14 +110,14 @@ public class PreferenceColorPicker
                     // the first visible button, checked in the order positive, negative, neutral.
                     int buttons = 0;
 
-                    positive = colorPickerFragment.getButton(Dialog.BUTTON_POSITIVE);
+                    positive = colorPickerDialog.getButton(Dialog.BUTTON_POSITIVE);
                     if (positive != null && positive.getVisibility() != View.GONE) {
                         parent = positive.getParent();
 
                         buttons++;
                     }
 
-                    negative = colorPickerFragment.getButton(Dialog.BUTTON_NEGATIVE);
+                    negative = colorPickerDialog.getButton(Dialog.BUTTON_NEGATIVE);
                     if (negative != null && negative.getVisibility() != View.GONE) {
 
                         if (parent == null) parent = negative.getParent();
@@ -125,7 +125,7 @@ public class PreferenceColorPicker
                         buttons++;
                     }
 
-                    neutral = colorPickerFragment.getButton(Dialog.BUTTON_NEUTRAL);
+                    neutral = colorPickerDialog.getButton(Dialog.BUTTON_NEUTRAL);
                     if (neutral != null && neutral.getVisibility() != View.GONE) {
 
                         if (parent == null) parent = neutral.getParent();
@@ -139,7 +139,7 @@ public class PreferenceColorPicker
 
                         LinearLayout ll = (LinearLayout) parent;
 
-                        float mDensity = (float) (colorPickerFragment.getContext().getResources().getDisplayMetrics().density);
+                        float mDensity = colorPickerDialog.getContext().getResources().getDisplayMetrics().density;
                         // Adding 0.5 before the int cast rounds to the nearest pixel. At density
                         // 2.75, 5 dp gives (int)(13.75 + 0.5) = 14 px.
                         int extraPadding = (int) (5 * mDensity + 0.5f); // 5dp
@@ -168,17 +168,17 @@ public class PreferenceColorPicker
                     }
 
                     // Adjust the dialog once its message area has been laid out.
-                    View message = colorPickerFragment.findViewById(android.R.id.message);
+                    View message = colorPickerDialog.findViewById(android.R.id.message);
                     // If findViewById does not locate android.R.id.message, the message area (its
                     // scroll view) is used instead.
                     if (message == null) {
-                        message = colorPickerFragment.findViewById(androidx.appcompat.R.id.scrollView);
+                        message = colorPickerDialog.findViewById(androidx.appcompat.R.id.scrollView);
                     }
                     if (message != null) {
                         // The listener runs on global layout passes of the message view's tree and
-                        // is given the view, the dialog and the context.
+                        // is given the view and the dialog.
                         message.getViewTreeObserver().addOnGlobalLayoutListener(
-                                new DialogLayoutListener(message, colorPickerFragment, context));
+                                new DialogLayoutListener(message, colorPickerDialog));
                     }
                 }
             }
